@@ -1,0 +1,162 @@
+package app.ebook.webservice;
+
+import java.io.IOException;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+import com.welverix.iKitabForAndroid.BookRecord;
+
+public class PurchasedBooks {
+
+	private String userId;
+	private String message;
+	private int bookCount;
+
+	private ArrayList<BookRecord> books = new ArrayList<BookRecord>();
+			
+	public PurchasedBooks(String userId) {
+		this.userId = userId;
+	}
+
+	/**
+	 * Fills books from the reply. books is never cleared, so each call appends to the results of
+	 * earlier calls.
+	 */
+	public void fetch() throws IOException, XmlPullParserException {
+
+		String methodName = "OrderPurchasebooks";
+		// Create request
+		j.b.e.h_2 request = new j.b.e.h_2("http://tempuri.org/", methodName);
+
+		// set userId
+		j.b.e.g_2 c2 = new j.b.e.g_2();
+		c2.d("id");
+		c2.g(userId);
+		c2.f(String.class);
+		request.p(c2);
+
+		j.b.e.g_2 c3 = new j.b.e.g_2();
+		c3.d("app_type");
+		c3.g("ikitab");
+		c3.f(String.class);
+		request.p(c3);
+
+		System.out.println("Request:"+request);
+
+		// Create envelope
+		j.b.e.j_2 envelope = new j.b.e.j_2(
+				110);
+		envelope.n = true;
+
+		// Set output SOAP object
+		envelope.d(request);
+
+		// Create HTTP call object
+		j.b.f.a_2 httpTransport = new j.b.f.a_2(
+				"https://ebookstore.example/ebook_perapp/");
+
+		// Invoke web service
+		httpTransport.d(
+				"http://tempuri.org/" + methodName, envelope);
+
+		// Get the response
+		j.b.e.h_2 responseMsg = (j.b.e.h_2) envelope
+				.n();
+
+		System.out.println("response:"+responseMsg);
+
+		j.b.e.h_2 responseMsg2 = (j.b.e.h_2) responseMsg.v("Customer");
+
+		// When Customer carries Msg, only message is set, no books are read and books stays as it
+		// was.
+		if (responseMsg2.x("Msg")) {
+			message = responseMsg2.v("Msg").toString();
+
+			System.out.println("responseMsg:"+message);
+
+		} else {		
+
+			bookCount = responseMsg.a();
+			System.out.println("syncBookCount: "+bookCount);
+
+			for (int x = 0; x < bookCount; x++) {
+
+				j.b.e.h_2 book = (j.b.e.h_2) responseMsg.c(x);
+				// Integer.parseInt throws NumberFormatException on a non-numeric id, lang,
+				// idautosub, available or partcount, ending fetch with the books already added
+				// kept.
+				Integer bookId = Integer.parseInt(book.v("id").toString());
+
+				String title;
+				title = book.v("title").toString();
+
+				String author = book.v("author").toString();
+				String password = book.v("password").toString();
+				String imagePath = book.v("ImagePath").toString();
+				String date = book.v("rdate").toString();
+				String fileUrl = book.v("url").toString();
+				String itemformat = book.v("itemformat").toString();
+
+				// Stays empty when the book has no expiry element.
+				String expiryDate="";
+
+				Integer prodIdAS;
+				prodIdAS = Integer.parseInt(book.v("lang").toString());
+
+				// flag set for languages 1, 2, 6, 7 and 8
+				boolean contains = false;
+
+                if (prodIdAS == 1 || prodIdAS == 2
+						|| prodIdAS == 6
+						|| prodIdAS == 7 || prodIdAS == 8) {
+                    contains = true;
+                }
+
+                if (book.x("expiry")) {
+                    expiryDate = book.v("expiry").toString();
+                }
+
+				int idautosub = Integer.parseInt(book.v("idautosub").toString());
+				// Takes the text after the last '/', so "dir/a/book.pdf" gives "book.pdf"; a url
+				// without '/' is used whole.
+				String filename = fileUrl.substring(fileUrl.lastIndexOf("/")+1);
+				String desc = book.v("descp").toString();
+				int available = Integer.parseInt(book.v("available").toString());
+				// partcount must be present and numeric here; it fills the last BookRecord
+				// argument.
+				int partCount = Integer.parseInt(book.v("partcount").toString());
+
+				// SimpleDateFormat is lenient by default, so an out-of-range day rolls into the
+				// next month. Unparseable text leaves date2 null, and the book is still added.
+				DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+				Date date2 = null;
+				try {
+					date2 = dateFormat.parse(date);
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
+
+				// Send to book collection
+				BookRecord bookRecord = new BookRecord(bookId,
+						title, author, password, imagePath, date2,
+						contains, itemformat, fileUrl, userId, filename, idautosub,
+						expiryDate, desc, available, partCount);
+
+				books.add(bookRecord);
+			}
+		}
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public ArrayList<BookRecord> getBooks() {
+		return books;
+	}
+}

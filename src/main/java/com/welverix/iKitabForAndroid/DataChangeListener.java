@@ -1,0 +1,6 @@
+package com.welverix.iKitabForAndroid;
+
+public interface DataChangeListener
+{
+	public void onDataChanged();
+}
