@@ -46,12 +46,12 @@ public class ArchiveBookStore {
 	}
 
 	/**
-	 * Arguments are matched by position, not name: getCover() lands in user_id, getLanguage() in
+	 * Arguments are matched by position, not name: getCoverImage() lands in user_id, getLanguage() in
 	 * cover_image and getPageCount() in available.
 	 */
 	public long insertBook(BookRecord book) {
 		Integer bookId = book.getBookId();
-		String cover = book.getCover();
+		String cover = book.getCoverImage();
 		String title = book.getTitle();
 		String author = book.getAuthor();
 		String publisher = book.getPublisher();
@@ -59,7 +59,7 @@ public class ArchiveBookStore {
 		String format = book.getLanguage();
 		Date date = book.getDate();
 		String type = book.getFormat();
-		boolean broken = book.isBroken();
+		boolean broken = book.isAvailable();
 		String url = book.getUrl();
 		Integer userId= book.getLanguageCode();
 		String tempUrl= book.getItemFormat();

@@ -168,11 +168,13 @@ public class BookDatabase
 		int partcount = bookRecord.getPartCount();
 		Bitmap coverImageBmp = bookRecord.getCover();
 		byte[] pic = null;
-		ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		// getCover() must not be null here. The cover is stored as a PNG blob, and PNG ignores the
-		// quality value.
-		coverImageBmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
-		pic = stream.toByteArray();
+		// The cover is stored as a PNG blob, and PNG ignores the quality value; a book without a
+		// cover is stored with a null pic.
+		if (coverImageBmp != null) {
+			ByteArrayOutputStream stream = new ByteArrayOutputStream();
+			coverImageBmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
+			pic = stream.toByteArray();
+		}
 		
 		System.out.println("id: "+book_id+", userId: "+userId);
 
@@ -232,9 +234,11 @@ public class BookDatabase
 		int partcount = bookRecord.getPartCount();
 		Bitmap coverImageBmp = bookRecord.getCover();
 		byte[] pic = null;
-		ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		coverImageBmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
-		pic = stream.toByteArray();
+		if (coverImageBmp != null) {
+			ByteArrayOutputStream stream = new ByteArrayOutputStream();
+			coverImageBmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
+			pic = stream.toByteArray();
+		}
 
 		return updateBookFull(book_id, userId, title,author, password, fileName, coverImage, date, url, language, itemFormat, pageAccessed, lastChapter, isResume, idAutoSub,
 				expiry, desc, available, partcount, pic);
@@ -251,8 +255,8 @@ public class BookDatabase
 
 
 	/**
-	 * Unlike updateBook, a missing cover is allowed and stored as null. Progress columns are left
-	 * untouched, and load_reached takes getReadProgress().
+	 * Unlike updateBook, progress columns are left untouched, and load_reached takes
+	 * getReadProgress().
 	 */
 	public boolean updateBookWithPic(BookRecord bookRecord)
 	{

@@ -2,28 +2,30 @@ package com.welverix.iKitabForAndroid.inapp;
 
 import android.graphics.Bitmap;
 
+import com.google.gson.annotations.SerializedName;
+
 public class Book {
-    @d.d.b.v.c_2("cover")
+    @SerializedName("cover")
     private String cover;
-    @d.d.b.v.c_2("pages")
+    @SerializedName("pages")
     private int pages;
-    @d.d.b.v.c_2("publisheddate")
+    @SerializedName("publisheddate")
     private String publishedDate;
-    @d.d.b.v.c_2("price")
+    @SerializedName("price")
     private double price;
-    @d.d.b.v.c_2("description")
+    @SerializedName("description")
     private String description;
-    @d.d.b.v.c_2("id")
+    @SerializedName("id")
     private Integer id;
-    @d.d.b.v.c_2("author")
+    @SerializedName("author")
     private String author;
-    @d.d.b.v.c_2("category")
+    @SerializedName("category")
     private String category;
-    @d.d.b.v.c_2("lang")
+    @SerializedName("lang")
     private int lang;
-    @d.d.b.v.c_2("title")
+    @SerializedName("title")
     private String title;
-    @d.d.b.v.c_2("idautosub")
+    @SerializedName("idautosub")
     private int idAutoSub;
 
     private Bitmap coverImage;

@@ -1,0 +1,8 @@
+package app.base;
+
+/**
+ * Base type of the dictionary's entries.
+ */
+public class BaseEntry {
+
+}
