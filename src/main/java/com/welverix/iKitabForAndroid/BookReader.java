@@ -53,7 +53,7 @@ import app.dictionary.KeyValue;
 import app.ebook.webservice.ReviewSubmitter;
 import app.ebook.webservice.UpdateBookProgress;
 import popover.timer.TimerListener;
-import remote.soap.ServerException;
+import soap.client.ServerException;
 import ui.popover.ReaderPopover;
 import util.arabic.ArabicText;
 import util.html.HtmlFormatter;

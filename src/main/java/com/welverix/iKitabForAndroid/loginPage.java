@@ -417,7 +417,7 @@ com.google.android.gms.common.api.f_2.c_2 {
 
 									}
 
-									catch (j.b.d_2 e) {
+									catch (soap.client.ServerException e) {
 
 										System.out.println("soap fault");
 

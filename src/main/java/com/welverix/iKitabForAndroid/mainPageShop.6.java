@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import org.xmlpull.v1.XmlPullParserException;
-import service.fault.ServerException;
+import soap.client.ServerException;
 
 /**
  * Activity for the shop's main page; the visible part builds every managed dialog it shows, each

@@ -27,7 +27,7 @@ import java.io.IOException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import org.xmlpull.v1.XmlPullParserException;
-import service.errors.ServerException;
+import soap.client.ServerException;
 import text.arabic.util.ArabicText;
 
 /**

@@ -28,7 +28,7 @@ import java.net.UnknownHostException;
 
 import app.ebook.webservice.LoginWithInfo;
 import support.text.arabic.ArabicText;
-import transport.errors.ServerException;
+import soap.client.ServerException;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import app.ebook.webservice.SubscriptionOrder;
 import app.text.arabic.ArabicText;
-import net.soap.ServerException;
+import soap.client.ServerException;
 import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;
