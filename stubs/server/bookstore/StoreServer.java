@@ -485,7 +485,7 @@ public class StoreServer {
 					.append(el("password", book.password)).append(el("ImagePath", Catalogue.coverUrl(book))).append(el("rdate", book.date))
 					.append(el(booked ? "Url" : "url", Catalogue.fileUrl(book))).append(el("itemformat", book.format))
 					.append(el("lang", Catalogue.lang(book))).append(el("idautosub", book.idautosub))
-					.append(el(booked ? "description" : "descp", book.description)).append(el("available", 1))
+					.append(el(booked ? "description" : "descp", book.description)).append(el("available", 0))
 					.append(el("partcount", Catalogue.partCount(book))).append("</").append(name).append('>');
 		}
 		return xml.toString();

@@ -1046,12 +1046,12 @@ public class PopoverView extends RelativeLayout implements View.OnTouchListener 
 
 				System.out.println("setOnClickListener////// bookSpine" + bookSpine);
 			
-				SpineItem spItem = bookSpine.getItem(spineIndex);
+				SpineItem spItem = bookSpine.getSpineItem(spineIndex);
 				System.out.println("setOnClickListener////// spItem" + spItem);
 
 				System.out.println("setOnClickListener////// bookManifest" + bookManifest);
 			
-				ManifestItem manItem = bookManifest.getItemById(spItem.getIdRef());
+				ManifestItem manItem = bookManifest.getItemByHref(spItem.getIdRef());
 				System.out.println("setOnClickListener////// manItem" + manItem);
 
 				System.out.println("setOnClickListener////// itemPath");
@@ -1150,7 +1150,7 @@ public class PopoverView extends RelativeLayout implements View.OnTouchListener 
 				InputMethodManager imm = (InputMethodManager) getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(editTextEdited.getWindowToken(), 0);
-				popDelegate.onNoteSaved();
+				popDelegate.onPrevious();
 			}
 		});
 
@@ -1468,11 +1468,11 @@ public class PopoverView extends RelativeLayout implements View.OnTouchListener 
 					&& (secondLetter.compareTo("ل") == 0)
 					&& (searchWord.length() >= 4)) {
 
-				entries = sqla.findWithArticle(searchWord);
+				entries = sqla.retrieveDefinitionsOfTermAl(searchWord);
 				System.out.println("starts with al");
 
 			} else {
-				entries = sqla.findWord(searchWord);
+				entries = sqla.retrieveDefinitionsOfTermNoAl(searchWord);
 				System.out.println("starts with NO al");
 			}
 

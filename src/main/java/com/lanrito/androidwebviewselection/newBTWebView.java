@@ -40,7 +40,7 @@ import com.welverix.iKitabForAndroid.m.ManifestMap;
 import com.welverix.iKitabForAndroid.m.ServiceRequest;
 import com.welverix.iKitabForAndroid.m.SpineItem;
 
-import app.arabic.text.ArabicText;
+import app.text.arabic.ArabicText;
 import app.dictionary.DictionaryHelper;
 import app.dictionary.KeyValue;
 import ui.popover.PopoverView;

@@ -45,18 +45,17 @@ import com.welverix.iKitabForAndroid.m.EpubParser;
 import com.welverix.iKitabForAndroid.m.ManifestItem;
 import com.welverix.iKitabForAndroid.m.ManifestMap;
 import com.welverix.iKitabForAndroid.m.ServiceRequest;
-import com.welverix.iKitabForAndroid.epub.SpineItem;
+import com.welverix.iKitabForAndroid.m.SpineItem;
 import com.welverix.iKitabForAndroid.m.TableOfContents;
 
 import app.dictionary.DictionaryHelper;
 import app.dictionary.KeyValue;
 import app.ebook.webservice.ReviewSubmitter;
 import app.ebook.webservice.UpdateBookProgress;
-import popover.timer.TimerListener;
 import soap.client.ServerException;
-import ui.popover.ReaderPopover;
-import util.arabic.ArabicText;
-import util.html.HtmlFormatter;
+import ui.popover.PopoverView;
+import app.text.arabic.ArabicText;
+import app.text.html.format.HtmlFormatter;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -92,7 +91,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class BookReader extends Activity implements TimerListener, ReaderDelegate, SeekBar.OnSeekBarChangeListener,
+public class BookReader extends Activity implements DataChangeListener, reader.listener.ReaderListener, SeekBar.OnSeekBarChangeListener,
 		ReaderListener {
 
 	protected static final int 	DIALOG_FONT_SIZE = 0,
@@ -105,7 +104,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 
 	private static newBTWebView webView;
 
-	private static BookItem bookSession;
+	private static BookRecord bookSession;
 
 	public static ArrayList<BookmarkEntry> bookNotes;
 
@@ -573,8 +572,8 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 		int percent = !hasRealPages ? (int) ((float) chapterNumber / totalLength * 100.0F) : realPagePercent;
 		int minutesRead = (int) ((System.currentTimeMillis() - sessionStartMillis) / 1000.0) / 60;
 
-		final UpdateBookProgress progressUpdate = new UpdateBookProgress(((iKitabApp) getApplication()).getCurrentUser().getAuthKey(),
-				bookSession.getStoreId(), percent, minutesRead);
+		final UpdateBookProgress progressUpdate = new UpdateBookProgress(((iKitabApp) getApplication()).getCurrentUser().getValue(),
+				bookSession.getLanguageCode(), percent, minutesRead);
 
 		new Thread(new Runnable() {
 			@Override
@@ -615,7 +614,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 						ReadingPosition bookmark = bookmarks.get(k);
 						int toPage = bookmark.getPageNumber();
 						int toChapter = bookmark.getChapterIndex();
-						int id = bookmark.getId();
+						int id = bookmark.getBookId();
 
 						if (toPage == webView.getCurrentPage() && toChapter == webView.getCurrentSpineIndex()) {
 							bookmarks.remove(k);
@@ -668,9 +667,9 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 
 				title = title.replace(System.getProperty("line.separator"), "");
 
-				hlDbIns.addBookmark(bookSession.getBookId(), title, webView.getCurrentSpineIndex(), webView.getCurrentPage());
+				hlDbIns.insertBookmark(bookSession.getBookId(), title, webView.getCurrentSpineIndex(), webView.getCurrentPage());
 
-				Cursor cursor = hlDbIns.getBookmarkAt(webView.getCurrentPage(), webView.getCurrentSpineIndex());
+				Cursor cursor = hlDbIns.getBookmarkOnPage(webView.getCurrentPage(), webView.getCurrentSpineIndex());
 
 				// the newest matching row holds the id of the bookmark just added
 				int id = 0;
@@ -774,7 +773,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 
 				String languageCode = ((iKitabApp) getApplication()).getLanguageCode();
 
-				BookSaver bookSaver_Ins = new BookSaver(appContext, languageCode);
+				BookDatabase bookSaver_Ins = new BookDatabase(appContext, languageCode);
 				bookSaver_Ins.open();
 
 				boolean didupdate = bookSaver_Ins.updateBook(bookSession);
@@ -832,7 +831,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 				int currentStatus = timerRunning ? 1 : 0;
 
 				if (size != Configuration.SCREENLAYOUT_SIZE_NORMAL && size != Configuration.SCREENLAYOUT_SIZE_SMALL) {
-					ReaderPopover pv = new ReaderPopover(appContext, R.layout.timer);
+					PopoverView pv = new PopoverView(appContext, R.layout.timer);
 					pv.setDelegate(webView);
 					pv.setPopDelegate(BookReader.this);
 
@@ -854,7 +853,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 
 					updateTimeDisplay();
 
-					pv.setTimerInfo("\u0639\u062f\u062f \u0627\u0644\u0635\u0641\u062d\u0627\u062a: " + pagesRead,
+					pv.setTimerContent("\u0639\u062f\u062f \u0627\u0644\u0635\u0641\u062d\u0627\u062a: " + pagesRead,
 							elapsedTimeText, remainingTimeText, currentStatus);
 					pv.showFromRect(node, displayRect, 2, true);
 				} else {
@@ -883,8 +882,8 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 
 	public void submitReview(final String userName, final String reviewTitle, final String quoteContent, final int rating){
 
-		final ReviewSubmitter reviewSubmitter = new ReviewSubmitter(((iKitabApp)getApplication()).getCurrentUser().getUserId(),
-				userName, reviewTitle, quoteContent, getBookId(), rating);
+		final ReviewSubmitter reviewSubmitter = new ReviewSubmitter(((iKitabApp)getApplication()).getCurrentUser().getKey(),
+				userName, reviewTitle, quoteContent, getBookPosition(), rating);
 
 		final Thread t = new Thread(new Runnable() {
 
@@ -1202,8 +1201,8 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 		return result;
 	}
 
-	public int getBookId() {
-		return bookSession.getStoreId();
+	public int getBookPosition() {
+		return bookSession.getLanguageCode();
 	}
 
 	public String getFootnoteText(int chapterNumber, int i, int isBottom) {
@@ -1212,7 +1211,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 
 		setChapterTitle("");
 
-		SpineItem spineRes = spineTable.getSpine(chapterNumber);
+		SpineItem spineRes = spineTable.getSpineItem(chapterNumber);
 		ManifestItem item = manifestIndex.getItemByHref(spineRes.getIdRef());
 		String href = item.getHref();
 
@@ -1336,17 +1335,17 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 	public void onMenuAction(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.hi_menu:
-				webView.H();
+				webView.refreshSelection();
 				break;
 			case R.id.dict_menu:
-				webView.P();
+				webView.lookupSelection();
 
 				if (actionMode != null)
 					actionMode.finish();
 				break;
 
 			case R.id.q_menu:
-				webView.w();
+				webView.onSelectionPending();
 
 				if (actionMode != null)
 					actionMode.finish();
@@ -1510,12 +1509,12 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 	public ReadingState getReadingState() {
 		return new ReadingState(currentChapterNumber,
 				webView.getCurrentSpineIndex(),
-				bookSession.getId(),
+				getChapterTitle(),
 				bookSession.getTitle());
 	}
 
 	@Override
-	public void goBackPage() {
+	public void prepareBackward() {
 		if (pagesRead > 0)
 			pagesRead--;
 		else
@@ -1540,7 +1539,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 	}
 
 	@Override
-	public void onContentReady() {
+	public void onPagesCalculated() {
 		webView.post(new Runnable() {
 			public void run() {
 
@@ -1548,14 +1547,14 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 
 				webView.loadUrl("javascript:window.checkImages();");
 
-				if (webView.K()) {
+				if (webView.isPreviousChapter()) {
 					webView.setCurrentPage(webView.getPageCount());
 
-					goToPage(webView.getPageCount());
+					onPageChanged(webView.getPageCount());
 
 					webView.setPreviousCh(false);
 				} else {
-					goToPage(webView.getCurrentPage());
+					onPageChanged(webView.getCurrentPage());
 				}
 			}
 		});
@@ -1695,7 +1694,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 	}
 
 	@Override
-	public void toggleControls() {
+	public void hideToolbar() {
 
 		if(noteVisible) {
 			noteView.setVisibility(View.INVISIBLE);
@@ -1729,12 +1728,12 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 	}
 
 	@Override
-	public ResponseHolder getPagingConfig() {
+	public ResponseHolder getResponseHolder() {
 		return new ResponseHolder(spineTable, manifestIndex, bookDir);
 	}
 
 	@Override
-	public int getPageWidth() {
+	public int getDisplayWidth() {
 		return pageWidth;
 	}
 
@@ -1815,7 +1814,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 	}
 
 	@Override
-	public void loadSpineItem(final int spineIndex)
+	public void onSpineChanged(final int spineIndex)
 	{
 		if (spineIndex != 1)
 			webView.setVisibility(View.GONE);
@@ -1831,7 +1830,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 			public void run() {
 				setChapterTitle("");
 
-				SpineItem spineRes = spineTable.getSpine(spineIndex);
+				SpineItem spineRes = spineTable.getSpineItem(spineIndex);
 				ManifestItem item = manifestIndex.getItemByHref(spineRes.getIdRef());
 				String href = item.getHref();
 
@@ -2023,7 +2022,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 					pageHtml = pageHtml.replaceFirst("headplaceholder", headt);
 
 					String toSend;
-					if(!webView.J())
+					if(!webView.isBookLanguage())
 						toSend = "<div "+bodyAtr+" class=\"container\" id='iKitabReaderDiv' dir='rtl'>" + bodytext + "</div>";
 					else
 						toSend = "<div "+bodyAtr+" class=\"container\" id='iKitabReaderDiv'>" + bodytext + "</div>";
@@ -2151,7 +2150,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 				public void run() {
 					webView.loadDataWithBaseURL(currentFileUrl, pageHtml, "text/html", "utf-8", "about:blank");
 
-					goToPage(webView.getCurrentPage());
+					onPageChanged(webView.getCurrentPage());
 				}
 			});
 		}
@@ -2159,7 +2158,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 	}
 
 	@Override
-	public void showDictionaryResult(String selected, String result, boolean isEmpty) {
+	public void showDefinition(String selected, String result, boolean isEmpty) {
 		Bundle bundle = new Bundle();
 		bundle.putString("selected", selected);
 		bundle.putString("result", result);
@@ -2181,7 +2180,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 	}
 
 	@Override
-	public int getSelectedBookId() {
+	public int getBookId() {
 		return bookSession.getBookId();
 	}
 
@@ -2270,7 +2269,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 					results.remove(0);
 				}
 
-				showDictionaryResult(selected, result, isEmpty);
+				showDefinition(selected, result, isEmpty);
 
 			}
 			else if(data.hasExtra("currentStatus"))
@@ -2452,7 +2451,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 
 			restoreAfterResume = true;
 
-			loadSpineItem(webView.getCurrentSpineIndex());
+			onSpineChanged(webView.getCurrentSpineIndex());
 		}
 
 	}
@@ -2477,7 +2476,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 
 		String languageCode = ((iKitabApp)this.getApplication()).getLanguageCode();
 
-		BookSaver bookSaver_Ins = new BookSaver(appContext, languageCode);
+		BookDatabase bookSaver_Ins = new BookDatabase(appContext, languageCode);
 		bookSaver_Ins.open();
 
 		boolean didupdate = bookSaver_Ins.updateBook(bookSession);
@@ -2594,7 +2593,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 
 		if(!bookSession.getUrl().equals("f") && !bookSession.getUrl().equals("p"))
 		{
-			webView.Q();
+			webView.resetInitialScale();
 		}
 
 		restoreAfterResume = false;
@@ -2766,10 +2765,10 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 		cursor2.close();
 		hlDbIns2.close();
 
-		UserAccount user = ((iKitabApp)this.getApplication()).getCurrentUser();
+		KeyValuePair user = ((iKitabApp)this.getApplication()).getCurrentUser();
 
 		try {
-			user.getUserId();
+			user.getValue();
 		}catch (Exception e){
 		}
 
@@ -2853,10 +2852,10 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 					webView.loadUrl("javascript:window.makeNightMode();");
 				}
 
-				showWebView();
+				refreshPages();
 
 				if (((iKitabApp) getApplication()).isOfflineReady()) {
-					webView.O(((iKitabApp) getApplication()).getSessionToken());
+					webView.highlightSearch(((iKitabApp) getApplication()).getSessionToken());
 
 					webView.setDonePageCalc(false);
 					webView.loadUrl("javascript:window.HTMLOUT.calculatePageCountSearch(document.getElementById(\"book\").scrollWidth);");
@@ -2865,7 +2864,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 					searchPageRestorePending = true;
 				}
 
-				goToPage(webView.getCurrentPage());
+				onPageChanged(webView.getCurrentPage());
 
 				hasSavedPage = ((iKitabApp) getApplication()).isReloadRequired();
 				hasSavedNote = ((iKitabApp)getApplication()).isSyncPending();
@@ -2884,11 +2883,11 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 					pendingJumpToPage = false;
 				}
 
-				if (webView.K()) {
+				if (webView.isPreviousChapter()) {
 					webView.setCurrentPage(webView.getPageCount());
 					if (webView.getDonePageCalc()) {
 
-						goToPage(webView.getCurrentPage());
+						onPageChanged(webView.getCurrentPage());
 
 						webView.setPreviousCh(false);
 					}
@@ -2903,7 +2902,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 					} else {
 						webView.setCurrentPage(savedPage);
 					}
-					goToPage(webView.getCurrentPage());
+					onPageChanged(webView.getCurrentPage());
 
 				}
 
@@ -2916,7 +2915,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 					} else {
 						webView.setCurrentPage(savedNotePage);
 					}
-					goToPage(webView.getCurrentPage());
+					onPageChanged(webView.getCurrentPage());
 
 				}
 
@@ -2929,7 +2928,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 						webView.setCurrentPage(savedBookmarkPage);
 					}
 
-					goToPage(webView.getCurrentPage());
+					onPageChanged(webView.getCurrentPage());
 
 				}
 
@@ -2938,7 +2937,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 					int toPage = (int) (Math.floor(fractionInChapter * webView.getPageCount()));
 					webView.setCurrentPage(toPage);
 
-					goToPage(webView.getCurrentPage());
+					onPageChanged(webView.getCurrentPage());
 				}
 
 				if (restoreAfterResume) {
@@ -2953,7 +2952,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 					webView.setCurrentSpineIndex(spineRes);
 
 					webView.setCurrentPage(chapterPerpage);
-					goToPage(webView.getCurrentPage());
+					onPageChanged(webView.getCurrentPage());
 				}
 
 				if (pendingHighlightRestore) {
@@ -3019,7 +3018,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 				// larger screens show the footnote in a popover, smaller ones in an activity
 				if(size != Configuration.SCREENLAYOUT_SIZE_NORMAL && size != Configuration.SCREENLAYOUT_SIZE_SMALL)
 				{
-					ReaderPopover pv = new ReaderPopover(appContext, R.layout.footnote);
+					PopoverView pv = new PopoverView(appContext, R.layout.footnote);
 					pv.setDelegate(webView);
 					pv.setContentSizeForViewInPopover(new Point(300, 270));
 
@@ -3061,7 +3060,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 
 			bookDir = epubParser.getContentDir();
 
-			loadSpineItem(webView.getCurrentSpineIndex());
+			onSpineChanged(webView.getCurrentSpineIndex());
 
 		} catch (Exception e) {
 		}
@@ -3234,7 +3233,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 
 		if (isUserLoggedIn) {
 
-			String synopsis = ((iKitabApp) getApplication()).getCatalogProvider().getLinkHref();
+			String synopsis = ((iKitabApp) getApplication()).getCatalogProvider().getSource();
 
 			int hrefIndex = synopsis.indexOf("#");
 
@@ -3250,7 +3249,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 				webView.setCurrentPage(1);
 				webView.setCurrentSpineIndex(spineIndex);
 
-				loadSpineItem(spineIndex);
+				onSpineChanged(spineIndex);
 			}
 		}
 		else if (isOfflineReady) {
@@ -3260,7 +3259,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 			webView.setCurrentPage(1);
 			webView.setCurrentSpineIndex(spineIndex);
 
-			loadSpineItem(spineIndex);
+			onSpineChanged(spineIndex);
 		}
 
 		if (hasSavedPage) {
@@ -3270,7 +3269,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 
 			savedPage = bookmark.getPageNumber();
 
-			loadSpineItem(webView.getCurrentSpineIndex());
+			onSpineChanged(webView.getCurrentSpineIndex());
 		}
 
 		if (hasSavedNote) {
@@ -3278,20 +3277,20 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 
 			webView.setCurrentSpineIndex(bookmark.getSpineIndex());
 
-			savedNotePage = bookmark.getPageNumber();
+			savedNotePage = bookmark.getPageIndex();
 
-			loadSpineItem(webView.getCurrentSpineIndex());
+			onSpineChanged(webView.getCurrentSpineIndex());
 		}
 
 		if (hasSavedBookmark) {
 
-			PagePosition activeProfile = ((iKitabApp) getApplication()).getActiveProfile();
+			com.welverix.iKitabForAndroid.SpineItem activeProfile = ((iKitabApp) getApplication()).getActiveProfile();
 
 			webView.setCurrentSpineIndex(activeProfile.getSpineIndex());
 
-			this.savedBookmarkPage = activeProfile.getPageNumber();
+			this.savedBookmarkPage = activeProfile.getPageCount();
 
-			loadSpineItem(webView.getCurrentSpineIndex());
+			onSpineChanged(webView.getCurrentSpineIndex());
 		}
 	}
 
@@ -3335,7 +3334,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 						fractionInChapter = ((double) chapterRemaining)
 								/ ((double) chapterLengths[k]);
 
-					updatePageNumber((int)fractionInChapter);
+					onCurrentPageChanged((int)fractionInChapter);
 
 					if (k == currentSpineIndex) {
 						toPage = (int) (Math.floor(((int) Math.floor(webView.getPageCount() * ((iKitabApp)getApplication()).zoomScale)+1) * fractionInChapter));
@@ -3346,7 +3345,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 
 					webView.setCurrentSpineIndex(k);
 
-					loadSpineItem(k);
+					onSpineChanged(k);
 					return;
 				}
 				k++;
@@ -3387,18 +3386,18 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 
 					pendingFractionJump = true;
 					webView.setCurrentSpineIndex(spine1);
-					loadSpineItem(spine1);
+					onSpineChanged(spine1);
 					return;
 				}
 				k++;
 			}
 		}
 
-		goToPage(toPage);
+		onPageChanged(toPage);
 	}
 
 	@Override
-	public ServiceRequest getSpineTable() {
+	public ServiceRequest getServiceRequest() {
 		return spineTable;
 	}
 
@@ -3431,7 +3430,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 	}
 
 	@Override
-	public void incrementPagesRead() {
+	public void prepareForward() {
 		pagesRead++;
 	}
 
@@ -3468,7 +3467,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 	}
 
 	@Override
-	public void toggleToolbar() {
+	public void showToolbar() {
 
 		if(noteVisible) {
 			noteView.setVisibility(View.INVISIBLE);
@@ -3502,7 +3501,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 	}
 
 	@Override
-	public void showWebView() {
+	public void refreshPages() {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				webView.setVisibility(View.VISIBLE);
@@ -3517,7 +3516,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 	}
 
 	@Override
-	public void updatePageNumber(final int currentPage1) {
+	public void onCurrentPageChanged(final int currentPage1) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 
@@ -3532,16 +3531,16 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 	}
 
 	@Override
-	public void goToPage(int currentPage1) {
-		Log.v("goToPage", "started");
+	public void onPageChanged(int currentPage1) {
+		Log.v("onPageChanged", "started");
 
 		if (currentPage1 < 1 || currentPage1 > webView.getPageCount()) {
 
-			Log.v("goToPage", "returning");
+			Log.v("onPageChanged", "returning");
 			return;
 		}
 
-		Log.v("goToPage", "not returning");
+		Log.v("onPageChanged", "not returning");
 
 		if (nightMode)
 			bookmarkButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.bookmark_grey));
@@ -3566,7 +3565,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 		notesButton.setBackgroundDrawable(nightMode ? getResources().getDrawable(R.drawable.notes_grey) : getResources().getDrawable(R.drawable.notes_dark));
 
 		hasNoteHere = false;
-		Log.v("goToPage", "notes adapter");
+		Log.v("onPageChanged", "notes adapter");
 		NotesRepository hlDbIns = new NotesRepository(appContext);
 		hlDbIns.open();
 		Cursor cursor = hlDbIns.getNotesForBook(bookSession.getBookId());
@@ -3591,28 +3590,28 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 		cursor.close();
 		hlDbIns.close();
 
-		Log.v("goToPage", "done continuing");
+		Log.v("onPageChanged", "done continuing");
 
 		final String script = "javascript:document.getElementById('book').scrollLeft="+ (currentPage1 - 1) * pageWidth+";";
 
-		Log.v("goToPage", "calling: " +script);
+		Log.v("onPageChanged", "calling: " +script);
 		webView.post(new Runnable() {
 
 			@Override
 			public void run() {
-				Log.v("goToPage", "runnable running of calling: "+script);
+				Log.v("onPageChanged", "runnable running of calling: "+script);
 				webView.loadUrl(script);
 			}
 		});
 	}
 
 	@Override
-	public void doBuild() {
+	public void beginLookup() {
 
 	}
 
 	@Override
-	public void restoreSearchPosition() {
+	public void onSearchPagesCalculated() {
 		webView.post(new Runnable() {
 			public void run() {
 				if (((iKitabApp) getApplication()).isOfflineReady()) {
@@ -3623,7 +3622,7 @@ public class BookReader extends Activity implements TimerListener, ReaderDelegat
 
 					webView.setCurrentPage(approxPage);
 
-					goToPage(webView.getCurrentPage());
+					onPageChanged(webView.getCurrentPage());
 
 				}
 			}

@@ -43,8 +43,8 @@ import com.lanrito.androidwebviewselection.newBTWebView;
 import com.welverix.iKitabForAndroid.m.EpubParser;
 import com.welverix.iKitabForAndroid.m.ManifestItem;
 import com.welverix.iKitabForAndroid.m.ManifestMap;
-import com.welverix.iKitabForAndroid.epub.SpineItemRef;
-import com.welverix.iKitabForAndroid.epub.SpineTable;
+import com.welverix.iKitabForAndroid.m.SpineItem;
+import com.welverix.iKitabForAndroid.m.ServiceRequest;
 import com.welverix.iKitabForAndroid.m.TableOfContents;
 
 import java.io.BufferedReader;
@@ -73,18 +73,17 @@ import app.dictionary.DictionaryHelper;
 import app.dictionary.KeyValue;
 import app.ebook.webservice.ReviewSubmitter;
 import app.ebook.webservice.UpdateBookProgress;
-import app.html.format.core.HtmlFormatter;
+import app.text.html.format.HtmlFormatter;
 import app.text.arabic.ArabicText;
 import ui.popover.PopoverView;
 import org.xmlpull.v1.XmlPullParserException;
-import reader.delegate.ReaderListener;
 import soap.client.ServerException;
 
 /**
  * Reader screen for one book: loads spine items into the WebView, pages them as columns, and keeps
  * the page label, seek bar, bookmarks, notes, highlights and timer in step.
  */
-public class BookReaderland extends Activity implements ReaderListener, DataChangeListener, SeekBar.OnSeekBarChangeListener, ReaderCallbacks {
+public class BookReaderland extends Activity implements ReaderListener, DataChangeListener, SeekBar.OnSeekBarChangeListener, reader.listener.ReaderListener {
     /**
      * Static so the static highlight methods can reach them; each onCreate overwrites them with
      * the newest reader.
@@ -113,7 +112,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
     private String unzipDirectory;
     public ArrayList<ReadingPosition> bookmarks;
     private String bookContentsPath;
-    private SpineTable spineTable;
+    private ServiceRequest spineTable;
     private ProgressDialog loadingDialog;
     private ManifestMap manifest;
     /**
@@ -361,7 +360,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
     }
 
     /**
-     * Same as writePagingCss, but for columnPaging1.css; loadSpineItem uses it only for spine 0.
+     * Same as writePagingCss, but for columnPaging1.css; onSpineChanged uses it only for spine 0.
      */
     private void writeAltPagingCss() {
         String theFile = "columnPaging1.css";
@@ -439,13 +438,13 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
         int sendTime= timeSpent/60;//minutes
 
         final UpdateBookProgress progress = new UpdateBookProgress(((iKitabApp)this.getApplication()).getCurrentUser()
-                .getUserId(), currentBook.getProductId(),percentage, sendTime);
+                .getValue(), currentBook.getLanguageCode(),percentage, sendTime);
 
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    progress.prepare();
-                    progress.call();
+                    progress.submit();
+                    progress.getResult();
                 } catch (UnknownHostException e) {
 
                 } catch (ServerException e) {
@@ -579,10 +578,10 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
             // query is longer than 4 characters.
             if (firstLetter.compareTo("\u0627") == 63590 &&
                     secondLetter.compareTo("\u0644") == 63643&&query.length()>4) {
-                conn = dbHelper.searchWithArticle(query);
+                conn = dbHelper.retrieveDefinitionsOfTermAl(query);
                 System.out.println("starts with al");
             } else {
-                conn = dbHelper.search(query);
+                conn = dbHelper.retrieveDefinitionsOfTermNoAl(query);
                 System.out.println("starts with NO al");
             }
         }
@@ -595,12 +594,12 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
 
 
     @Override
-    public int getCurrentBookId() {
+    public int getBookId() {
         return currentBook.getBookId();
     }
 
     public int getBookPosition(){
-        return currentBook.getProductId();
+        return currentBook.getLanguageCode();
     }
 
     /**
@@ -612,8 +611,8 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
         String footnotestr = "";
         // Clears the chapter title, so the footnote chapter's own title may replace it.
         setChapterTitle("");
-        SpineItemRef spineItem = spineTable.getItem(spIndex);
-        ManifestItem manifestItem = manifest.getById(spineItem.getIdRef());
+        SpineItem spineItem = spineTable.getSpineItem(spIndex);
+        ManifestItem manifestItem = manifest.getItemByHref(spineItem.getIdRef());
         String itemHref = manifestItem.getHref();
 
 
@@ -633,8 +632,8 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
         final String itemPath = bookContentsPath + "/" + manifestItem.getHref();
         System.out.println("getfootnote   NavigationPoint");
 
-        // Overwrites currentUrl and pageHtml, the same fields loadSpineItem fills and makeLight
-        // and makeSepia reload from.
+        // Overwrites currentUrl and pageHtml, the same fields onSpineChanged fills and onBack
+        // and onBookmark reload from.
         currentUrl = "file://" + itemPath;
         pageHtml = "";
         final File contentFile = new File(itemPath);
@@ -915,7 +914,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
 						}
 						for(int i=0;i<bookPages.length;i++){
 							BookSpine thisSpine=bookPages[i];
-							if(thisSpine.getSpineIndex()==currentSpine){
+							if(thisSpine.getSpine()==currentSpine){
 								// Integer math with the multiply done first, so the page is the
 								// chapter's first real page plus its share of the chapter length.
 								// Example: getPages()[0] "40", getLength() 20, pageCount 10,
@@ -934,7 +933,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
 						// map to a real page. Every page in between gets the marker -9.
 						for(int i=0;i<bookPages.length;i++){
 							BookSpine thisSpine=bookPages[i];
-							if(thisSpine.getSpineIndex()==currentSpine){
+							if(thisSpine.getSpine()==currentSpine){
 								thePage=  Integer.parseInt(thisSpine.getPages()[0]);
 								int spineLength =thisSpine.getLength();
 								// First page of the chapter: thePage stays at getPages()[0].
@@ -1017,14 +1016,14 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
 
         // Format "f" forces landscape with activity_reader_land, "p" uses
         // activity_reader_portrait, and any other value uses activity_reader_r.
-        if (currentBook.getFormat().equals("f")) {
+        if (currentBook.getUrl().equals("f")) {
             isLandscape = true;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             setContentView(R.layout.activity_reader_land);
         }
 
 
-        else if(currentBook.getFormat().equals("p")){
+        else if(currentBook.getUrl().equals("p")){
             setContentView(R.layout.activity_reader_portrait);
             isPortrait = true;
 
@@ -1047,7 +1046,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
         webView.setHorizontalScrollBarEnabled(false);
 
         // Books of format "f" keep their initial scale.
-        if(!currentBook.getFormat().equals("f"))
+        if(!currentBook.getUrl().equals("f"))
             webView.resetInitialScale();
 
         resumePending = false;
@@ -1101,9 +1100,9 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
 
         // The resume position is set before the first load. onActivityResult reloads it again once
         // lengths arrive.
-        if(currentBook.isResumePending()){
+        if(currentBook.isLocked()){
             int pageToResume = currentBook.getLastPage();
-            int spineIndex = currentBook.getLastSpine();
+            int spineIndex = currentBook.getLastChapter();
             if(pageToResume==0)
                 pageToResume=1;
             webView.setCurrentSpineIndex(spineIndex);
@@ -1133,22 +1132,22 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
 
 
 
-        changeBrightness(brightness);
+        onTextSizeChanged(brightness);
 
-        if(!currentBook.getFormat().equals("f"))
+        if(!currentBook.getUrl().equals("f"))
             applyFontSize(fontSize);
 
 
         webView.setWebChromeClient(new WebChromeClient());
         webView.setBookLanguage(currentBook
-                .isArabic());
+                .isAvailable());
 
-        currentBook.isArabic();
+        currentBook.isAvailable();
 
         TextView bookTitleTV = (TextView) findViewById(R.id.booktitle);
         bookTitleTV.setText(ArabicText.reshape(currentBook.getTitle()));
         bookTitleTV.measure(0,0);
-        if(currentBook.getFormat().equals("f")){
+        if(currentBook.getUrl().equals("f")){
             bookTitleTV.setVisibility(View.GONE);
         }
         // The temporary text only gives measure() a height for the footer; it is replaced by a
@@ -1244,11 +1243,11 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
         notesRepo.close();
 
         iKitabApp data = (iKitabApp) this.getApplication();
-        User user = data.getCurrentUser();
+        KeyValuePair user = data.getCurrentUser();
 
 
         try {
-            user.getToken();
+            user.getValue();
         } catch (Exception e) {
             System.out.println("############%%%%%%%%%%%%%%%%%%%%%%%%%%%%");
         }
@@ -1301,13 +1300,13 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
 
                 webView.setLoadingNewChap(false);
 
-                makeWebviewVisible();
+                refreshPages();
 
                 // A search hit highlights the term and recounts pages with the search variant;
-                // onSearchPageCountCalculated then jumps to the hit's page.
+                // onSearchPagesCalculated then jumps to the hit's page.
                 if (((iKitabApp) BookReaderland.this.getApplication()).
                         isOfflineReady() ) {
-                    webView.highlightSearch(((iKitabApp) BookReaderland.this.getApplication()).getSearchedValue());
+                    webView.highlightSearch(((iKitabApp) BookReaderland.this.getApplication()).getSessionToken());
                     webView.setDonePageCalc(false);
 
                 webView.loadUrl("javascript:window.HTMLOUT.calculatePageCountSearch(document.getElementsByTagName('html')[0].scrollWidth);");
@@ -1316,9 +1315,9 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
 
                 }
 
-                // Scrolls to the page held from before the load; goToPage ignores it if the new
+                // Scrolls to the page held from before the load; onPageChanged ignores it if the new
                 // chapter is shorter.
-                goToPage(webView.getCurrentPage());
+                onPageChanged(webView.getCurrentPage());
 
                 System.out.println("onPageFinished!!!!!!!!");
                 Log.v("building","testWV height "+webView.getHeight());
@@ -1338,13 +1337,13 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
                     skipPageReset=false;
                 }
                 // Going back a chapter lands on its last page. If the count is not ready yet,
-                // onPageCountCalculated makes the jump and clears the flag.
+                // onPagesCalculated makes the jump and clears the flag.
                 if (webView.isPreviousChapter()){
                     System.out.println("isPreviousCh!");
 
                     webView.setCurrentPage(webView.getPageCount());
                     if(webView.getDonePageCalc()){
-                        goToPage(webView.getCurrentPage());
+                        onPageChanged(webView.getCurrentPage());
                         webView.setPreviousCh(false);
                     }
 
@@ -1362,7 +1361,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
                         webView.setCurrentPage(bookmarkPage);
                     else
                         webView.setCurrentPage(webView.getPageCount());
-                    goToPage(webView.getCurrentPage());
+                    onPageChanged(webView.getCurrentPage());
 
                 }
                 if (showNoteForPage) {
@@ -1373,7 +1372,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
                         webView.setCurrentPage(notePage);
                     else
                         webView.setCurrentPage(webView.getPageCount());
-				 goToPage(webView.getCurrentPage());
+				 onPageChanged(webView.getCurrentPage());
 
                 }
                 if (isHighlighted) {
@@ -1384,11 +1383,11 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
                     else
                         webView.setCurrentPage(webView.getPageCount());
 
-                    goToPage(webView.getCurrentPage());
+                    onPageChanged(webView.getCurrentPage());
 
                 }
                 // Example: percentInChapter 0.75 and 12 pages give page 9. A fraction below
-                // 1/pageCount gives page 0, which goToPage rejects.
+                // 1/pageCount gives page 0, which onPageChanged rejects.
                 if (scrollToPending) {
                     System.out.println("scrollTo!");
                     scrollToPending = false;
@@ -1401,21 +1400,21 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
                     System.out.println("percentChap " + percentInChapter);
                     webView.setCurrentPage(page);
 
-                    goToPage(webView.getCurrentPage());
+                    onPageChanged(webView.getCurrentPage());
                 }
                 // A stored last page of 0 is treated as page 1.
                 if (resumePending) {
                     System.out.println("isresume should go to page");
                     resumePending = false;
                     int pageToResume = currentBook.getLastPage();
-                    int spineIndex = currentBook.getLastSpine();
+                    int spineIndex = currentBook.getLastChapter();
                     if (pageToResume == 0)
                         pageToResume = 1;
                     if (spineIndex == 0)
                         spineIndex = 0;
                     webView.setCurrentSpineIndex(spineIndex);
                     webView.setCurrentPage(pageToResume);
-                    goToPage(webView.getCurrentPage());
+                    onPageChanged(webView.getCurrentPage());
 
 
                 } if (hasSavedHighlights) {
@@ -1547,7 +1546,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
         try {
             contentParser = new EpubParser(unzipDirectory);
 
-            contentParser.open();
+            contentParser.getOpfPath();
 
             System.out.println("contentParser.getRootFilePath();");
 
@@ -1560,17 +1559,17 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
 
             // The table of contents is read only for books that are neither "f" nor "p".
             if(!isLandscape && !isPortrait){
-                tableOfContents = contentParser.getNavigationMap();
+                tableOfContents = contentParser.parseNcx();
             }
 
 
             System.out.println("after navigation map");
 
-            bookContentsPath = contentParser.getContentsPath();
+            bookContentsPath = contentParser.getContentDir();
             System.out.println("bookContentsPath");
 
 
-            loadSpineItem(webView.getCurrentSpineIndex());
+            onSpineChanged(webView.getCurrentSpineIndex());
         } catch (Exception e) {
             // Any parse or first-load failure is only logged, leaving manifest or spineTable
             // unset.
@@ -1611,8 +1610,8 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
 
 
                         int tempPageNumber= bookmark.getPageNumber();
-                        int tempSpineIndex= bookmark.getSpineIndex();
-                        int tempBookmarkID= bookmark.getId();
+                        int tempSpineIndex= bookmark.getChapterIndex();
+                        int tempBookmarkID= bookmark.getBookId();
 
                         if((tempPageNumber == webView
                                 .getCurrentPage() )&&(tempSpineIndex==webView.getCurrentSpineIndex())){
@@ -1677,11 +1676,11 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
                     System.out.println("bookmarkTitle: "+chapTitle);
 
 
-                    bookmarksRepo.addBookmark(currentBook.getBookId(), chapTitle, webView.getCurrentSpineIndex(), webView.getCurrentPage());
+                    bookmarksRepo.insertBookmark(currentBook.getBookId(), chapTitle, webView.getCurrentSpineIndex(), webView.getCurrentPage());
 
                     // The query uses page and spine only, and the last matching row's _id is kept.
                     int newID=0;
-                    Cursor mCur =bookmarksRepo.getBookmarksAt(webView.getCurrentPage(), webView.getCurrentSpineIndex());
+                    Cursor mCur =bookmarksRepo.getBookmarkOnPage(webView.getCurrentPage(), webView.getCurrentSpineIndex());
                     System.out.println("cursor count: "+mCur.getCount());
                     int count = mCur.getCount();
                     if(count>0){
@@ -1826,7 +1825,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
                         System.out.println("is big");
                     }
 
-                    fPopView.setNoteEditorContent(webView.getCurrentSpineIndex(), webView.getCurrentPage(), fontSize, currentBook
+                    fPopView.showNoteEditor(webView.getCurrentSpineIndex(), webView.getCurrentPage(), fontSize, currentBook
                             .getBookId(), noteContent, entryID,((iKitabApp) BookReaderland.this.getApplication()).isNightMode());
 
                     fPopView.showFromRect(vg,r,2,true);
@@ -1969,14 +1968,14 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
                 sendReadingStats();
                 currentBook.setLastPage(webView
                         .getCurrentPage());
-                currentBook.setLastSpine(webView
+                currentBook.setLastChapter(webView
                         .getCurrentSpineIndex());
-                currentBook.updateLastAccess();
+                currentBook.lock();
 
                 String sessionToken = ((iKitabApp) BookReaderland.this
                         .getApplication()).getSessionToken();
 
-                BookSaver bh = new BookSaver(context,
+                BookDatabase bh = new BookDatabase(context,
                         sessionToken);
                 bh.open();
                 boolean didUpdate = bh.updateBook(currentBook);
@@ -2016,8 +2015,8 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
 
                 screenSize = screenSize & Configuration.SCREENLAYOUT_SIZE_MASK;
                 // Small and normal screens open bookSettingsActivity, whose choices return through
-                // onActivityResult. Larger screens use a popover that calls changeFontSize,
-                // changeBrightness and the theme methods.
+                // onActivityResult. Larger screens use a popover that calls onPageSelected,
+                // onTextSizeChanged and the theme methods.
                 if(screenSize==2||screenSize==1){
 
 
@@ -2192,12 +2191,12 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
     }
 
     @Override
-    public void countPages() {
+    public void prepareForward() {
         pageCounter++;
     }
 
     @Override
-    public void makeLight() {
+    public void onBack() {
         backgroundMode = 0;
         findViewById(R.id.mywebviewrl)
                 .setBackgroundColor(Color.WHITE);
@@ -2217,7 +2216,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
             webView.post(new Runnable() {
                 public void run() {
                     webView.loadDataWithBaseURL(currentUrl, pageHtml, "text/html", "utf-8", "about:blank");
-                    goToPage(webView.getCurrentPage());
+                    onPageChanged(webView.getCurrentPage());
                 }
             });
 
@@ -2226,7 +2225,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
     }
 
     @Override
-    public void makeNight() {
+    public void onNext() {
 
         backgroundMode = 1;
         // Repeated calls in night mode only update backgroundMode.
@@ -2256,8 +2255,8 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
      * appends the rows to notes and bookmarks.
      */
     @Override
-    public void updateNoteArray() {
-        System.out.println("updateNoteArray");
+    public void onDataChanged() {
+        System.out.println("onDataChanged");
 
         NotesRepository notesRepo = new NotesRepository(context);
         notesRepo.open();
@@ -2425,10 +2424,10 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
         webView.destroy();
         loadingDialog.dismiss();
         currentBook.setLastPage(webView.getCurrentPage());
-        currentBook.setLastSpine(webView.getCurrentSpineIndex());
-        currentBook.updateLastAccess();
+        currentBook.setLastChapter(webView.getCurrentSpineIndex());
+        currentBook.lock();
         String sessionToken = ((iKitabApp) getApplication()).getSessionToken();
-        BookSaver bh = new BookSaver(context, sessionToken);
+        BookDatabase bh = new BookDatabase(context, sessionToken);
         bh.open();
         boolean didUpdate = bh.updateBook(currentBook);
         System.out.println("didupdate: " + didUpdate);
@@ -2439,7 +2438,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
     }
 
     @Override
-    public void changeBrightness(float progress) {
+    public void onTextSizeChanged(float progress) {
         // The value is stored unclamped, but the window gets 20 to 80 as 0.2 to 0.8. Example: 95
         // becomes 0.8.
         System.out.println("progress: "+progress);
@@ -2459,7 +2458,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
      * Stores the size, applies it and asks for a recount, the same way increaseFont does.
      */
     @Override
-    public void changeFontSize(int progress) {
+    public void onPageSelected(int progress) {
         System.out.println("changeFontS: "+progress);
         ((iKitabApp) this.getApplication()).setFontSize(progress);
         fontSize = progress;
@@ -2470,7 +2469,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
     }
 
     @Override
-    public void showDictionaryResult(String word, String result, boolean isEmpty) {
+    public void showDefinition(String word, String result, boolean isEmpty) {
         Bundle bundle = new Bundle();
         bundle.putString("selected", word);
         bundle.putString("result", result);
@@ -2495,7 +2494,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	
-    	// From the first result on, pageChanged recomputes the position instead of showing the raw
+    	// From the first result on, onCurrentPageChanged recomputes the position instead of showing the raw
     	// number it is given.
     	isLoading = true;
         System.out.println("onActivityResult");
@@ -2520,12 +2519,12 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
                 // The list is consumed from the front, with each entry becoming an HTML paragraph.
                 while (!conn.isEmpty()) {
                     KeyValue entry = conn.get(0);
-                    results += "<p><b><font size='6'>"+entry.getWord()+": </font></b><i><font size='5'>"+entry.getDefinition()+"</font></i></p>";
+                    results += "<p><b><font size='6'>"+entry.getKey()+": </font></b><i><font size='5'>"+entry.getValue()+"</font></i></p>";
                     conn.remove(0);
                 }
                 System.out.println("second result: "+results);
 
-                showDictionaryResult(word,results,isEmpty);
+                showDefinition(word,results,isEmpty);
 
             }
             else if(data.hasExtra("currentStatus")){
@@ -2550,21 +2549,21 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
                 int back = data.getExtras().getInt("background");
                 System.out.println("chosen back: "+back);
                 if(back==0){
-                    makeLight();
+                    onBack();
                 }
                 else if(back==1){
-                    makeNight();
+                    onNext();
                 }
                 else{
-                    makeSepia();
+                    onBookmark();
                 }
                 int font = data.getExtras().getInt("fontSize");
-                changeFontSize(font);
+                onPageSelected(font);
                 fontSize=font;
                 System.out.println("chosen font: "+font);
                 ((iKitabApp) this.getApplication()).setFontSize(font);
                 float brig =data.getExtras().getFloat("brightness");
-                changeBrightness(brig);
+                onTextSizeChanged(brig);
                 brightness=brig;
                 System.out.println("chosen brightness: "+brig);
                 ((iKitabApp) this.getApplication()).setZoomLevel(brig);
@@ -2589,7 +2588,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
         if(!awaitingLengths)
         	return;
         // Cleared even when no lengths came back. After this the settings and timer buttons
-        // respond, and loadSpineItem stops calling openLoadAll.
+        // respond, and onSpineChanged stops calling openLoadAll.
         awaitingLengths=false;
         // The RESULT_OK test comes first so that data is not read on a cancelled result.
         if(resultCode == RESULT_OK && data.hasExtra("lengths")){
@@ -2703,11 +2702,11 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
         }
         // The saved position is reloaded only now that lengths are known. resumePending makes
         // onPageFinished go to the stored page.
-        if (currentBook.isResumePending()) {
+        if (currentBook.isLocked()) {
 
-            currentBook.clearResumePending();
+            currentBook.unlock();
             resumePending = true;
-            loadSpineItem(webView.getCurrentSpineIndex());
+            onSpineChanged(webView.getCurrentSpineIndex());
         }
 
 
@@ -2812,7 +2811,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
      * Records the bar position so calculateTiming can measure how far it has moved.
      */
     @Override
-    public void startTimer() {
+    public void onLoad() {
         startTime=System.currentTimeMillis();
         seekBarInitial=progressBar.getProgress();
         timerRunning=true;
@@ -2820,7 +2819,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
     }
 
     @Override
-    public void stopTimer() {
+    public void onDismiss() {
         resetTimer();
         timerRunning=false;
 
@@ -2838,7 +2837,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
      * The counter never goes below 0; at 0 the timer clock restarts instead.
      */
     @Override
-    public void decrementPageCounter() {
+    public void prepareBackward() {
         if(pageCounter>0)
             pageCounter--;
         else{
@@ -2848,12 +2847,12 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
     }
 
     @Override
-    public ResponseHolder getBookContent() {
+    public ResponseHolder getResponseHolder() {
         return new ResponseHolder(spineTable,manifest,bookContentsPath);
     }
 
     @Override
-    public SpineTable getSpineTable() {
+    public ServiceRequest getServiceRequest() {
 
         return spineTable;
     }
@@ -2865,14 +2864,14 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
     public void sendReview(String userName, String reviewTitle, String quoteContent, int rating) {
 
     	final ReviewSubmitter submitter = new ReviewSubmitter(((iKitabApp)this.getApplication()).getCurrentUser()
-                .getToken(), userName, reviewTitle, quoteContent,getBookPosition(), rating);
+                .getKey(), userName, reviewTitle, quoteContent,getBookPosition(), rating);
     	
     	 new Thread(new Runnable() {
              public void run() {
             	 System.out.println("will try to sign out");
                  try {
-                     submitter.prepare();
-                     String responseMessage= submitter.call();
+                     submitter.submit();
+                     String responseMessage= submitter.getResult();
 
                      System.out.println("responseMessage sign out: "+responseMessage);
                      if(Integer.parseInt(responseMessage) == 1){
@@ -2919,11 +2918,11 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
 
     }
     /**
-     * INVISIBLE in hideControls keeps the views' space, so the layout around the WebView does not
+     * INVISIBLE in hideToolbar keeps the views' space, so the layout around the WebView does not
      * shift.
      */
     @Override
-    public void showControls() {
+    public void showToolbar() {
         tocButton.setVisibility(View.VISIBLE);
         searchButton.setVisibility(View.VISIBLE);
         settingsButton.setVisibility(View.VISIBLE);
@@ -2939,7 +2938,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
     }
 
     @Override
-    public void hideControls() {
+    public void hideToolbar() {
         tocButton.setVisibility(View.INVISIBLE);
         searchButton.setVisibility(View.INVISIBLE);
         settingsButton.setVisibility(View.INVISIBLE);
@@ -2983,7 +2982,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
             System.out.println("tocSelection");
 
             String npSrc = ((iKitabApp) BookReaderland.this
-                    .getApplication()).getCatalogProvider().getSrc();
+                    .getApplication()).getCatalogProvider().getSource();
 
             System.out.println("npSrc: "+npSrc);
             // A "#fragment" is stripped before the manifest lookup. Example: "chapter3.xhtml#sec2"
@@ -2994,18 +2993,18 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
             ManifestItem theMfItem;
 
             if(index>-1){
-                theMfItem = manifest.getByHref(npSrc.substring(0,index));
+                theMfItem = manifest.findItemByHrefIgnoreCase(npSrc.substring(0,index));
             }
             else{
-                theMfItem = manifest.getByHref(npSrc);
+                theMfItem = manifest.findItemByHrefIgnoreCase(npSrc);
             }
 
             // A source not in the manifest leaves the current chapter loaded.
             if(theMfItem!=null){
-                int spIndex = spineTable.getIndexOf(theMfItem.getId());
+                int spIndex = spineTable.getSpineIndexFor(theMfItem.getId());
                 webView.setCurrentPage(1);
                 webView.setCurrentSpineIndex(spIndex);
-                loadSpineItem(spIndex);
+                onSpineChanged(spIndex);
             }
 
         }
@@ -3016,31 +3015,31 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
             System.out.println("index: "+index);
             webView.setCurrentPage(1);
             webView.setCurrentSpineIndex(index);
-            loadSpineItem(index);
+            onSpineChanged(index);
 
         }
         // The page itself is set in onPageFinished, after the chapter has a page count.
         if (jumpToSelectedBookmark) {
             ReadingPosition selectedBookmark=((iKitabApp) BookReaderland.this
                     .getApplication()).getReaderSettings();
-            webView.setCurrentSpineIndex(selectedBookmark.getSpineIndex());
+            webView.setCurrentSpineIndex(selectedBookmark.getChapterIndex());
             bookmarkPage = selectedBookmark.getPageNumber();
-            loadSpineItem(webView.getCurrentSpineIndex());
+            onSpineChanged(webView.getCurrentSpineIndex());
 
         }
         if (showNoteForPage) {
             BookmarkEntry note =((iKitabApp) BookReaderland.this
                     .getApplication()).getSelectedBookmark();
             webView.setCurrentSpineIndex(note.getSpineIndex());
-            notePage = note.getPageNumber();
-            loadSpineItem(webView.getCurrentSpineIndex());
+            notePage = note.getPageIndex();
+            onSpineChanged(webView.getCurrentSpineIndex());
         }
         if (isHighlighted) {
-            SpineItem spItem=((iKitabApp) BookReaderland.this
+            com.welverix.iKitabForAndroid.SpineItem spItem=((iKitabApp) BookReaderland.this
                     .getApplication()).getActiveProfile();
             webView.setCurrentSpineIndex(spItem.getSpineIndex());
-            highlightPage = spItem.getPageNumber();
-            loadSpineItem(webView.getCurrentSpineIndex());
+            highlightPage = spItem.getPageCount();
+            onSpineChanged(webView.getCurrentSpineIndex());
         }
 
     }
@@ -3089,17 +3088,17 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
 						percentInChapter=(double)currentLength/chapterLengths[i];
 					System.out.println("percentChap "+percentInChapter);
 					// The cast drops the fraction, so any value below 1 is passed as 0. Once
-					// isLoading is set, pageChanged ignores the number and recomputes anyway.
-					pageChanged((int) percentInChapter);
+					// isLoading is set, onCurrentPageChanged ignores the number and recomputes anyway.
+					onCurrentPageChanged((int) percentInChapter);
 					if(i==curSpine){
 						System.out.println("same chap ");
 						// page_count is floor(getPageCount() * zoomScale) + 1 and the target page
-						// is floor(page_count * percentInChapter). goToPage rejects a result of 0.
+						// is floor(page_count * percentInChapter). onPageChanged rejects a result of 0.
 						int page_count = (int) Math.floor(webView.getPageCount()*((iKitabApp) this.getApplication()).zoomScale)+1;
 						System.out.println("pageCount "+page_count);
 						int currentPage = (int) Math.floor(page_count*percentInChapter);
 						System.out.println("currentPage "+currentPage);
-						goToPage(currentPage);
+						onPageChanged(currentPage);
 						return;
 					}
 					// For another chapter the jump is deferred. onPageFinished turns
@@ -3107,7 +3106,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
 					scrollToPending=true;
 					System.out.println("load chap ");
 					webView.setCurrentSpineIndex(i);
-					loadSpineItem(i);
+					onSpineChanged(i);
 					return;
 				}
 			}
@@ -3139,7 +3138,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
                 System.out.println("realpages[realpages.length-1]: "+realpages[realpages.length-1]);
                 int lastPageOfSpine =Integer.parseInt(realpages[realpages.length-1]);
                 System.out.println("test123: "+lastPageOfSpine);
-                int spineNum = spine.getSpineIndex();
+                int spineNum = spine.getSpine();
             	percentInChapter =(double)(value-Integer.parseInt(realpages[0]))/spine.getLength();
         	    if(spineNum==curSpine){
         		    System.out.println("same chap ");
@@ -3148,13 +3147,13 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
         		    int currentPage = (int) Math.floor(page_count*percentInChapter);
 				    System.out.println("currentPage "+currentPage);
         		    webView.setCurrentPage(currentPage);
-        		    goToPage(currentPage);
+        		    onPageChanged(currentPage);
         		    return;
         	    }
 				scrollToPending=true;
 				System.out.println("load chap ");
 				webView.setCurrentSpineIndex(spineNum);
-        		loadSpineItem(spineNum);
+        		onSpineChanged(spineNum);
         	    return;
             }
         }
@@ -3165,7 +3164,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
      * onPageFinished, even on the night branch where nothing reloads.
      */
     @Override
-    public void makeSepia() {
+    public void onBookmark() {
         skipPageReset = true;
         backgroundMode = 2;
         if(nightMode){
@@ -3182,7 +3181,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
                 public void run() {
                     webView.loadDataWithBaseURL(currentUrl, pageHtml, "text/html", "utf-8", "about:blank");
 
-                    goToPage(webView.getCurrentPage());
+                    onPageChanged(webView.getCurrentPage());
                 }
             });
         }
@@ -3193,16 +3192,16 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
      * the number as given.
      */
     @Override
-    public void pageChanged(final int pageNumber) {
+    public void onCurrentPageChanged(final int pageNumber) {
         runOnUiThread(new Runnable(){
             @Override
             public void run() {
             	 if(!isLoading){
-                    System.out.println("pageChanged loading");
+                    System.out.println("onCurrentPageChanged loading");
                     pageNumberView.setText(String.valueOf(pageNumber));
             	 }
                  else{
-                	 System.out.println("pageChanged NOT loading");
+                	 System.out.println("onCurrentPageChanged NOT loading");
                 	 updatePageInPercentage();
                  }
             }
@@ -3298,18 +3297,18 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
     }
 
     @Override
-    public void goToPage(int thePage) {
-        Log.v("goToPage","started");
+    public void onPageChanged(int thePage) {
+        Log.v("onPageChanged","started");
         // Only pages 1 to getPageCount() are accepted; anything else does nothing, including the
         // button refresh.
         if (thePage < 1 || thePage > webView.getPageCount()){
-            Log.v("goToPage","returning");
+            Log.v("onPageChanged","returning");
             System.out.println("testWV visible");
 
 
             return;}
         else{
-            Log.v("goToPage","not returning");
+            Log.v("onPageChanged","not returning");
 
             bookmarkButton.setBackgroundDrawable(getResources().getDrawable( R.drawable.bookmark_icon));
             isBookmarked = false;
@@ -3320,7 +3319,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
 
                 ReadingPosition bookmark= bookmarks.get(i);
                 int tempPageNumber= bookmark.getPageNumber();
-                int tempSpineIndex= bookmark.getSpineIndex();
+                int tempSpineIndex= bookmark.getChapterIndex();
 
 
                 if((tempPageNumber == webView
@@ -3334,7 +3333,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
 
             noteButton.setBackgroundDrawable(getResources().getDrawable( R.drawable.black_note  ));
             hasNoteOnPage = false;
-            Log.v("goToPage","notes adapter");
+            Log.v("onPageChanged","notes adapter");
 
             // Notes are read from the database on every page turn; only bookmarks are kept in
             // memory.
@@ -3373,7 +3372,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
 
 
 
-            Log.v("goToPage","done continuing");
+            Log.v("onPageChanged","done continuing");
             System.out.println("pageNumber: "+thePage);
             // Pages are laid out as columns one displayWidth apart. Example: page 3 at width 700
             // scrolls to x 1400, and page 1 scrolls to 0.
@@ -3387,11 +3386,11 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
 
 
             final String script = "javascript:window.HTMLOUT.scrolltopage(window.scrollTo(" + scrollToX + ",0));";
-            Log.v("goToPage","calling: "+script);
+            Log.v("onPageChanged","calling: "+script);
             // Posted so loadUrl runs on the UI thread after any pending view work.
             webView.post(new Runnable() {
                 public void run() {
-                    Log.v("goToPage","runnable running of calling: "+script);
+                    Log.v("onPageChanged","runnable running of calling: "+script);
                     webView.loadUrl(script);
                 }
             });
@@ -3404,7 +3403,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
     }
     //JavaScript calls this when calculatePageCount is completed
     @Override
-    public void onPageCountCalculated() {
+    public void onPagesCalculated() {
         System.out.println("doneCalulatingPageCount");
         webView.post(new Runnable() {
             public void run() {
@@ -3413,11 +3412,11 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
                 if(webView.isPreviousChapter()){
                     System.out.println("got to correct page");
                     webView.setCurrentPage(webView.getPageCount());
-                    goToPage(webView.getPageCount());
+                    onPageChanged(webView.getPageCount());
                     webView.setPreviousCh(false);
                 }
                 else{
-                    goToPage(webView.getCurrentPage());
+                    onPageChanged(webView.getCurrentPage());
                 }
             }
         });
@@ -3425,13 +3424,13 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
     }
 
     @Override
-    public void clearSelection() {
+    public void beginLookup() {
 
 
     }
     //JavaScript calls this when calculatePageCountSearch is completed
     @Override
-    public void onSearchPageCountCalculated() {
+    public void onSearchPagesCalculated() {
         System.out.println("doneCalulatingPageCountSearch");
         System.out.println("isSearchSelection: "+isSearchSelection);
         webView.post(new Runnable() {
@@ -3446,7 +3445,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
                     webView.setCurrentPage(thePage);
                     System.out.println("#############go to current page search: "+thePage);
 
-                    goToPage(webView.getCurrentPage());
+                    onPageChanged(webView.getCurrentPage());
                 }
 
             }
@@ -3457,12 +3456,12 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
      * May be called off the UI thread, so the change is posted.
      */
     @Override
-    public void makeWebviewVisible() {
-        System.out.println("makeWebviewVisible");
+    public void refreshPages() {
+        System.out.println("refreshPages");
         runOnUiThread(new Runnable(){
             @Override
             public void run() {
-                System.out.println("runOnUiThread makeWebviewVisible");
+                System.out.println("runOnUiThread refreshPages");
                 webView.setVisibility(View.VISIBLE);
             }
         });
@@ -3471,7 +3470,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
     }
 
     @Override
-    public void markNoteOnPage() {
+    public void onPrevious() {
         hasNoteOnPage = true;
         noteButton.setBackgroundDrawable(getResources().getDrawable( R.drawable.notes_colored  ));
 
@@ -3481,10 +3480,10 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
      * Builds the page for spine spIndex from the chapter file and the template, then loads it.
      */
     @Override
-    public void loadSpineItem(final int spIndex) {
+    public void onSpineChanged(final int spIndex) {
     	
         System.out.println("loadSpineItemAtIndex");
-        // Every chapter except index 1 is hidden until onPageFinished calls makeWebviewVisible.
+        // Every chapter except index 1 is hidden until onPageFinished calls refreshPages.
         if(spIndex!=1)
         	webView.setVisibility(View.GONE);
         System.out.println("testWV width: "+webView.getWidth()+", height: "+webView.getHeight());
@@ -3507,9 +3506,9 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
                 // The title is cleared so the check below takes this chapter's title.
                 setChapterTitle("");
 
-                SpineItemRef spineItem = spineTable.getItem(spIndex);
+                SpineItem spineItem = spineTable.getSpineItem(spIndex);
 
-                ManifestItem manifestItem = manifest.getById(spineItem.getIdRef());
+                ManifestItem manifestItem = manifest.getItemByHref(spineItem.getIdRef());
 
                 final String itemHref = manifestItem.getHref();
 
@@ -3628,7 +3627,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
                     // whose format is not "f" uses templatecover.xhtml instead.
                     pageHtml = readAsset(getString(R.string.template_file));
                     if(loadedSpine==0)
-                    	if(!currentBook.getFormat().equals("f"))
+                    	if(!currentBook.getUrl().equals("f"))
                     		pageHtml = readAsset("templatecover.xhtml");
 
                     System.out.println("loadSpineItemAtIndex   get assets: ");
@@ -3665,7 +3664,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
                     // Cover rewrites apply only to spine 0 of books whose format is not "f".
                     if(loadedSpine==0){
 
-                    	if(!currentBook.getFormat().equals("f")){
+                    	if(!currentBook.getUrl().equals("f")){
 
 			                pageHtml = pageHtml.replace("body { text-align: center; padding:0pt; margin: 0pt; }", " ");
 				pageHtml = pageHtml.replace("@page {padding: 0pt; margin:0pt}", " ");
@@ -3708,7 +3707,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
                         // For a search hit the page is floor(getPageCount() * zoomScale) + 1,
                         // using the page count the WebView holds at this moment.
                         if(((iKitabApp) BookReaderland.this.getApplication()).isOfflineReady()){
-                            String searchedV = ((iKitabApp) BookReaderland.this.getApplication()).getSearchedValue();
+                            String searchedV = ((iKitabApp) BookReaderland.this.getApplication()).getSessionToken();
                             System.out.println("searchedValue: "+searchedV);
 
                             Log.v("test", "percent: "+((iKitabApp) BookReaderland.this.getApplication()).zoomScale);

@@ -25,6 +25,10 @@ public class BookSpine {
 	
 
 
+	public int getLength() {
+		return length;
+	}
+
 	public int getPageCount() {
 		return pageCount;
 	}

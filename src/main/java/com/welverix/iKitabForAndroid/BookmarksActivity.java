@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import text.arabic.shaping.ArabicText;
+import app.text.arabic.ArabicText;
 
 /**
  * Lists the bookmarks stored for the application's current book. Tapping a row passes that
@@ -39,7 +39,7 @@ public class BookmarksActivity extends ListActivity {
 		context=this;
 
 		TextView bmTitle = (TextView)findViewById(R.id.bms_ttl);
-		String title = ArabicText.reshape(getString(((iKitabApp)this.getApplication()).isArabic() ? R.string.bms_title : R.string.bms_title_eng));
+		String title = ArabicText.reshape(getString(((iKitabApp)this.getApplication()).isNightMode() ? R.string.bms_title : R.string.bms_title_eng));
 		bmTitle.setText(title);
 		bmTitle.setTextSize(26);
 
@@ -64,7 +64,7 @@ public class BookmarksActivity extends ListActivity {
 			// A bookmark saved with an empty title is labelled by its spine index. For example,
 			// spine index 3 shows "Chapter: 3" in English.
 			if(bmBookTitle.equals("")) {
-				bmBookTitle= ((iKitabApp)this.getApplication()).isArabic() ? "الفصل: " + bmSpIndex : "Chapter: " + bmSpIndex;
+				bmBookTitle= ((iKitabApp)this.getApplication()).isNightMode() ? "الفصل: " + bmSpIndex : "Chapter: " + bmSpIndex;
 			}
 			ReadingPosition bm = new ReadingPosition(bmId, bookId, bmBookTitle, bmSpIndex, bmPgNumber);
 			bookmarks.add(bm);
@@ -82,7 +82,7 @@ public class BookmarksActivity extends ListActivity {
 		listView.setTextFilterEnabled(true);
 
 		TextView emptyText = (TextView)listView.getEmptyView();
-		String emptyList = ArabicText.reshape(getString(((iKitabApp)this.getApplication()).isArabic() ? R.string.no_bms : R.string.no_bms_eng));
+		String emptyList = ArabicText.reshape(getString(((iKitabApp)this.getApplication()).isNightMode() ? R.string.no_bms : R.string.no_bms_eng));
 		emptyText.setText(emptyList);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

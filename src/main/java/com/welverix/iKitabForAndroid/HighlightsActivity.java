@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import text.arabic.shaping.ArabicText;
+import app.text.arabic.ArabicText;
 
 /**
  * Lists the highlights saved for the current book. Each row shows the highlight text and has a
@@ -39,7 +39,7 @@ public class HighlightsActivity extends ListActivity {
 		context=this;
 
 		TextView bmTitle = (TextView)findViewById(R.id.highlights_ttl);
-		String title = ArabicText.reshape(getString(((iKitabApp)this.getApplication()).isArabic() ? R.string.high_title : R.string.high_title_eng));
+		String title = ArabicText.reshape(getString(((iKitabApp)this.getApplication()).isNightMode() ? R.string.high_title : R.string.high_title_eng));
 		bmTitle.setText(title);
 		bmTitle.setTextSize(26);
 
@@ -89,7 +89,7 @@ public class HighlightsActivity extends ListActivity {
 		listView.setTextFilterEnabled(true);
 
 		TextView emptyText = (TextView)listView.getEmptyView();
-		String emptyList = ArabicText.reshape(getString(((iKitabApp)this.getApplication()).isArabic() ? R.string.no_bms : R.string.no_bms_eng));
+		String emptyList = ArabicText.reshape(getString(((iKitabApp)this.getApplication()).isNightMode() ? R.string.no_bms : R.string.no_bms_eng));
 		emptyText.setText(emptyList);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

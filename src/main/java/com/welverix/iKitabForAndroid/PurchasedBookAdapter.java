@@ -22,7 +22,7 @@ public class PurchasedBookAdapter extends BaseAdapter
 {
 
 	private Context context;
-	private ArrayList<BookItem> books = new ArrayList<BookItem>();
+	private ArrayList<BookRecord> books = new ArrayList<BookRecord>();
 	private Boolean showDelete;
 
 	class PurchasedCoverTask extends AsyncTask<String, Void, Bitmap>
@@ -65,7 +65,7 @@ public class PurchasedBookAdapter extends BaseAdapter
 
 	}
 
-	public PurchasedBookAdapter(Context context, ArrayList<BookItem> books, ArrayList<Category> categories, Boolean showDelete)
+	public PurchasedBookAdapter(Context context, ArrayList<BookRecord> books, ArrayList<Category> categories, Boolean showDelete)
 	{
 		this.context = context;
 		this.books = books;
@@ -73,7 +73,7 @@ public class PurchasedBookAdapter extends BaseAdapter
 	}
 
 	@Override
-	public BookItem getItem(int position)
+	public BookRecord getItem(int position)
 	{
 		return this.books.get(position);
 	}

@@ -7,7 +7,7 @@ public class ReadingPosition
 	private int pageNumber;
 	private int chapterIndex;
 
-	public ReadingPosition(int bookId, int reserved1, String bookTitle, int pageNumber, int chapterIndex)
+	public ReadingPosition(int bookId, int reserved1, String bookTitle, int chapterIndex, int pageNumber)
 	{
 		this.setBookId(bookId);
 		this.setReservedA(reserved1);

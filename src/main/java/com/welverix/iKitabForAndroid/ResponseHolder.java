@@ -1,7 +1,7 @@
 package com.welverix.iKitabForAndroid;
 
-import com.welverix.iKitabForAndroid.model.SourceItem;
-import com.welverix.iKitabForAndroid.model.TargetItem;
+import com.welverix.iKitabForAndroid.m.ServiceRequest;
+import com.welverix.iKitabForAndroid.m.ManifestMap;
 
 /**
  * Pairs a source item with a target item under a label. All three fields are public and are
@@ -9,17 +9,17 @@ import com.welverix.iKitabForAndroid.model.TargetItem;
  */
 public class ResponseHolder {
 
-    public TargetItem target;
-    public SourceItem source;
+    public ManifestMap target;
+    public ServiceRequest source;
     public String label;
 
-    public ResponseHolder(SourceItem s, TargetItem tr, String l) {
+    public ResponseHolder(ServiceRequest s, ManifestMap tr, String l) {
         source = s;
         target = tr;
         label = l;
     }
 
-    public SourceItem getSource() {
+    public ServiceRequest getSource() {
         return this.source;
     }
 
@@ -27,7 +27,7 @@ public class ResponseHolder {
         return this.label;
     }
 
-    public TargetItem getTarget() {
+    public ManifestMap getTarget() {
         return this.target;
     }
 }

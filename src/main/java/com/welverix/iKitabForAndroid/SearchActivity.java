@@ -31,8 +31,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import arabic.text.shaping.ArabicText;
-import html.text.format.util.HtmlFormatter;
+import app.text.arabic.ArabicText;
+import app.text.html.format.HtmlFormatter;
 
 public class SearchActivity extends ListActivity implements View.OnClickListener {
 	ArrayList<Pair<NavPoint, List<SearchResult>>> searchResults;
@@ -248,7 +248,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 						if(npSrc!=null){
 							ManifestItem item = manifest.findItemByHrefIgnoreCase(npSrc);
 							if(item!=null){
-								int ind = serviceRequest.indexOfSpineId(item.getId());
+								int ind = serviceRequest.getSpineIndexFor(item.getId());
 								System.out.println("ind: " + ind);
 								final ArrayList<SearchResult> results = searchSpine(ind,searchValue);
 
@@ -382,7 +382,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 							npSrc = npSrc.substring(0, index);
 						ManifestItem item = manifest.findItemByHrefIgnoreCase(npSrc);
 						if(item!=null){
-							int ind = serviceRequest.indexOfSpineId(item.getId());
+							int ind = serviceRequest.getSpineIndexFor(item.getId());
 							final ArrayList<SearchResult> results = searchSpine(ind,searchValue);
 
 						    // also search with the first and last letters shifted to other presentation forms
@@ -571,7 +571,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
             	  // fields set below let a later visit to this screen restore the query for the
             	  // same book.
             	  NavPoint np = searchResults.get(m_adapter.getSectionForPosition(position)).first;
-            	  ((iKitabApp)getApplication()).setSelectedNavPoint(np);
+            	  ((iKitabApp)getApplication()).setCatalogProvider(np);
             	  ((iKitabApp)getApplication()).zoomScale = m_adapter.getItem(position).percent; // percent of entire doc
             	  ((iKitabApp)getApplication()).setReaderPosition(m_adapter.getItem(position).spine);
             	  ((iKitabApp)getApplication()).setOfflineReady(true); 

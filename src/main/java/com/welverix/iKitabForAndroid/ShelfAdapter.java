@@ -15,15 +15,15 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
- * Adapter over the shelf's BookItem list, inflating one shelf_book view per row.
+ * Adapter over the shelf's BookRecord list, inflating one shelf_book view per row.
  */
-public class ShelfAdapter extends ArrayAdapter<BookItem> {
+public class ShelfAdapter extends ArrayAdapter<BookRecord> {
 
     private final LayoutInflater inflater;
     private mainPageShop shopPage;
-    private ArrayList<BookItem> shelfBooks;
+    private ArrayList<BookRecord> shelfBooks;
 
-    public ShelfAdapter(mainPageShop context, int layoutId, ArrayList<BookItem> shelfBooks) {
+    public ShelfAdapter(mainPageShop context, int layoutId, ArrayList<BookRecord> shelfBooks) {
         super(context, layoutId, shelfBooks);
         inflater = LayoutInflater.from(context);
         shopPage = context;
@@ -58,7 +58,7 @@ public class ShelfAdapter extends ArrayAdapter<BookItem> {
         }
 
         BookViewHolder holder = (BookViewHolder) v.getTag();
-        BookItem book = shelfBooks.get(position);
+        BookRecord book = shelfBooks.get(position);
         holder.title= String.valueOf(book.getBookId());
         holder.author = book.getTitle();
         return v;

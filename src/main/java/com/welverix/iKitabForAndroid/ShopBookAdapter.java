@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class ShopBookAdapter extends BaseAdapter {
 
 	private Context context;
-	private ArrayList<BookItem> books = new ArrayList<BookItem>();
+	private ArrayList<BookRecord> books = new ArrayList<BookRecord>();
 	private Boolean showDelete;
 
 	class ShopCoverTask extends AsyncTask<String, Void, Bitmap> {
@@ -58,14 +58,14 @@ public class ShopBookAdapter extends BaseAdapter {
 		}
 	}
 
-	public ShopBookAdapter(Context context, ArrayList<BookItem> books, ArrayList<Category> categories, Boolean showDelete) {
+	public ShopBookAdapter(Context context, ArrayList<BookRecord> books, ArrayList<Category> categories, Boolean showDelete) {
 		this.context = context;
 		this.books = books;
 		this.showDelete = showDelete;
 	}
 
 	@Override
-	public BookItem getItem(int position) {
+	public BookRecord getItem(int position) {
 		return books.get(position);
 	}
 

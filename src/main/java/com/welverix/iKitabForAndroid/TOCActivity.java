@@ -17,7 +17,7 @@ import com.welverix.iKitabForAndroid.m.TableOfContents;
 
 import java.util.ArrayList;
 
-import text.arabic.shaping.ArabicText;
+import app.text.arabic.ArabicText;
 
 /**
  * Lists the navigation points of the application's table of contents. Tapping one stores it as the
@@ -36,9 +36,9 @@ public class TOCActivity extends ListActivity {
 		setContentView(R.layout.table_of_contents);
 		TextView tocTitle = (TextView)findViewById(R.id.toc_ttl);
 		// Only the Arabic title is reshaped. The English string is shown unchanged.
-		tocTitle.setText(((iKitabApp)this.getApplication()).isArabic() ? ArabicText.reshape(getString(R.string.toc_title)) : getString(R.string.toc_title_eng));
+		tocTitle.setText(((iKitabApp)this.getApplication()).isNightMode() ? ArabicText.reshape(getString(R.string.toc_title)) : getString(R.string.toc_title_eng));
 		tocTitle.setTextSize(26);
-		tableOfContents = ((iKitabApp)this.getApplication()).getTableOfContents();
+		tableOfContents = ((iKitabApp)this.getApplication()).getLocalDataSource();
 		// The click handler calls getNavPoints again and indexes it by position, so it must return
 		// the list in the order the adapter shows.
 		adapter = new TocAdapter(this, R.layout.table_of_contents, tableOfContents.getNavPoints());
@@ -48,13 +48,13 @@ public class TOCActivity extends ListActivity {
 		listView.setTextFilterEnabled(true);
 
 		TextView emptyText = (TextView)listView.getEmptyView();
-		emptyText.setText(ArabicText.reshape(getString(((iKitabApp)this.getApplication()).isArabic() ? R.string.no_toc_items : R.string.no_toc_items_eng)));
+		emptyText.setText(ArabicText.reshape(getString(((iKitabApp)this.getApplication()).isNightMode() ? R.string.no_toc_items : R.string.no_toc_items_eng)));
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				System.out.println("onItemClick toc activity setOnItemClickListener");
 				NavPoint nav =  tableOfContents.getNavPoints().get((int)position);
-				((iKitabApp) TOCActivity.this.getApplication()).setSelectedChapter(nav);
+				((iKitabApp) TOCActivity.this.getApplication()).setCatalogProvider(nav);
 				((iKitabApp) TOCActivity.this.getApplication()).setLoggedIn(true);
 				TOCActivity.this.finish();
 			}

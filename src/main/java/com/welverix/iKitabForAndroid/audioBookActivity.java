@@ -197,13 +197,13 @@ public class audioBookActivity extends Activity implements
 		menuButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (drawerLayout.A(drawerList)) {
+				if (drawerLayout.isDrawerOpen(drawerList)) {
 
-					if (drawerLayout.A(drawerList)) {
-						drawerLayout.d(drawerList);
+					if (drawerLayout.isDrawerOpen(drawerList)) {
+						drawerLayout.closeDrawer(drawerList);
 					}
 				} else {
-					drawerLayout.G(drawerList);
+					drawerLayout.openDrawer(drawerList);
 				}
 			}
 		});

@@ -14,7 +14,7 @@ import java.util.List;
 public class iKitabApp extends Application {
 	private com.welverix.iKitabForAndroid.m.TableOfContents localDataSource;
 	private com.welverix.iKitabForAndroid.m.NavPoint catalogProvider;
-	private BookItem currentBook;
+	private BookRecord currentBook;
 	private SpineItem activeProfile;
 	private BookmarkEntry selectedBookmark;
 	private ReadingPosition readerSettings;
@@ -32,7 +32,7 @@ public class iKitabApp extends Application {
 	private boolean offlineReady;
 	private boolean loggedIn;
 	private boolean syncing;
-	public BookItem bookInProgress;
+	public BookRecord bookInProgress;
 	public double zoomScale;
 	public String lastQuery;
 	public ArrayList<Pair<com.welverix.iKitabForAndroid.m.NavPoint, List<SearchActivity.SearchResult>>> searchResults;
@@ -60,7 +60,7 @@ public class iKitabApp extends Application {
 		this.localDataSource = localDataSource;
 	}
 
-	public void setCurrentBook(BookItem currentBook) {
+	public void setCurrentBook(BookRecord currentBook) {
 		this.currentBook = currentBook;
 	}
 
@@ -154,7 +154,7 @@ public class iKitabApp extends Application {
 		return localDataSource;
 	}
 
-	public BookItem getCurrentBook() {
+	public BookRecord getCurrentBook() {
 		return currentBook;
 	}
 

@@ -23,10 +23,10 @@ import org.w3c.dom.Node;
 import com.welverix.iKitabForAndroid.m.EpubParser;
 import com.welverix.iKitabForAndroid.m.ManifestItem;
 import com.welverix.iKitabForAndroid.m.ManifestMap;
-import com.welverix.iKitabForAndroid.epub.Spine;
-import com.welverix.iKitabForAndroid.epub.SpineEntry;
+import com.welverix.iKitabForAndroid.m.ServiceRequest;
+import com.welverix.iKitabForAndroid.m.SpineItem;
 
-import d.e.a.b.a_2;
+import app.text.html.format.HtmlFormatter;
 
 /**
  * Walks the unpacked book's spine on a background thread, measures each entry's text length and
@@ -36,7 +36,7 @@ import d.e.a.b.a_2;
 public class loadAllActivity extends Activity {
 	
 	ManifestMap bookManifest;
-	Spine bookSpine;
+	ServiceRequest bookSpine;
 	String contentDir;
    
 	int spineCount; 
@@ -220,7 +220,7 @@ public class loadAllActivity extends Activity {
 				System.out.println("check spine" + q);
 				BookSpine pageInfo = new BookSpine(q);
 	
-				SpineEntry spItem = bookSpine.getSpineItem(q);
+				SpineItem spItem = bookSpine.getSpineItem(q);
 				
 				System.out.println("got spItem");
 				ManifestItem manItem =  bookManifest.getItemByHref(spItem.getIdRef());
@@ -239,9 +239,9 @@ public class loadAllActivity extends Activity {
 					Node bodyNode = xmlDoc.getElementsByTagName("body").item(0);
 					System.out.println("got bodyNode");
 					String bodyString = BookReader.childNodesToString(bodyNode);
-					a_2 formatter = new a_2(8);
+					HtmlFormatter formatter = new HtmlFormatter(8);
 					System.out.println("got bodyString");
-					htmlContents = formatter.F(bodyString);
+					htmlContents = formatter.format(bodyString);
 					htmlContents = Html.fromHtml(htmlContents).toString();
 				}
 				else {

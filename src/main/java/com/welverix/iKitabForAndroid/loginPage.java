@@ -26,7 +26,7 @@ import java.net.UnknownHostException;
 import org.xmlpull.v1.XmlPullParserException;
 
 import app.ebook.webservice.LoginRequest;
-import app.util.text.ArabicText;
+import app.text.arabic.ArabicText;
 
 /**
  * Login screen. When a user is already stored it closes straight away; otherwise it collects email

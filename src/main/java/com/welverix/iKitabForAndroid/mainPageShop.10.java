@@ -27,7 +27,7 @@ implements BookRecyclerAdapter.OnItemClickListener ,View.OnTouchListener{
     private PurchasedBookAdapter bookAdapter;
     private ShelfBookAdapter libraryAdapter;
     private CategoryAdapter categoryAdapter;
-    private CategoryListAdapter categoryListAdapter;
+    private SuggestionAdapter categoryListAdapter;
     private BookGridAdapter subscriptionAdapter;
     private GridView bookGrid;
     private GridView categoryGrid=null;
@@ -43,9 +43,9 @@ implements BookRecyclerAdapter.OnItemClickListener ,View.OnTouchListener{
     private View rootView;
 
 
-    private ArrayList<BookItem> libraryBooks = new ArrayList<BookItem>();
-    private ArrayList<BookItem> listeners = new ArrayList<BookItem>();
-    private ArrayList<BookFilter> bookItems=new ArrayList<BookFilter>();
+    private ArrayList<BookRecord> libraryBooks = new ArrayList<BookRecord>();
+    private ArrayList<BookRecord> listeners = new ArrayList<BookRecord>();
+    private ArrayList<Category> bookItems=new ArrayList<Category>();
     private GridView searchGrid=null;
     private Button searchButton;
     private Button button;
@@ -105,14 +105,14 @@ implements BookRecyclerAdapter.OnItemClickListener ,View.OnTouchListener{
         @Override
         protected Void doInBackground(final Void... args) {
             //make a User Request
-            UserAccount user = ((iKitabApp) getApplication()).loadCurrentUser();
+            KeyValuePair user = ((iKitabApp) getApplication()).loadCurrentUser();
             // The token is refreshed here so that later tasks reuse it.
             try{
-                userToken =user.getToken();
+                userToken =user.getValue();
             }catch (Exception e) {
                 userToken=null;
             }
-            final UserCategoriesRequest rq = new UserCategoriesRequest(user.getEmail());
+            final UserCategoriesRequest rq = new UserCategoriesRequest(user.getKey());
             // The request runs on its own thread, which is joined at once. doInBackground
             // therefore returns only after the response has been handled, and onPostExecute sees
             // the results.
@@ -145,12 +145,12 @@ implements BookRecyclerAdapter.OnItemClickListener ,View.OnTouchListener{
                                     }
                                 });
                                 System.out.println("deleteabook reload array");
-                                if(((iKitabApp) getApplication()).isUnlimitedSubscribed())
+                                if(((iKitabApp) getApplication()).isSyncing())
                                     searchButton.setBackgroundResource(R.drawable.ikitab_unl_choose);
                                 else
                                     searchButton.setBackgroundResource(R.drawable.ikitab_unl_1000);
 
-                                if (((iKitabApp) getApplication()).isArabicOn())
+                                if (((iKitabApp) getApplication()).isNightMode())
                                     categoryNames.add("مكتبتي");
                                 else
                                     categoryNames.add("My Library");
@@ -169,69 +169,69 @@ implements BookRecyclerAdapter.OnItemClickListener ,View.OnTouchListener{
                                 // isArabicOn, and the names keep the order of the ids.
                                 if(categoryIds[i].equals("1"))
                                 {
-                                    if(((iKitabApp) getApplication()).isArabicOn())
+                                    if(((iKitabApp) getApplication()).isNightMode())
                                         categoryNames.add("أدب");
                                     else
                                         categoryNames.add("Litterature");
                                 }
                                 else if(categoryIds[i].equals("2"))
                                 {
-                                    if(((iKitabApp) getApplication()).isArabicOn())
+                                    if(((iKitabApp) getApplication()).isNightMode())
                                         categoryNames.add("دين");
                                     else
                                         categoryNames.add("religion");
                                 }
                                 else if(categoryIds[i].equals("3"))
                                 {
-                                    if(((iKitabApp) getApplication()).isArabicOn())
+                                    if(((iKitabApp) getApplication()).isNightMode())
                                         categoryNames.add("تجارة");
                                     else
                                         categoryNames.add("Business");
                                 }
                                 else if(categoryIds[i].equals("4"))
                                 {
-                                    if(((iKitabApp) getApplication()).isArabicOn())
+                                    if(((iKitabApp) getApplication()).isNightMode())
                                         categoryNames.add("المرأة و العائلة");
                                     else
                                         categoryNames.add("Women & Family");
                                 }
                                 else if(categoryIds[i].equals("5"))
                                 {
-                                    if(((iKitabApp) getApplication()).isArabicOn())
+                                    if(((iKitabApp) getApplication()).isNightMode())
                                         categoryNames.add("سيرة");
                                     else
                                         categoryNames.add("Biography");
                                 }
                                 else if(categoryIds[i].equals("6"))
                                 {
-                                    if(((iKitabApp) getApplication()).isArabicOn())
+                                    if(((iKitabApp) getApplication()).isNightMode())
                                         categoryNames.add("صحة");
                                     else
                                         categoryNames.add("Health");
                                 }
                                 else if(categoryIds[i].equals("7"))
                                 {
-                                    if(((iKitabApp) getApplication()).isArabicOn())
+                                    if(((iKitabApp) getApplication()).isNightMode())
                                         categoryNames.add("مراهقة");
                                     else
                                         categoryNames.add("Teenagers");
                                 }
                                 else if(categoryIds[i].equals("8"))
                                 {
-                                    if(((iKitabApp) getApplication()).isArabicOn())
+                                    if(((iKitabApp) getApplication()).isNightMode())
                                         categoryNames.add("سياسة");
                                     else
                                         categoryNames.add("Politics");
                                 }
                                 else if(categoryIds[i].equals("18"))
                                 {
-                                    if(((iKitabApp) getApplication()).isArabicOn())
+                                    if(((iKitabApp) getApplication()).isNightMode())
                                         categoryNames.add("بلا حدود");
                                     else
                                         categoryNames.add("Unlimited");
                                 }
                                 else{
-                                    ((iKitabApp) getApplication()).setUnlimitedSubscribed(false);
+                                    ((iKitabApp) getApplication()).setSyncing(false);
                                     System.out.println("setUnlimitedSubscribed false");
                                 }
                             }
@@ -239,17 +239,17 @@ implements BookRecyclerAdapter.OnItemClickListener ,View.OnTouchListener{
                             // so a size over one means at least one known category was found.
                             // Setting true here overrides any false set inside the loop.
                             if(categoryNames.size()>1){
-                                ((iKitabApp) getApplication()).setUnlimitedSubscribed(true);
+                                ((iKitabApp) getApplication()).setSyncing(true);
                                 System.out.println("setUnlimitedSubscribed true tempList.size()>1");
                             }
                             categoriesLoaded=true;
 
                             // The tab and list changes are posted for the same reason. The new
-                            // CategoryListAdapter is built from the names collected above.
+                            // SuggestionAdapter is built from the names collected above.
                             rootView.post(new Runnable() {
                                 public void run() {
                                     catLabel.setVisibility(View.GONE);
-                                    if(((iKitabApp) getApplication()).isArabicOn())
+                                    if(((iKitabApp) getApplication()).isNightMode())
                                     {
                                         arabicAllBooksTab.setVisibility(View.GONE);
                                         arabicPurchasedTab.setVisibility(View.VISIBLE);
@@ -262,7 +262,7 @@ implements BookRecyclerAdapter.OnItemClickListener ,View.OnTouchListener{
                                         englishSubscriptionTab.setVisibility(View.VISIBLE);
                                     }
 
-                                    categoryListAdapter=new CategoryListAdapter(mainPageShop.this,categoryNames);
+                                    categoryListAdapter=new SuggestionAdapter(mainPageShop.this,categoryNames);
                                     categoriesList.setAdapter(categoryListAdapter);
                                 }
                             });
@@ -293,11 +293,11 @@ implements BookRecyclerAdapter.OnItemClickListener ,View.OnTouchListener{
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
             if(homeViewPending);
-            System.out.println("bookArray.size(): "+libraryBooks.size()+", ((iKitabApp) getApplication()).isUnlimitedSubscribed(): "+((iKitabApp) getApplication()).isUnlimitedSubscribed()+", isInMyLibrary: "+homeViewPending);
+            System.out.println("bookArray.size(): "+libraryBooks.size()+", ((iKitabApp) getApplication()).isSyncing(): "+((iKitabApp) getApplication()).isSyncing()+", isInMyLibrary: "+homeViewPending);
 
             // The empty-library layout is used only when three things all hold: the home view is
             // pending, no library books are loaded, and the user has the unlimited subscription.
-            if(libraryBooks.size()==0&&((iKitabApp) getApplication()).isUnlimitedSubscribed()&&homeViewPending)
+            if(libraryBooks.size()==0&&((iKitabApp) getApplication()).isSyncing()&&homeViewPending)
             {
                 emptyLibraryShown=true;
                 hasBooks=false;
@@ -331,7 +331,7 @@ implements BookRecyclerAdapter.OnItemClickListener ,View.OnTouchListener{
 
                 catLabel.setText(currentCategory);
                 searchButton.setVisibility(View.GONE);
-                if(((iKitabApp) getApplication()).isArabicOn()){
+                if(((iKitabApp) getApplication()).isNightMode()){
                     arabicPurchasedButton.setVisibility(View.VISIBLE);
                 }
                 else{
@@ -344,7 +344,7 @@ implements BookRecyclerAdapter.OnItemClickListener ,View.OnTouchListener{
                 if(homeViewPending)
                 {
                     homeViewPending=false;
-                    if(!((iKitabApp) getApplication()).isArabicOn())
+                    if(!((iKitabApp) getApplication()).isNightMode())
                     {
                         // This text replaces the category title set a few lines above.
                         catLabel.setText("iKitab Unlimited");
@@ -383,7 +383,7 @@ implements BookRecyclerAdapter.OnItemClickListener ,View.OnTouchListener{
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if(((iKitabApp) getApplication()).isArabicOn())
+            if(((iKitabApp) getApplication()).isNightMode())
                 progressDialog.setMessage("\tجاري تنزيل لائحة الكتب...");
             else
                 progressDialog.setMessage("\tLoading list of books...");
@@ -396,7 +396,7 @@ implements BookRecyclerAdapter.OnItemClickListener ,View.OnTouchListener{
 
 
     /**
-     * Downloads the purchased books for userToken and writes them into the local BookSaver store.
+     * Downloads the purchased books for userToken and writes them into the local BookDatabase store.
      * It then rebuilds the book grid and starts SubscriptionCategoriesTask.
      */
     private class PurchasedBooksSyncTask extends AsyncTask<Void, Void, Void> {
@@ -410,7 +410,7 @@ implements BookRecyclerAdapter.OnItemClickListener ,View.OnTouchListener{
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if(((iKitabApp) getApplication()).isArabicOn())
+            if(((iKitabApp) getApplication()).isNightMode())
                 progressDialog.setMessage("\tجاري تنزيل لائحة الكتب...");
             else
                 progressDialog.setMessage("\tLoading list of books...");
@@ -426,10 +426,10 @@ implements BookRecyclerAdapter.OnItemClickListener ,View.OnTouchListener{
 
             //make a User Request
             if(userToken==null) {
-                UserAccount user = ((iKitabApp) getApplication()).loadCurrentUser();
+                KeyValuePair user = ((iKitabApp) getApplication()).loadCurrentUser();
 
                 try{
-                    userToken =user.getToken();
+                    userToken =user.getValue();
                 }catch (Exception e) {
                     userToken=null;
                 }
@@ -451,7 +451,7 @@ implements BookRecyclerAdapter.OnItemClickListener ,View.OnTouchListener{
                         {
                             rootView.post(new Runnable() {
                                 public void run() {
-                                    if(((iKitabApp) getApplication()).isArabicOn())
+                                    if(((iKitabApp) getApplication()).isNightMode())
                                         showDialog(40);
                                     else
                                         showDialog(41);
@@ -490,11 +490,11 @@ implements BookRecyclerAdapter.OnItemClickListener ,View.OnTouchListener{
             while (libraryBooks.size()>0)
                 libraryBooks.remove(0);
 
-            BookSaver bk = new BookSaver(mainPageShop.this, appKey);
+            BookDatabase bk = new BookDatabase(mainPageShop.this, appKey);
             bk.open();
 
             for (int i = 0; i < listeners.size(); i++) {
-                BookItem bd = listeners.get(i);
+                BookRecord bd = listeners.get(i);
                 long returnValue = 0;
 
                 boolean isUpdated = false;
@@ -505,7 +505,7 @@ implements BookRecyclerAdapter.OnItemClickListener ,View.OnTouchListener{
                     isUpdated = bk.updateBookWithPic(bd);
                     System.out.println("returnValue: " + isUpdated);
                 } else {
-                    returnValue = bk.insertBookRow(bd.getBookId(), userToken, bd
+                    returnValue = bk.insertBook(bd.getBookId(), userToken, bd
                                     .getTitle(), bd.getAuthor(), bd.getPublisher(), bd
                                     .getFileName(), bd.getLanguage(), bd.getDate(), bd
                                     .getFormat(), bd.isAvailable(), bd.getUrl(),
@@ -557,7 +557,7 @@ implements BookRecyclerAdapter.OnItemClickListener ,View.OnTouchListener{
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if(((iKitabApp) getApplication()).isArabicOn())
+            if(((iKitabApp) getApplication()).isNightMode())
                 progressDialog.setMessage("\tجاري تنزيل لائحة الكتب...");
             else
                 progressDialog.setMessage("\tLoading list of books...");
@@ -574,13 +574,13 @@ implements BookRecyclerAdapter.OnItemClickListener ,View.OnTouchListener{
             //make a User Request
             String email = "";
 
-            UserAccount user = ((iKitabApp) getApplication()).loadCurrentUser();
+            KeyValuePair user = ((iKitabApp) getApplication()).loadCurrentUser();
 
             // If loading the user's token or email throws, the token becomes null and the email
             // keeps its initial value.
             try{
-                userToken =user.getToken();
-                email=user.getEmail();
+                userToken =user.getValue();
+                email=user.getKey();
             }catch (Exception e) {
                 userToken=null;
                 email="";

@@ -100,13 +100,13 @@ implements OnItemClickListener, View.OnTouchListener {
 	private Button backToShopButton;
 	private DrawerAdapter drawerAdapter;
 	private DrawerAdapter categoryDrawerAdapter;
-	private ArrayList<BookItem> libraryBooks = new ArrayList<BookItem>();
-	private ArrayList<BookItem> shopBooks = new ArrayList<BookItem>();
-	private ArrayList<BookItem> subscriptionBooks = new ArrayList<BookItem>();
+	private ArrayList<BookRecord> libraryBooks = new ArrayList<BookRecord>();
+	private ArrayList<BookRecord> shopBooks = new ArrayList<BookRecord>();
+	private ArrayList<BookRecord> subscriptionBooks = new ArrayList<BookRecord>();
 	private ArrayList<Integer> bookIds2 = new ArrayList<Integer>();
-	private ArrayList<BookItem> hiddenBooks = new ArrayList<BookItem>();
+	private ArrayList<BookRecord> hiddenBooks = new ArrayList<BookRecord>();
 	private ArrayList<Integer> hiddenBookIds = new ArrayList<Integer>();
-	private ArrayList<ShelfItem> shelfItems = new ArrayList<ShelfItem>();
+	private ArrayList<Category> shelfItems = new ArrayList<Category>();
 	private ProductInfo[] inAppProducts;
 	ArrayList<String> bookTitles;
 	private ArrayList<String> drawerItems;
@@ -354,7 +354,7 @@ implements OnItemClickListener, View.OnTouchListener {
 		});
 }
 
-	public void addBookToLibrary(BookItem data) {
+	public void addBookToLibrary(BookRecord data) {
 		// The book folder is the file name up to its last dot, so "a.b.zip" gives
 		// storagePath/userToken/a.b. Names without a dot use the whole name.
 		if (data.getFileName().contains(".")) {
@@ -413,7 +413,7 @@ implements OnItemClickListener, View.OnTouchListener {
 		}
 	}
 
-	public void createBookDirectory(BookItem data) {
+	public void createBookDirectory(BookRecord data) {
 		
 		// Unlike addBookToLibrary, a file name without a dot gets no folder here.
 		if (data.getFileName().contains(".")) {
@@ -603,18 +603,18 @@ implements OnItemClickListener, View.OnTouchListener {
 		}
 	}
 
-	public void deleteBook(BookItem book) {
+	public void deleteBook(BookRecord book) {
 		GridView shownGrid;
 		// hasBooks false means the subscription grid is showing; true means the library grid.
 		if (!hasBooks) {
 			// subscription book: remove it on the server, then from the list
 			System.out.println("deleteabook");
-			final DeleteBookTask deleteTask = new DeleteBookTask(userToken, book.getIdAutoSub());
+			final DeleteBookTask deleteTask = new DeleteBookTask(userToken, book.getLanguageCode());
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						deleteTask.execute();
+						deleteTask.deleteBook();
 					} catch (Exception e) {
 					}
 				}
@@ -628,12 +628,12 @@ implements OnItemClickListener, View.OnTouchListener {
 				e.printStackTrace();
 			}
 			System.out.println("deleteabook remove from array");
-			System.out.println("bk.getIdautosub(): " + book.getIdAutoSub());
+			System.out.println("bk.getIdautosub(): " + book.getLanguageCode());
 			// Only the first entry with a matching getIdAutoSub() is removed.
 			for (int i = 0; i < subscriptionBooks.size(); i++) {
-				BookItem other = subscriptionBooks.get(i);
-				System.out.println("bk1.getIdautosub(): " + other.getIdAutoSub());
-				if (other.getIdAutoSub().equals(book.getIdAutoSub())) {
+				BookRecord other = subscriptionBooks.get(i);
+				System.out.println("bk1.getIdautosub(): " + other.getLanguageCode());
+				if (other.getLanguageCode().equals(book.getLanguageCode())) {
 					subscriptionBooks.remove(i);
 					System.out.println("deleteabook removed");
 					break;
@@ -647,7 +647,7 @@ implements OnItemClickListener, View.OnTouchListener {
 			shownGrid = subscriptionGrid;
 		} else {
 			// library book: hide it, drop it from the database and delete its file
-			HiddenBookDatabase hiddenDb = new HiddenBookDatabase(this);
+			ArchiveBookStore hiddenDb = new ArchiveBookStore(this);
 			hiddenDb.open();
 			hiddenDb.insertBook(book);
 			hiddenBooks.add(book);

@@ -100,7 +100,7 @@ public class mainPageShop extends AppCompatActivity
 	/**
 	 * Currently selected book
 	 */
-	private BookItem selectedBook;
+	private BookRecord selectedBook;
 
 	/**
 	 * Root view for main page
@@ -145,9 +145,9 @@ public class mainPageShop extends AppCompatActivity
 	/**
 	 * Container for downloaded book info
 	 */
-	private ArrayList<BookItem> libraryBooks = new ArrayList<>();
+	private ArrayList<BookRecord> libraryBooks = new ArrayList<>();
 
-	private ArrayList<BookItem> listeners = new ArrayList<>();
+	private ArrayList<BookRecord> listeners = new ArrayList<>();
 
 	/**
 	 * Adapter for book list
@@ -166,16 +166,16 @@ public class mainPageShop extends AppCompatActivity
 	 */
 	private String currentCategory;
 
-	private ArrayList<BookItem> categoryBooks2 = new ArrayList<>();
+	private ArrayList<BookRecord> categoryBooks2 = new ArrayList<>();
 
-	private ArrayList<BookItem> libraryBooks2 = new ArrayList<>();
+	private ArrayList<BookRecord> libraryBooks2 = new ArrayList<>();
 
 	/**
 	 * Index-aligned with libraryBooks2. Removals in moveBookToLibrary rely on matching positions.
 	 */
 	private ArrayList<Integer> hiddenBookIds = new ArrayList<>();
 
-	private ArrayList<BookFilter> bookItems = new ArrayList<>();
+	private ArrayList<Category> bookItems = new ArrayList<>();
 
 	private DrawerMenuAdapter categoryAdapter;
 
@@ -376,7 +376,7 @@ public class mainPageShop extends AppCompatActivity
 		}
 	}
 
-	public void openBookContent(BookItem bk) {
+	public void openBookContent(BookRecord bk) {
 		System.out.println("openBookContent");
 
 		System.out.println("#####bk: "+bk.getLastPage());
@@ -707,7 +707,7 @@ public class mainPageShop extends AppCompatActivity
 	/**
 	 * This touches views directly, so it must be called on the UI thread.
 	 */
-	public void moveBookToLibrary(BookItem book) {
+	public void moveBookToLibrary(BookRecord book) {
 		ArchiveBookStore bookDao = new ArchiveBookStore(this);
 		bookDao.openDatabase();
 		bookDao.removeBook(book.getBookId(), userToken);

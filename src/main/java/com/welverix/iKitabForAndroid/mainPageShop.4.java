@@ -31,14 +31,14 @@ public class mainPageShop extends AppCompatActivity implements AccountHelper.Acc
 	private ProgressDialog loadingDialog, loadingDialog2;
 	private String destinationPath;
 	private Dialog bookOptionsDialog, confirmDialog;
-	private ArrayList<BookItem> libraryBooks = new ArrayList<BookItem>();
-	private ArrayList<BookFilter> storeItems = new ArrayList<BookFilter>();
+	private ArrayList<BookRecord> libraryBooks = new ArrayList<BookRecord>();
+	private ArrayList<Category> storeItems = new ArrayList<Category>();
 	
 	private EditText searchEditText;
-	private BookItem selectedBook;
+	private BookRecord selectedBook;
 	String storagePath;
 	String userToken;
-	private ArrayList<BookItem> listeners = new ArrayList<BookItem>();
+	private ArrayList<BookRecord> listeners = new ArrayList<BookRecord>();
 
 	// Handles the result of child activities: reopens a chosen book, starts a download
 	// when the file is missing, or shows the purchase or login dialogs.
@@ -54,9 +54,9 @@ public class mainPageShop extends AppCompatActivity implements AccountHelper.Acc
 		}
 		
 		// If no library book matches, _bookItem is left as the last element, or as a fresh
-		// BookItem when libraryBooks is empty.
+		// BookRecord when libraryBooks is empty.
 		int bookId = intent.getIntExtra("bookid", 0);
-		BookItem _bookItem = new BookItem();
+		BookRecord _bookItem = new BookRecord();
 		for(int i = 0; i < libraryBooks.size(); i ++)
 		{
 			_bookItem = libraryBooks.get(i);
@@ -86,14 +86,14 @@ public class mainPageShop extends AppCompatActivity implements AccountHelper.Acc
 				if(intent.getExtras().getBoolean("loadBook"))
 				{
 					int bookID = intent.getExtras().getInt("bookID");
-					BookItem bookItem = new BookItem();
+					BookRecord bookItem = new BookRecord();
 					// This lookup matches on getItemId, not getBookId. With no match, bookItem is
-					// left as the last list element, or as an empty BookItem when the list is
+					// left as the last list element, or as an empty BookRecord when the list is
 					// empty.
 					for(int i = 0; i < libraryBooks.size(); i ++)
 					{
 						bookItem = libraryBooks.get(i);
-						if(bookID == bookItem.getItemId())
+						if(bookID == bookItem.getLanguageCode())
 						{
 							break;
 						}
@@ -101,7 +101,7 @@ public class mainPageShop extends AppCompatActivity implements AccountHelper.Acc
 					
 					// Only bookItem's type picks this path. The "d" branch then works on
 					// selectedBook as it stood before this result arrived.
-					if(bookItem.getType().equals("d"))
+					if(bookItem.getUrl().equals("d"))
 					{
 						if(bookItem.getPartCount() == 1)
 						{
@@ -124,12 +124,12 @@ public class mainPageShop extends AppCompatActivity implements AccountHelper.Acc
 							if(!new File(bookFilePath).exists())
 							{
 								
-								String _bookFileName = selectedBook.getDownloadUrl();
+								String _bookFileName = selectedBook.getFormat();
 								// Multi-part URLs get "_<part>.pdf", so URL "x" with part 2
 								// becomes "x_2.pdf". A single part becomes "x.pdf".
 								if(selectedBook.getPartCount() > 1)
 								{
-									_bookFileName += "_" +selectedBook.getCurrentPart()+ ".pdf";
+									_bookFileName += "_" +selectedBook.getRatingCount()+ ".pdf";
 								}
 								else
 								{
@@ -158,7 +158,7 @@ public class mainPageShop extends AppCompatActivity implements AccountHelper.Acc
 											{
 													Bundle extras = new Bundle();
 													extras.putString("BOOKDIRPATH", destinationPath);
-													extras.putString("PASSWORD", selectedBook.getPassword());
+													extras.putString("PASSWORD", selectedBook.getPublisher());
 													extras.putInt("PARTCOUNT", selectedBook.getPartCount());
 													extras.putBoolean("ISLOADED", false);
 													
@@ -182,7 +182,7 @@ public class mainPageShop extends AppCompatActivity implements AccountHelper.Acc
 							String _frontUrl = "";
 			
 							// Probe each part's URL; the reader opens as soon as the first part is available.
-							while(selectedBook.getCurrentPart() <= selectedBook.getPartCount())
+							while(selectedBook.getRatingCount() <= selectedBook.getPartCount())
 							{
 								// mkdir creates only the last path segment, and its result is
 								// ignored.
@@ -192,7 +192,7 @@ public class mainPageShop extends AppCompatActivity implements AccountHelper.Acc
 								URL _d9Patch = null;
 								try 
 								{
-									_frontUrl = selectedBook.getDownloadUrl() + "_" + selectedBook.getCurrentPart()+".pdf";
+									_frontUrl = selectedBook.getFormat() + "_" + selectedBook.getRatingCount()+".pdf";
 									_d9Patch = new URL(_frontUrl);
 				
 									// A part counts as available only when the reported length is
@@ -203,7 +203,7 @@ public class mainPageShop extends AppCompatActivity implements AccountHelper.Acc
 									{
 										// The reader is opened once, for part 1. Later parts only
 										// advance the counter.
-										if(selectedBook.getCurrentPart() == 1)
+										if(selectedBook.getRatingCount() == 1)
 										{
 											loadingDialog.show();
 											Thread showPageThread = new Thread(new Runnable() 
@@ -221,7 +221,7 @@ public class mainPageShop extends AppCompatActivity implements AccountHelper.Acc
 														{
 															Bundle extras = new Bundle();
 															extras.putString("BOOKDIRPATH", bookDirPath);
-															extras.putString("PASSWORD", selectedBook.getPassword());
+															extras.putString("PASSWORD", selectedBook.getPublisher());
 															extras.putInt("PARTCOUNT", selectedBook.getPartCount());
 															extras.putBoolean("ISLOADED", false);
 															
@@ -234,7 +234,7 @@ public class mainPageShop extends AppCompatActivity implements AccountHelper.Acc
 											});
 											showPageThread.start();
 										}
-										int partCount2 = selectedBook.getCurrentPart() + 1;
+										int partCount2 = selectedBook.getRatingCount() + 1;
 										selectedBook.setRatingCount(partCount2);
 									}
 								} catch (Exception e) 
@@ -284,7 +284,7 @@ public class mainPageShop extends AppCompatActivity implements AccountHelper.Acc
 								// with the same bookFilePath as target.
 								for(int i = 1; i <= selectedBook.getPartCount(); i ++)
 								{
-									_bookFileName = selectedBook.getDownloadUrl()+"_" +i+ ".pdf";
+									_bookFileName = selectedBook.getFormat()+"_" +i+ ".pdf";
 									startDownloadBook(_bookFileName, bookFilePath);
 								}
 							}
@@ -306,7 +306,7 @@ public class mainPageShop extends AppCompatActivity implements AccountHelper.Acc
 											{
 													Bundle extras = new Bundle();
 													extras.putString("BOOKDIRPATH", destinationPath);
-													extras.putString("PASSWORD", selectedBook.getPassword());
+													extras.putString("PASSWORD", selectedBook.getPublisher());
 													extras.putInt("PARTCOUNT", selectedBook.getPartCount());
 													extras.putBoolean("ISLOADED", false);
 													
@@ -343,12 +343,12 @@ public class mainPageShop extends AppCompatActivity implements AccountHelper.Acc
 						if(!new File(bookFilePath).exists())
 						{
 							
-							String _bookFileName = selectedBook.getDownloadUrl();
+							String _bookFileName = selectedBook.getFormat();
 							// A single-part book here uses the download URL as it is, with no
 							// ".pdf" added.
 							if(selectedBook.getPartCount() > 1)
 							{
-								_bookFileName = selectedBook.getDownloadUrl()+"_" +selectedBook.getCurrentPart()+ ".pdf";
+								_bookFileName = selectedBook.getFormat()+"_" +selectedBook.getRatingCount()+ ".pdf";
 							}
 							System.out.println("startDownloadBook2");
 							startDownloadBook(_bookFileName, bookFilePath);
@@ -366,7 +366,7 @@ public class mainPageShop extends AppCompatActivity implements AccountHelper.Acc
 										String extractPath = storagePath + "/BookUnZipDir";
 										// Extraction finishes on the worker thread before the
 										// reader is started.
-										extractZipBook(bookFilePath, extractPath, selectedBook.getPassword());
+										extractZipBook(bookFilePath, extractPath, selectedBook.getPublisher());
 										
 										iKitabApp appState = ((iKitabApp)getApplication());
 										appState.setCurrentBook(selectedBook);
@@ -378,7 +378,7 @@ public class mainPageShop extends AppCompatActivity implements AccountHelper.Acc
 											{
 
 												Intent _intent = null;
-												if(selectedBook.getType().equals("f"))
+												if(selectedBook.getUrl().equals("f"))
 												{
 													_intent = new Intent(context, BookReader.class);
 												}
@@ -406,11 +406,11 @@ public class mainPageShop extends AppCompatActivity implements AccountHelper.Acc
 			else if(intent.hasExtra("searchlist"))
 			{
 				int bookID = intent.getExtras().getInt("bookID");
-				BookItem bookItem = new BookItem();
+				BookRecord bookItem = new BookRecord();
 				for(int i = 0; i < libraryBooks.size(); i ++)
 				{
 					bookItem = libraryBooks.get(i);
-					if(bookID == bookItem.getItemId())
+					if(bookID == bookItem.getLanguageCode())
 					{
 						break;
 					}
@@ -419,7 +419,7 @@ public class mainPageShop extends AppCompatActivity implements AccountHelper.Acc
 
 				// Status 2 and status 1 each pick a dialog id according to login state. The dialog
 				// is posted so it shows after this callback returns.
-				if(bookItem.getStatus() == 2)
+				if(bookItem.getPageCount() == 2)
 				{
 					rootView.post(new Runnable() 
 					{
@@ -436,7 +436,7 @@ public class mainPageShop extends AppCompatActivity implements AccountHelper.Acc
 						}
 					});
 				}
-				else if(bookItem.getStatus() == 1)
+				else if(bookItem.getPageCount() == 1)
 				{
 					rootView.post(new Runnable() 
 					{
@@ -458,12 +458,12 @@ public class mainPageShop extends AppCompatActivity implements AccountHelper.Acc
 				
 					// Throws if storeItems is empty. When no store item matches, the first item's
 					// cover is used.
-					BookFilter _bookFilter = storeItems.get(0);
+					Category _bookFilter = storeItems.get(0);
 					for(int i = 0; i < storeItems.size(); i ++)
 					{
 						// Compares unboxed values, so equal ids match even when they are distinct
 						// Integer objects. Either id being null throws.
-						if(storeItems.get(i).getBookId().intValue() == selectedBook.getBookId().intValue())
+						if(storeItems.get(i).getId().intValue() == selectedBook.getBookId().intValue())
 						{
 							_bookFilter = storeItems.get(i);
 							break;
@@ -471,7 +471,7 @@ public class mainPageShop extends AppCompatActivity implements AccountHelper.Acc
 					}
 					// decodeByteArray returns null for undecodable data, which leaves the book
 					// without a cover.
-					Bitmap _coverImage =  BitmapFactory.decodeByteArray(_bookFilter.getCoverData(), 0, _bookFilter.getCoverData().length);
+					Bitmap _coverImage =  BitmapFactory.decodeByteArray(_bookFilter.getPic(), 0, _bookFilter.getPic().length);
 					selectedBook.setCover(_coverImage);
 					iKitabApp appState = ((iKitabApp)getApplication());
 					appState.setCurrentBook(selectedBook);
@@ -519,11 +519,11 @@ public class mainPageShop extends AppCompatActivity implements AccountHelper.Acc
 					{
 						if(!new File(bookFilePath).exists())
 						{
-							startDownloadBook(selectedBook.getDownloadUrl(), bookFilePath);
+							startDownloadBook(selectedBook.getFormat(), bookFilePath);
 						}
 						else
 						{
-							if(!selectedBook.getType().equals("d"))
+							if(!selectedBook.getUrl().equals("d"))
 							{
 								loadingDialog.show();
 								Thread showpageThread = new Thread(new Runnable() 
@@ -531,7 +531,7 @@ public class mainPageShop extends AppCompatActivity implements AccountHelper.Acc
 									public void run() 
 									{
 										String extractPath = storagePath + "/BookUnZipDir";
-										extractZipBook(bookFilePath, extractPath, selectedBook.getPassword());
+										extractZipBook(bookFilePath, extractPath, selectedBook.getPublisher());
 										
 										iKitabApp appState = ((iKitabApp)getApplication());
 										appState.setCurrentBook(selectedBook);
@@ -544,7 +544,7 @@ public class mainPageShop extends AppCompatActivity implements AccountHelper.Acc
 											{
 
 												Intent _intent = null;
-												if(selectedBook.getType().equals("f"))
+												if(selectedBook.getUrl().equals("f"))
 												{
 													_intent = new Intent(context, BookReader.class);
 												}
@@ -569,7 +569,7 @@ public class mainPageShop extends AppCompatActivity implements AccountHelper.Acc
 									{
 										if(selectedBook.getPartCount() > 1)
 										{
-											destinationPath = StoragePaths.getBaseDir(context) + "_" +selectedBook.getCurrentPart();
+											destinationPath = StoragePaths.getBaseDir(context) + "_" +selectedBook.getRatingCount();
 										}
 										String extractPath = storagePath + "/BookUnZipDir";
 										destinationPath = extractPath;
@@ -582,7 +582,7 @@ public class mainPageShop extends AppCompatActivity implements AccountHelper.Acc
 											{
 													Bundle extras = new Bundle();
 													extras.putString("BOOKDIRPATH", destinationPath);
-													extras.putString("PASSWORD", selectedBook.getPassword());
+													extras.putString("PASSWORD", selectedBook.getPublisher());
 													extras.putInt("PARTCOUNT", selectedBook.getPartCount());
 													extras.putBoolean("ISLOADED", false);
 													

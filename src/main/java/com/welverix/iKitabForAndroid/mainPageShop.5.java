@@ -202,7 +202,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
         // Adds the provider at the end of the preference list. If a provider with the same name is
         // already installed, addProvider returns -1 and nothing changes, so running onCreate again
         // adds no duplicate.
-        Security.addProvider(new j.a.d.a.a_2());
+        Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Channels exist only from API 26. Re-creating an existing channel id keeps the settings
@@ -239,10 +239,10 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
         this.hasCover = false;
         // getCurrentUser may return null for a signed-out user. In that case getUserId throws, the
         // catch leaves userToken null, and the drawer offers Sign In instead of Sign Out.
-        UserAccount currentUser = ((iKitabApp) getApplication()).getCurrentUser();
+        KeyValuePair currentUser = ((iKitabApp) getApplication()).getCurrentUser();
         ((iKitabApp) getApplication()).setCurrentUser(currentUser);
         try {
-            this.userToken = currentUser.getUserId();
+            this.userToken = currentUser.getValue();
             ((iKitabApp) getApplication()).setCurrentUser(currentUser);
         } catch (Exception e) {
             this.userToken = null;
@@ -277,7 +277,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
         this.englishSubscriptionTab.setVisibility(8);
         // The Arabic and English tab pairs are separate buttons. Only the pair for the current
         // language gets its text here, and all four stay hidden until a view shows them.
-        if (((iKitabApp) getApplication()).isArabic()) {
+        if (((iKitabApp) getApplication()).isNightMode()) {
             this.shopLabel.setText("المتجر   ");
             this.libraryLabel.setText("مكتبتك");
             this.subscriptionLabel.setText("اشتراكات");
@@ -633,7 +633,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
         this.subscribeButton = (Button) findViewById(R.id.goToSubscribe);
         // The button image reflects the stored subscription state. It is chosen again below after
         // a successful subscription.
-        if (((iKitabApp) getApplication()).isUnlimitedSubscribed())
+        if (((iKitabApp) getApplication()).isSyncing())
             subscribeButton.setBackgroundResource(R.drawable.ikitab_unl_choose);
         else
             subscribeButton.setBackgroundResource(R.drawable.ikitab_unl_1000);
@@ -645,12 +645,12 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                 System.out.println("goToSubscribe clicked");
                 // Subscribers skip the details screen. For every user, the tabs, the action button
                 // and the restore buttons are hidden.
-                if (!((iKitabApp) getApplication()).isUnlimitedSubscribed()) {
+                if (!((iKitabApp) getApplication()).isSyncing()) {
                     Intent subscribeIntent = new Intent(mainPageShop.this.context, subscriptionsDetailsActivity.class);
-                    subscribeIntent.putExtra("subtitle", ((iKitabApp) getApplication()).isArabic() ? "iKitab بلا حدود" : "iKitab Unlimited");
+                    subscribeIntent.putExtra("subtitle", ((iKitabApp) getApplication()).isNightMode() ? "iKitab بلا حدود" : "iKitab Unlimited");
                     subscribeIntent.putExtra("subprefix", "mega");
                     subscribeIntent.putExtra("catid", 18);
-                    subscribeIntent.putExtra("lang", ((iKitabApp) getApplication()).isArabic());
+                    subscribeIntent.putExtra("lang", ((iKitabApp) getApplication()).isNightMode());
                     startActivityForResult(subscribeIntent, 0);
                 }
                 arabicPurchasedTab.setVisibility(8);
@@ -681,7 +681,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                 mainPageShop.this.bookSelected = true;
                 mainPageShop.this.refreshButtonEng.setVisibility(0);
 
-                if (((iKitabApp) mainPageShop.this.getApplication()).isArabic()) {
+                if (((iKitabApp) mainPageShop.this.getApplication()).isNightMode()) {
                     mainPageShop.this.catLabel.setText("iKitab بلا حدود");
                     mainPageShop.this.arabicPurchasedTab.setText(" كتب تم شراؤها ");
                     mainPageShop.this.arabicSubscriptionTab.setText(" كتب الاشتراك ");
@@ -738,15 +738,15 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
             this.bookSelected = true;
             this.emptyLibraryShown = false;
             System.out.println("successfull-subscription if statement setUnlimitedSubscribed");
-            ((iKitabApp) this.getApplication()).setUnlimitedSubscribed(true);
-            if (((iKitabApp) getApplication()).isUnlimitedSubscribed())
+            ((iKitabApp) this.getApplication()).setSyncing(true);
+            if (((iKitabApp) getApplication()).isSyncing())
                 subscribeButton.setBackgroundResource(R.drawable.ikitab_unl_choose);
             else
                 subscribeButton.setBackgroundResource(R.drawable.ikitab_unl_1000);
 
             this.refreshButton.setVisibility(8);
             this.refreshButtonEng.setVisibility(8);
-            if (((iKitabApp) this.getApplication()).isArabic()) {
+            if (((iKitabApp) this.getApplication()).isNightMode()) {
                 this.catLabel.setText("iKitab بلا حدود");
                 this.arabicPurchasedTab.setText(" كتب تم شراؤها ");
                 this.arabicSubscriptionTab.setText(" كتب الاشتراك ");
@@ -838,7 +838,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                     mainPageShop.this.arabicSubscriptionTab.setVisibility(8);
                     mainPageShop.this.englishPurchasedTab.setVisibility(8);
                     mainPageShop.this.englishSubscriptionTab.setVisibility(8);
-                    if (((iKitabApp) mainPageShop.this.getApplication()).isArabic()) {
+                    if (((iKitabApp) mainPageShop.this.getApplication()).isNightMode()) {
                         mainPageShop.this.deleteButton.setVisibility(8);
                         mainPageShop.this.restoreButton.setVisibility(8);
                     } else {
@@ -903,7 +903,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
         this.topChartLabel = (TextView) findViewById(R.id.top_chart_label);
         this.freeLabel = (TextView) findViewById(R.id.free_label);
         this.catLabel = (TextView) findViewById(R.id.cat_label);
-        if (!((iKitabApp) getApplication()).isArabic()) {
+        if (!((iKitabApp) getApplication()).isNightMode()) {
             this.latestReleaseLabel.setText("Latest Releases");
             this.topChartLabel.setText("Top Chart");
             this.freeLabel.setText("Free Books");
@@ -924,7 +924,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
         this.freeMoreButton = (Button) findViewById(R.id.free_load_more_button);
         this.topChartMoreButton.setVisibility(8);
         this.freeMoreButton.setVisibility(8);
-        if (!((iKitabApp) getApplication()).isArabic()) {
+        if (!((iKitabApp) getApplication()).isNightMode()) {
             this.latestReleaseMoreButton.setText("more");
             this.topChartMoreButton.setText("more");
             this.freeMoreButton.setText("more");
@@ -942,22 +942,22 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
         // outside touch dismisses them; they close only through an explicit dismiss.
         this.loadingDialog = new ProgressDialog(this.context);
         this.loadingDialog.setCancelable(false);
-        this.loadingDialog.setMessage(d.a.a.a_2.c(getString(R.string.open_in_progress)));
+        this.loadingDialog.setMessage(ArabicText.reshape(getString(R.string.open_in_progress)));
 
         this.signOutDialog = new ProgressDialog(this.context);
         this.signOutDialog.setCancelable(false);
-        this.signOutDialog.setMessage(d.a.a.a_2.c(getString(R.string.signout_in_progress)));
+        this.signOutDialog.setMessage(ArabicText.reshape(getString(R.string.signout_in_progress)));
 
         this.loadingProgressDialog = new ProgressDialog(this.context);
         this.loadingProgressDialog.setCancelable(false);
-        this.loadingProgressDialog.setMessage(d.a.a.a_2.c(getString(R.string.loading_in_progress)));
+        this.loadingProgressDialog.setMessage(ArabicText.reshape(getString(R.string.loading_in_progress)));
 
         this.loadingMoreDialog = new ProgressDialog(this.context);
         this.loadingMoreDialog.setCancelable(false);
-        this.loadingMoreDialog.setMessage(d.a.a.a_2.c(getString(R.string.loading_in_progress)));
+        this.loadingMoreDialog.setMessage(ArabicText.reshape(getString(R.string.loading_in_progress)));
         // For non-Arabic users, the messages set above are replaced with the plain English
         // strings.
-        if (!((iKitabApp) getApplication()).isArabic()) {
+        if (!((iKitabApp) getApplication()).isNightMode()) {
             this.loadingDialog.setMessage(getString(R.string.open_in_progress_eng));
             this.signOutDialog.setMessage(getString(R.string.signout_in_progress_eng));
             this.loadingProgressDialog.setMessage(getString(R.string.loading_in_progress_eng));
@@ -992,7 +992,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 
         // The four account entries are added in the same order in both languages. The first reads
         // Sign In or Sign Out depending on whether userToken is null.
-        if (!((iKitabApp) getApplication()).isArabic()) {
+        if (!((iKitabApp) getApplication()).isNightMode()) {
             if (this.userToken == null) {
                 this.drawerItems.add("Sign In                ");
             } else {
@@ -1056,10 +1056,10 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
         items.add("title2");
         items.add("title3");
         LinearLayoutManager latestBookLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        latestBookLayoutManager.v2(true);
+        latestBookLayoutManager.setReverseLayout(true);
 
         LinearLayoutManager bestBookLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        bestBookLayoutManager.v2(true);
+        bestBookLayoutManager.setReverseLayout(true);
         this.topChartList = (RecyclerView) findViewById(R.id.top_chart_recycle_view);
         this.topChartList.setLayoutManager(bestBookLayoutManager);
         // The last argument tells the three rows apart: 1 is latest releases, 2 is top chart, 3 is
@@ -1069,7 +1069,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
         this.topChartList.setAdapter(this.topChartAdapter);
 
         LinearLayoutManager freeBookLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        freeBookLayoutManager.v2(true);
+        freeBookLayoutManager.setReverseLayout(true);
         this.freeBooksList = (RecyclerView) findViewById(R.id.free_recycle_view);
         this.freeBooksList.setLayoutManager(freeBookLayoutManager);
         this.freeBooksAdapter = new BookRecyclerAdapter(freeBookIds, this.appContext, this.userToken, 3);
@@ -1108,7 +1108,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
         });
         // True when the user holds the unlimited subscription; this value is passed to the grid
         // adapter.
-        Boolean islimited = ((iKitabApp) getApplication()).isUnlimitedSubscribed();
+        Boolean islimited = ((iKitabApp) getApplication()).isSyncing();
         this.subscriptionGrid = (GridView) findViewById(R.id.subscription_gridview);
         this.subscriptionGrid.setVisibility(8);
         this.subscriptionGridAdapter = new BookGridAdapter(this.context, this.subscriptionItems, this.subscriptionBookIds, this.userToken, islimited);

@@ -33,11 +33,11 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
     private Activity activity;
     private Button button;
     /**
-     * Typed as a list of BookItem despite the name; nothing in the visible code reads or fills it.
+     * Typed as a list of BookRecord despite the name; nothing in the visible code reads or fills it.
      */
-    private ArrayList<BookItem> listeners = new ArrayList<BookItem>();
+    private ArrayList<BookRecord> listeners = new ArrayList<BookRecord>();
 
-    // Most messages come as an Arabic dialog and an English dialog; isArabic() decides which id is shown.
+    // Most messages come as an Arabic dialog and an English dialog; isNightMode() decides which id is shown.
     @Override
     protected Dialog onCreateDialog(final int id) {
 		// context must already be set when the first dialog is requested, because every builder
@@ -109,11 +109,11 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 			builder.setNeutralButton(ArabicText.reshape(getString(R.string.submit)), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					((iKitabApp)getApplication()).getCredentials().getPassword();
+					((iKitabApp)getApplication()).loadCurrentUser().getKey();
 					
 					// The user id is read at submit time, so the request goes out for whoever is
 					// signed in when the button is pressed.
-					final String userID = ((iKitabApp)getApplication()).getCredentials().getUserId();
+					final String userID = ((iKitabApp)getApplication()).loadCurrentUser().getValue();
 					String oldPassword = oldPasswordEditText.getText().toString();
 					String newPassword = newPasswordEditText.getText().toString();
 					String newPassword2 = newPasswordEditText2.getText().toString();
@@ -125,25 +125,25 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 					if (oldPassword.equalsIgnoreCase("")
 						|| newPassword.equalsIgnoreCase("")
 						|| newPassword2.equalsIgnoreCase("")) {
-						if (((iKitabApp)getApplication()).isArabic()) {
+						if (((iKitabApp)getApplication()).isNightMode()) {
 							showDialog(11);
 						} else {
 							showDialog(28);
 						}
 					} else if (!newPassword.equals(newPassword2)) {
-						if (((iKitabApp)getApplication()).isArabic()) {
+						if (((iKitabApp)getApplication()).isNightMode()) {
 							showDialog(12);
 						} else {
 							showDialog(29);
 						}
 					} else if (newPassword.equals(oldPassword)) {
-						if (((iKitabApp)getApplication()).isArabic()) {
+						if (((iKitabApp)getApplication()).isNightMode()) {
 							showDialog(14);
 						} else {
 							showDialog(31);
 						}
 					} else if (newPassword.length() < 6) {
-						if (((iKitabApp)getApplication()).isArabic()) {
+						if (((iKitabApp)getApplication()).isNightMode()) {
 							showDialog(13);
 						} else {
 							showDialog(30);
@@ -160,9 +160,9 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 							@Override
 							public void run() {
 								try {
-									passwordChanger.send();
+									passwordChanger.changePassword();
 									
-									final String result = passwordChanger.getResult();
+									final String result = passwordChanger.getResponse();
 									
 									// Result codes: "1" is success (15/32) and "-2" is a wrong old
 									// password (17/34). Any other reply is a general failure
@@ -174,7 +174,7 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 												// isArabic is read again when the result arrives, so
 												// the language used is the one active then, not at
 												// submit.
-												if (((iKitabApp)getApplication()).isArabic()) {
+												if (((iKitabApp)getApplication()).isNightMode()) {
 													showDialog(15);
 												} else {
 													showDialog(32);
@@ -185,7 +185,7 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 										rootView.post(new Runnable() {
 											@Override
 											public void run() {
-												if (((iKitabApp)getApplication()).isArabic()) {
+												if (((iKitabApp)getApplication()).isNightMode()) {
 													showDialog(17);
 												} else {
 													showDialog(34);
@@ -196,7 +196,7 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 										rootView.post(new Runnable() {
 											@Override
 											public void run() {
-												if (((iKitabApp)getApplication()).isArabic()) {
+												if (((iKitabApp)getApplication()).isNightMode()) {
 													showDialog(16);
 												} else {
 													showDialog(33);
@@ -208,7 +208,7 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 									rootView.post(new Runnable() {
 										@Override
 										public void run() {
-											if (((iKitabApp)getApplication()).isArabic()) {
+											if (((iKitabApp)getApplication()).isNightMode()) {
 												showDialog(9);
 											} else {
 												showDialog(26);
@@ -219,7 +219,7 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 									rootView.post(new Runnable() {
 										@Override
 										public void run() {
-											if (((iKitabApp)getApplication()).isArabic()) {
+											if (((iKitabApp)getApplication()).isNightMode()) {
 												showDialog(10);
 											} else {
 												showDialog(27);
@@ -230,7 +230,7 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 									rootView.post(new Runnable() {
 										@Override
 										public void run() {
-											if (((iKitabApp)getApplication()).isArabic()) {
+											if (((iKitabApp)getApplication()).isNightMode()) {
 												showDialog(10);
 											} else {
 												showDialog(27);
@@ -241,7 +241,7 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 									rootView.post(new Runnable() {
 										@Override
 										public void run() {
-											if (((iKitabApp)getApplication()).isArabic()) {
+											if (((iKitabApp)getApplication()).isNightMode()) {
 												showDialog(9);
 											} else {
 												showDialog(26);
@@ -334,7 +334,7 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 			builder.setNegativeButton(ArabicText.reshape(getString(R.string.OK_string)), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					if (((iKitabApp)getApplication()).isArabic()) {
+					if (((iKitabApp)getApplication()).isNightMode()) {
 						showDialog(5);
 					} else {
 						showDialog(22);
@@ -350,7 +350,7 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 			builder.setNegativeButton(ArabicText.reshape(getString(R.string.OK_string)), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					if (((iKitabApp)getApplication()).isArabic()) {
+					if (((iKitabApp)getApplication()).isNightMode()) {
 						showDialog(5);
 					} else {
 						showDialog(22);
@@ -366,7 +366,7 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 			builder.setNegativeButton(ArabicText.reshape(getString(R.string.OK_string)), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					if (((iKitabApp)getApplication()).isArabic()) {
+					if (((iKitabApp)getApplication()).isNightMode()) {
 						showDialog(5);
 					} else {
 						showDialog(22);
@@ -382,7 +382,7 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 			builder.setNegativeButton(ArabicText.reshape(getString(R.string.OK_string)), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					if (((iKitabApp)getApplication()).isArabic()) {
+					if (((iKitabApp)getApplication()).isNightMode()) {
 						showDialog(5);
 					} else {
 						showDialog(22);
@@ -431,7 +431,7 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 			builder.setNegativeButton(ArabicText.reshape(getString(R.string.OK_string)), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					if (((iKitabApp)getApplication()).isArabic()) {
+					if (((iKitabApp)getApplication()).isNightMode()) {
 						showDialog(5);
 					} else {
 						showDialog(22);
@@ -508,7 +508,7 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 			
 			builder.setView(changePasswordViewEng);
 			
-			if (!((iKitabApp)getApplication()).isArabic()) {
+			if (!((iKitabApp)getApplication()).isNightMode()) {
 				oldPasswordEditTextEng.setHint(getString(R.string.old_pw_eng));
 				newPasswordEditTextEng.setHint(getString(R.string.new_pw_eng));
 				newPasswordEditTextEng2.setHint(getString(R.string.new_pw2_eng));
@@ -527,7 +527,7 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 				builder.setNeutralButton(getString(R.string.submit_eng), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						final String userID = ((iKitabApp)getApplication()).getCredentials().getUserId();
+						final String userID = ((iKitabApp)getApplication()).loadCurrentUser().getValue();
 						String oldPassword = oldPasswordEditTextEng.getText().toString();
 						String newPassword = newPasswordEditTextEng.getText().toString();
 						String newPassword2 = newPasswordEditTextEng2.getText().toString();
@@ -537,25 +537,25 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 						if (oldPassword.equalsIgnoreCase("")
 							|| newPassword.equalsIgnoreCase("")
 							|| newPassword2.equalsIgnoreCase("")) {
-							if (((iKitabApp)getApplication()).isArabic()) {
+							if (((iKitabApp)getApplication()).isNightMode()) {
 								showDialog(11);
 							} else {
 								showDialog(28);
 							}
 						} else if (!newPassword.equals(newPassword2)) {
-							if (((iKitabApp)getApplication()).isArabic()) {
+							if (((iKitabApp)getApplication()).isNightMode()) {
 								showDialog(12);
 							} else {
 								showDialog(29);
 							}
 						} else if (newPassword.equals(oldPassword)) {
-							if (((iKitabApp)getApplication()).isArabic()) {
+							if (((iKitabApp)getApplication()).isNightMode()) {
 								showDialog(14);
 							} else {
 								showDialog(31);
 							}
 						} else if (newPassword.length() < 6) {
-							if (((iKitabApp)getApplication()).isArabic()) {
+							if (((iKitabApp)getApplication()).isNightMode()) {
 								showDialog(13);
 							} else {
 								showDialog(30);
@@ -569,8 +569,8 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 								@Override
 								public void run() {
 									try {
-										passwordChanger.send();
-										final String result = passwordChanger.getResult();
+										passwordChanger.changePassword();
+										final String result = passwordChanger.getResponse();
 										
 										// Matching ignores case and uses the resource text, so
 										// those resources must hold exactly what the server sends
@@ -579,7 +579,7 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 											rootView.post(new Runnable() {
 												@Override
 												public void run() {
-													if (((iKitabApp)getApplication()).isArabic()) {
+													if (((iKitabApp)getApplication()).isNightMode()) {
 														showDialog(15);
 													} else {
 														showDialog(32);
@@ -590,7 +590,7 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 											rootView.post(new Runnable() {
 												@Override
 												public void run() {
-													if (((iKitabApp)getApplication()).isArabic()) {
+													if (((iKitabApp)getApplication()).isNightMode()) {
 														showDialog(17);
 													} else {
 														showDialog(34);
@@ -601,7 +601,7 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 											rootView.post(new Runnable() {
 												@Override
 												public void run() {
-													if (((iKitabApp)getApplication()).isArabic()) {
+													if (((iKitabApp)getApplication()).isNightMode()) {
 														showDialog(16);
 													} else {
 														showDialog(33);
@@ -613,7 +613,7 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 										rootView.post(new Runnable() {
 											@Override
 											public void run() {
-												if (((iKitabApp)getApplication()).isArabic()) {
+												if (((iKitabApp)getApplication()).isNightMode()) {
 													showDialog(9);
 												} else {
 													showDialog(26);
@@ -624,7 +624,7 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 										rootView.post(new Runnable() {
 											@Override
 											public void run() {
-												if (((iKitabApp)getApplication()).isArabic()) {
+												if (((iKitabApp)getApplication()).isNightMode()) {
 													showDialog(10);
 												} else {
 													showDialog(27);
@@ -635,7 +635,7 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 										rootView.post(new Runnable() {
 											@Override
 											public void run() {
-												if (((iKitabApp)getApplication()).isArabic()) {
+												if (((iKitabApp)getApplication()).isNightMode()) {
 													showDialog(10);
 												} else {
 													showDialog(27);
@@ -646,7 +646,7 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 										rootView.post(new Runnable() {
 											@Override
 											public void run() {
-												if (((iKitabApp)getApplication()).isArabic()) {
+												if (((iKitabApp)getApplication()).isNightMode()) {
 													showDialog(9);
 												} else {
 													showDialog(26);
@@ -750,7 +750,7 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 			builder.setNegativeButton(getString(R.string.OK_string_eng), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					if (((iKitabApp)getApplication()).isArabic()) {
+					if (((iKitabApp)getApplication()).isNightMode()) {
 						showDialog(5);
 					} else {
 						showDialog(22);
@@ -766,7 +766,7 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 			builder.setNegativeButton(getString(R.string.OK_string_eng), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					if (((iKitabApp)getApplication()).isArabic()) {
+					if (((iKitabApp)getApplication()).isNightMode()) {
 						showDialog(5);
 					} else {
 						showDialog(22);
@@ -782,7 +782,7 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 			builder.setNegativeButton(getString(R.string.OK_string_eng), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					if (((iKitabApp)getApplication()).isArabic()) {
+					if (((iKitabApp)getApplication()).isNightMode()) {
 						showDialog(5);
 					} else {
 						showDialog(22);
@@ -798,7 +798,7 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 			builder.setNegativeButton(getString(R.string.OK_string_eng), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					if (((iKitabApp)getApplication()).isArabic()) {
+					if (((iKitabApp)getApplication()).isNightMode()) {
 						showDialog(5);
 					} else {
 						showDialog(22);
@@ -846,7 +846,7 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 			builder.setNegativeButton(getString(R.string.OK_string_eng), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					if (((iKitabApp)getApplication()).isArabic()) {
+					if (((iKitabApp)getApplication()).isNightMode()) {
 						showDialog(5);
 					} else {
 						showDialog(22);
@@ -976,7 +976,7 @@ public class mainPageShop extends AppCompatActivity implements OnItemClickListen
 
 		// sign-out failure dialog, in the app's current language
 		TextView signOutFailTextView = new TextView(this);
-		if (!((iKitabApp)getApplication()).isArabic()) {
+		if (!((iKitabApp)getApplication()).isNightMode()) {
 			signOutFailTextView.setText(getString(R.string.try_later_eng));
 			signOutFailTextView.setGravity(Gravity.LEFT);
 			

@@ -28,7 +28,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import org.xmlpull.v1.XmlPullParserException;
 import soap.client.ServerException;
-import text.arabic.util.ArabicText;
+import app.text.arabic.ArabicText;
 
 /**
  * This is the shop's main screen, holding the book lists, the grids, the search box and both
@@ -75,7 +75,7 @@ public class mainPageShop extends AppCompatActivity implements AccountCallback, 
 	private Button allBooksButton2, freeBooksButton, button;
 	/** custom adapter for drawer menu list view */
 	private DrawerAdapter drawerAdapter;
-	private ArrayList<BookItem> listeners = new ArrayList<BookItem>();
+	private ArrayList<BookRecord> listeners = new ArrayList<BookRecord>();
 	/** entries of the drawer menu list view */
 	private ArrayList<String> drawerItems;
 
@@ -135,7 +135,7 @@ public class mainPageShop extends AppCompatActivity implements AccountCallback, 
 			case 21:
 				// account dialog
 				TextView signInTV = new TextView(this);
-				final UserAccount currentuser = ((iKitabApp) getApplication())
+				final KeyValuePair currentuser = ((iKitabApp) getApplication())
 					.loadCurrentUser();
 				final String uName = currentuser.getKey();
 				signInTV.setText(getString(R.string.signed_in_as_eng) + "\n"
@@ -389,7 +389,7 @@ public class mainPageShop extends AppCompatActivity implements AccountCallback, 
 
 				// account dialog, with reshaped Arabic strings
 				TextView accountTV0 = new TextView(this);
-				final UserAccount currentuser0 = ((iKitabApp) getApplication())
+				final KeyValuePair currentuser0 = ((iKitabApp) getApplication())
 					.loadCurrentUser();
 				final String uName0 = currentuser0.getKey();
 				accountTV0.setText(ArabicText.reshape(getString(R.string.signed_in_as))
@@ -711,7 +711,7 @@ public class mainPageShop extends AppCompatActivity implements AccountCallback, 
 	public void showAccountDialog2()
 	{
 		searchEditText.setText("");
-		UserAccount currentUser = ((iKitabApp) getApplication()).loadCurrentUser();
+		KeyValuePair currentUser = ((iKitabApp) getApplication()).loadCurrentUser();
 
 		try
 		{
@@ -765,12 +765,12 @@ public class mainPageShop extends AppCompatActivity implements AccountCallback, 
 	}
 
 	/**
-	 * This saves an edited book to BookSaver and then refreshes the library list.
+	 * This saves an edited book to BookDatabase and then refreshes the library list.
 	 */
-	public void saveBookItem(BookItem book)
+	public void saveBookItem(BookRecord book)
 	{
 		// The book store is opened and closed around a single update.
-		BookSaver bookSaver = new BookSaver(mainPageShop.this, "");
+		BookDatabase bookSaver = new BookDatabase(mainPageShop.this, "");
 		bookSaver.open();
 		bookSaver.updateBook(book);
 
@@ -795,7 +795,7 @@ public class mainPageShop extends AppCompatActivity implements AccountCallback, 
 	 */
 	public void rebuildDrawerMenu()
 	{
-		UserAccount currentUser = ((iKitabApp) getApplication()).loadCurrentUser();
+		KeyValuePair currentUser = ((iKitabApp) getApplication()).loadCurrentUser();
 		// A new list is created on each rebuild, so the adapter built below never shares the list
 		// it held before.
 		drawerItems = new ArrayList<String>();

@@ -405,7 +405,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 
                 // The book record is saved after each readProgress change so the stored part count
                 // matches what has been requested.
-                BookSaver bs = new BookSaver(mainPageShop.this, "");
+                BookDatabase bs = new BookDatabase(mainPageShop.this, "");
                 bs.open();
                 selectedBook.setReadProgress(1);
 

@@ -26,11 +26,11 @@ import java.util.ArrayList;
 public class mainPageShop extends androidx.appcompat.app.AppCompatActivity implements View.OnTouchListener, BookRecyclerAdapter.OnItemClickListener {
 
     String userToken;
-    private ArrayList<BookItem> listeners = new ArrayList<BookItem>();
+    private ArrayList<BookRecord> listeners = new ArrayList<BookRecord>();
     private ArrayList<String> categoryNames; //categories names
-    private ArrayList<BookItem> categoryBooks2 = new ArrayList<BookItem>();
-    private ArrayList<BookItem> subscriptionBooks = new ArrayList<BookItem>();
-    private ArrayList<BookFilter> bookItems = new ArrayList<BookFilter>();
+    private ArrayList<BookRecord> categoryBooks2 = new ArrayList<BookRecord>();
+    private ArrayList<BookRecord> subscriptionBooks = new ArrayList<BookRecord>();
+    private ArrayList<Category> bookItems = new ArrayList<Category>();
     private int[] downloadProgress;
     String[] categoryIds; //holds the subscribed categories ids
     private ProgressDialog loadingDialog;
@@ -51,7 +51,7 @@ public class mainPageShop extends androidx.appcompat.app.AppCompatActivity imple
     private RecyclerView bookListRecycler3;
     private BookRecyclerAdapter categoryAdapter2;
     private BookGridAdapter subscriptionAdapter;
-    private CategoryListAdapter categoryListAdapter;
+    private SuggestionAdapter categoryListAdapter;
     private EditText searchEditText;
     private Context appContext;
 
@@ -68,22 +68,22 @@ public class mainPageShop extends androidx.appcompat.app.AppCompatActivity imple
 
         @Override
         protected Void doInBackground(Void... params) {
-            UserAccount account = ((iKitabApp) getApplication()).getUserAccount();
+            KeyValuePair account = ((iKitabApp) getApplication()).loadCurrentUser();
             try {
-                userToken = account.getToken();
+                userToken = account.getValue();
             }catch (Exception e) {
                 userToken = null;
             }
 
             //id of subscription category
             int subscCatId = categoryIdOf(currentCategory);
-            SubscriptionBooks syncSubBooksWebServiceInterface = new SubscriptionBooks(account.getToken(), subscCatId);
+            SubscriptionBooks syncSubBooksWebServiceInterface = new SubscriptionBooks(account.getValue(), subscCatId);
             Thread t = new Thread(new Runnable() {
                 public void run() {
                     try {
                         String responseMessage;
-                        syncSubBooksWebServiceInterface.execute();
-                        responseMessage = syncSubBooksWebServiceInterface.getResponseMessage();
+                        syncSubBooksWebServiceInterface.fetch();
+                        responseMessage = syncSubBooksWebServiceInterface.getMessage();
                         if (responseMessage == null) {
                             // categoryBooks2 is replaced only when there is no response message.
                             // On "No Record Found", or any other message, it keeps its previous
@@ -132,7 +132,7 @@ public class mainPageShop extends androidx.appcompat.app.AppCompatActivity imple
                 //add user books to subscription books array
                 for(int b=0; b<categoryBooks2.size();b++){
 
-                    BookItem currentCatBook = categoryBooks2.get(b);
+                    BookRecord currentCatBook = categoryBooks2.get(b);
 
                     Boolean bookExists = false;
                     //check if the book exist in subscription array
@@ -195,15 +195,15 @@ public class mainPageShop extends androidx.appcompat.app.AppCompatActivity imple
         protected Void doInBackground(Void... params) {
             String email;
 
-            UserAccount account = ((iKitabApp) getApplication()).getUserAccount();
+            KeyValuePair account = ((iKitabApp) getApplication()).loadCurrentUser();
             try {
-                userToken = account.getToken();
+                userToken = account.getValue();
             }catch (Exception e) {
                 userToken = null;
             }
 
             if(account != null){
-                email = account.getEmail();
+                email = account.getKey();
             }else{
                 email = "";
             }
@@ -212,12 +212,12 @@ public class mainPageShop extends androidx.appcompat.app.AppCompatActivity imple
             Thread t = new Thread(new Runnable() {
                 public void run() {
                     try {
-                        getSubscriptionCategoriesWebServiceInterface.execute();
+                        getSubscriptionCategoriesWebServiceInterface.fetchCategoryIds();
 
 
                         String responseMessage;
 
-                        responseMessage = getSubscriptionCategoriesWebServiceInterface.getResponseMessage();
+                        responseMessage = getSubscriptionCategoriesWebServiceInterface.getResponse();
 
                         String catRest = responseMessage;
 
@@ -407,7 +407,7 @@ public class mainPageShop extends androidx.appcompat.app.AppCompatActivity imple
 
                                 }
 
-                                categoryListAdapter = new CategoryListAdapter(mainPageShop.this, categoryNames);
+                                categoryListAdapter = new SuggestionAdapter(mainPageShop.this, categoryNames);
 
                                 categoriesList.setAdapter(categoryListAdapter);
 
@@ -599,9 +599,9 @@ public class mainPageShop extends androidx.appcompat.app.AppCompatActivity imple
         @Override
         protected Void doInBackground(Void... params) {
 
-            UserAccount account = ((iKitabApp) getApplication()).getUserAccount();
+            KeyValuePair account = ((iKitabApp) getApplication()).loadCurrentUser();
             try {
-                userToken = account.getToken();
+                userToken = account.getValue();
             } catch (Exception e) {
                 userToken = null;
             }
@@ -613,8 +613,8 @@ public class mainPageShop extends androidx.appcompat.app.AppCompatActivity imple
                 public void run() {
                     try {
                         String responseMessage;
-                        syncBookedBooksWebServiceInterface.execute();
-                        responseMessage = syncBookedBooksWebServiceInterface.getResponseMessage();
+                        syncBookedBooksWebServiceInterface.sync();
+                        responseMessage = syncBookedBooksWebServiceInterface.getMessage();
 
                         System.out.println("syncBookedBooksWebServiceInterface  responseMessage: " + responseMessage);
                         if (responseMessage == null) {

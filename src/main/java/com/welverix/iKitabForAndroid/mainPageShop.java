@@ -150,7 +150,7 @@ public class mainPageShop extends AppCompatActivity implements BookRowAdapter.It
     private Button bestSellersMoreButton;
     private DrawerMenuAdapter drawerMenuAdapter;
     private Button featuredMoreButton;
-    private CategoryListAdapter categoryListAdapter;
+    private SuggestionAdapter categoryListAdapter;
     private Button newBooksMoreButton;
     private SuggestionListAdapter suggestionListAdapter;
     private Button subscribeButton;
@@ -298,18 +298,18 @@ public class mainPageShop extends AppCompatActivity implements BookRowAdapter.It
             int partCount = Integer.parseInt(cursor.getString(cursor.getColumnIndex("part_count")));
             BookRecord book = new BookRecord(bookId, title, author, password, coverImage, date, language, itemFormat, url, userName, fileName,
                     autoSubId, expiry, desc, available, partCount);
-            book.setLastPageAccessed(lastPage);
-            book.setLastChapAccessed(lastChap);
+            book.setLastPage(lastPage);
+            book.setLastChapter(lastChap);
             if (isResume) {
-                book.enableResume();
+                book.lock();
             } else {
-                book.disableResume();
+                book.unlock();
             }
             // In the archive, resume is forced on only when the last page is not 1 and the last
             // chapter is not 0, overriding a stored is_resume of false. For example, page 1 with
             // chapter 3 keeps the stored flag.
             if (lastPage != 1 && lastChap != 0) {
-                book.enableResume();
+                book.lock();
             }
             archivedBooks.add(book);
             archivedBookIds.add(book.getBookId());
@@ -363,18 +363,18 @@ public class mainPageShop extends AppCompatActivity implements BookRowAdapter.It
             if (blob != null) {
                 book.setCover(BitmapFactory.decodeByteArray(blob, 0, blob.length));
             }
-            book.setLastPageAccessed(lastPage);
-            book.setLastChapAccessed(lastChap);
+            book.setLastPage(lastPage);
+            book.setLastChapter(lastChap);
             if (isResume) {
-                book.enableResume();
+                book.lock();
             } else {
-                book.disableResume();
+                book.unlock();
             }
             // In the library, any non-zero last chapter forces resume on, whatever the last page
             // and the stored is_resume flag say. For example, page 1 with chapter 3 enables resume
             // here.
             if (lastChap != 0) {
-                book.enableResume();
+                book.lock();
             }
             if (book.getCover() == null) {
                 System.out.println("#iKitab book fetched with null cover ");
@@ -458,7 +458,7 @@ public class mainPageShop extends AppCompatActivity implements BookRowAdapter.It
         Button libraryButton;
         // Both library buttons were hidden above; only the one for the current language is shown
         // again below.
-        if (!((iKitabApp) getApplication()).isArabic()) {
+        if (!((iKitabApp) getApplication()).isNightMode()) {
             pageTitle.setText("My Library");
             englishPurchasedButton.setText(" Purchased Books ");
             englishSubscriptionButton.setText(" Subscription Books ");
@@ -517,7 +517,7 @@ public class mainPageShop extends AppCompatActivity implements BookRowAdapter.It
         arabicLibraryButton.setVisibility(View.GONE);
         englishLibraryButton.setVisibility(View.GONE);
         Button subscriptionTab;
-        if (!((iKitabApp) getApplication()).isArabic()) {
+        if (!((iKitabApp) getApplication()).isNightMode()) {
             pageTitle.setText("iKitab Unlimited");
             englishPurchasedButton.setText(" Purchased Books ");
             englishSubscriptionButton.setText(" Subscription Books ");
@@ -542,7 +542,7 @@ public class mainPageShop extends AppCompatActivity implements BookRowAdapter.It
         // Order matters: the click handler below acts on positions 0, 1 and 2, and the Arabic
         // labels replace the English ones at the same indices.
         String[] options = {"Delete Book from Library", "Inform support about a problem with the book", "dismiss"};
-        if (((iKitabApp) getApplication()).isArabic()) {
+        if (((iKitabApp) getApplication()).isNightMode()) {
             options[0] = "\u062d\u0630\u0641 \u0627\u0644\u0643\u062a\u0627\u0628";
             options[1] = "\u0627\u0639\u0644\u0627\u0645 \u0627\u0644\u062f\u0639\u0645 \u0639\u0646 \u062e\u0637\u0627 \u0641\u064a \u0647\u0630\u0627 \u0627\u0644\u0643\u062a\u0627\u0628";
             options[2] = "\u0631\u062c\u0648\u0639";

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import d.a.a.a_2;
+import app.text.arabic.ArabicText;
 
 /**
  * Lists notes stored for the current book. Tapping one makes it the application's selected
@@ -38,7 +38,7 @@ public class notesActivity extends ListActivity {
 		context = this;
 		TextView ttl = (TextView) findViewById(R.id.notes_ttl);
 		// The same isNightMode flag picks the title language as for the empty-list text below.
-		ttl.setText(a_2.c((((iKitabApp) getApplication()).isNightMode()) ? getString(R.string.notes_title) : getString(R.string.notes_title_eng)));
+		ttl.setText(ArabicText.reshape((((iKitabApp) getApplication()).isNightMode()) ? getString(R.string.notes_title) : getString(R.string.notes_title_eng)));
 		ttl.setTextSize(26);
 		notes = new ArrayList<BookmarkEntry>();
 		
@@ -76,9 +76,9 @@ public class notesActivity extends ListActivity {
 		System.out.println("ListView");   
 		TextView tv  = (TextView) lv.getEmptyView();
 		if (((iKitabApp) getApplication()).isNightMode()){//true== arabic:false==english)
-			tv.setText(a_2.c(getString(R.string.no_notes)));
+			tv.setText(ArabicText.reshape(getString(R.string.no_notes)));
 		}else{
-			tv.setText(a_2.c(getString(R.string.no_notes_eng)));
+			tv.setText(ArabicText.reshape(getString(R.string.no_notes_eng)));
 		}
 		System.out.println("TextView");
 
@@ -133,7 +133,7 @@ public class notesActivity extends ListActivity {
 				TextView Ttl = (TextView) v.findViewById(R.id.note_text);
 			
 				if (Ttl != null) {
-					Ttl.setText(a_2.c(note.getBookmarkTitle()));
+					Ttl.setText(ArabicText.reshape(note.getTitle()));
 
 				}
 				
@@ -147,7 +147,7 @@ public class notesActivity extends ListActivity {
 							// position, then refreshes the list.
 							NotesRepository adapter = new NotesRepository(context);
 							adapter.open();
-							adapter.deleteNote(note.getBookmarkId());
+							adapter.deleteNote(note.getId());
 							notes.remove(position);
 							notesActivity.this.adapter.notifyDataSetChanged();
 						

@@ -74,7 +74,7 @@ public class searchListActivity extends Activity {
 		System.out.println("set bookid to: "+bookId);
 	}
 	
-	private ArrayList<BookItem> bookItems = new ArrayList<BookItem>();
+	private ArrayList<BookRecord> bookItems = new ArrayList<BookRecord>();
 	SearchResultAdapter adapter;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -131,7 +131,7 @@ public class searchListActivity extends Activity {
 			   authors[i] = "";
 		   }
 		   
-		   BookItem item = new BookItem(bookIds[i], titles[i], authors[i], pictureData);
+		   BookRecord item = new BookRecord(bookIds[i], titles[i], authors[i], pictureData);
 		   bookItems.add(item);
 	   }
 	   
@@ -170,7 +170,7 @@ public class searchListActivity extends Activity {
 	  		 			    	author = "";
 	  		 			    }
 	  		 			    
-	  	 			    	BookItem item = new BookItem(bookIds[i], title, author, bookPictureData[i]);
+	  	 			    	BookRecord item = new BookRecord(bookIds[i], title, author, bookPictureData[i]);
 	  	 			    	bookItems.add(item);
 	  				}
 	  			}

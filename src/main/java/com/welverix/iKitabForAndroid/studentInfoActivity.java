@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
 import java.net.UnknownHostException;
 
 import app.ebook.webservice.LoginWithInfo;
-import support.text.arabic.ArabicText;
+import app.text.arabic.ArabicText;
 import soap.client.ServerException;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -75,11 +75,11 @@ public class studentInfoActivity extends Activity implements AdapterView.OnItemS
 		context = this;
 		activity = this;
 
-		DeviceIdProvider lid = new DeviceIdProvider(this.getBaseContext());
+		DeviceIdentifier lid = new DeviceIdentifier(this.getBaseContext());
 		deviceId =  lid.getDeviceId().toString();
-		((iKitabApp) getApplication()).setDeviceId(deviceId);
+		((iKitabApp) getApplication()).setFontFamily(deviceId);
 
-		((iKitabApp) getApplication()).setServiceToken("yRh9n3HbWu5Oi");
+		((iKitabApp) getApplication()).setLanguageCode("yRh9n3HbWu5Oi");
 		((iKitabApp) getApplication()).setSignupMode(true);
 
 		final View rootView = (View) findViewById(R.id.student_info);
@@ -243,7 +243,7 @@ public class studentInfoActivity extends Activity implements AdapterView.OnItemS
 
 		// English mode replaces the reshaped Arabic hints and button text set above, so this must
 		// run after them.
-		if (!((iKitabApp) getApplication()).isArabic()) {
+		if (!((iKitabApp) getApplication()).isNightMode()) {
 			firstNameField.setHint(getString(R.string.fname_placeholder_eng));
 			lastNameField.setHint(getString(R.string.last_placeholder_eng));
 			passwordField.setHint(getString(R.string.password_placeholder_eng));
@@ -269,25 +269,25 @@ public class studentInfoActivity extends Activity implements AdapterView.OnItemS
 					// Format errors are reported before a password mismatch. Each dialog has an
 					// Arabic id and an English id.
 					if (!passwordValid || !emailValid) {
-						if (((iKitabApp) getApplication()).isArabic())
+						if (((iKitabApp) getApplication()).isNightMode())
 							showDialog(10); //DIALOG_FIX_ERRORS
 						else
 							showDialog(11); //DIALOG_FIX_ERRORS_ENGLISH
 					}
 					else if (!pass.equals(confpass)) {
-						if (((iKitabApp) getApplication()).isArabic())
+						if (((iKitabApp) getApplication()).isNightMode())
 							showDialog(8); //DIALOG_PASS_CONF
 						else
 							showDialog(9); //DIALOG_PASS_CONF_ENGLISH
 					}
 					else {
-						if(((iKitabApp) getApplication()).isOnline()) {
+						if(((iKitabApp) getApplication()).isNetworkAvailable()) {
 							// Disabled so a second tap cannot send a duplicate request; every
 							// failure path below re-enables it on the UI thread.
 							clickedButton.setEnabled(false);
 							progressDialog.show();
 
-							((iKitabApp) getApplication()).getUserAccount();
+							((iKitabApp) getApplication()).loadCurrentUser();
 
 							// Built on the UI thread from values read here, so the worker thread
 							// never reads the views.
@@ -297,7 +297,7 @@ public class studentInfoActivity extends Activity implements AdapterView.OnItemS
 							new Thread(new Runnable() {
 								public void run() {
 									try {  
-										loginRequest.send();
+										loginRequest.login();
 										final String result = loginRequest.getResponse();
 										Log.v("jdoe",result);
 										// A positive result is the new user id, and "0" means the
@@ -307,14 +307,14 @@ public class studentInfoActivity extends Activity implements AdapterView.OnItemS
 											// For example, 42 becomes "42".
 											String userId = new Integer(intResult).toString();
 
-											UserAccount userProfile = new UserAccount (email, userId);
-											((iKitabApp) getApplication()).setUserAccount(userProfile);
-											((iKitabApp) getApplication()).saveUserAccount();
+											KeyValuePair userProfile = new KeyValuePair (email, userId);
+											((iKitabApp) getApplication()).setCurrentUser(userProfile);
+											((iKitabApp) getApplication()).saveUser();
 
 											System.out.println("successful create with email: " + email + " and id: " + intResult);
 
-											UserAccount userProfile1= ((iKitabApp) getApplication()).getUserAccount();
-											System.out.println("userProfile1: " +userProfile1.getEmail());
+											KeyValuePair userProfile1= ((iKitabApp) getApplication()).loadCurrentUser();
+											System.out.println("userProfile1: " +userProfile1.getKey());
 
 											// Each user gets a directory under the app's files dir
 											// named by id, e.g. ".../files/42"; mkdirs also
@@ -339,7 +339,7 @@ public class studentInfoActivity extends Activity implements AdapterView.OnItemS
 													// hide() keeps the dialog for reuse on the next
 													// attempt; onPause dismisses it.
 													progressDialog.hide();
-													if (((iKitabApp) getApplication()).isArabic())
+													if (((iKitabApp) getApplication()).isNightMode())
 														showDialog(6); //DIALOG_Acct_Already_Exists
 													else
 														showDialog(7); //DIALOG_Acct_Already_EXists_English

@@ -61,8 +61,8 @@ public class subscriptionsDetailsActivity extends Activity {
 		// The user is loaded again here rather than trusting onCreate, so a login finished on the
 		// login page after this screen opened is picked up.
 		if(((iKitabApp) getApplication()).loadCurrentUser()!=null){
-			email= ((iKitabApp) getApplication()).loadCurrentUser().getEmail();
-			userId=((iKitabApp) getApplication()).loadCurrentUser().getUserId();
+			email= ((iKitabApp) getApplication()).loadCurrentUser().getKey();
+			userId=((iKitabApp) getApplication()).loadCurrentUser().getValue();
 		}
 		// A null or empty email sends the user to the login page and places no order.
 		if(email==null || email.length()==0){ 
@@ -224,8 +224,8 @@ public class subscriptionsDetailsActivity extends Activity {
 		boolean isArabic= b.getBoolean("lang");
 		// Cached for later use; startSubscriptionOrder refreshes these values before ordering.
 		if(((iKitabApp) getApplication()).loadCurrentUser()!=null){
-			email= ((iKitabApp) getApplication()).loadCurrentUser().getEmail();
-			userId=((iKitabApp) getApplication()).loadCurrentUser().getUserId();
+			email= ((iKitabApp) getApplication()).loadCurrentUser().getKey();
+			userId=((iKitabApp) getApplication()).loadCurrentUser().getValue();
 		}
 		
 		info.setText(R.string.subscription_mini_description);
@@ -374,16 +374,16 @@ public class subscriptionsDetailsActivity extends Activity {
 	    	 System.out.println("DIALOG_CONNECTION_FAILED_SYNC");
 	             textV= new TextView(this);
 	             
-	             textV.setText(ArabicText.format(this.getString(R.string.conn_sync_fail)));
+	             textV.setText(ArabicText.reshape(this.getString(R.string.conn_sync_fail)));
 	            
 	             textV.setGravity(Gravity.RIGHT);
-	             builder.setTitle(ArabicText.format(this.getString(R.string.conn_fail)));
+	             builder.setTitle(ArabicText.reshape(this.getString(R.string.conn_fail)));
 	             
 	             builder.setView(textV);
 	            
 	       	    builder 
 	       		              
-	       		               .setNegativeButton(ArabicText.format(this.getString(R.string.OK_string)), new DialogInterface.OnClickListener() {
+	       		               .setNegativeButton(ArabicText.reshape(this.getString(R.string.OK_string)), new DialogInterface.OnClickListener() {
 	       		                   public void onClick(DialogInterface dialog, int id) {
 	       	  	                	  
 	       	  	                   }
@@ -395,14 +395,14 @@ public class subscriptionsDetailsActivity extends Activity {
 	    	System.out.println("DIALOG_BUY_NOW");
 	          textV= new TextView(this);
 	          
-	          textV.setText(ArabicText.format(this.getString(R.string.sub_now_body)));
+	          textV.setText(ArabicText.reshape(this.getString(R.string.sub_now_body)));
 	         
 	          textV.setTextSize(20);
 	          textV.setGravity(Gravity.RIGHT);
 	        // The message is set from the same string as textV, and textV is never attached to the
 	        // builder.
-	        builder.setMessage(ArabicText.format(this.getString(R.string.sub_now_body)))
-	               .setPositiveButton(ArabicText.format(this.getString(R.string.sub_now_button)), new DialogInterface.OnClickListener() {
+	        builder.setMessage(ArabicText.reshape(this.getString(R.string.sub_now_body)))
+	               .setPositiveButton(ArabicText.reshape(this.getString(R.string.sub_now_button)), new DialogInterface.OnClickListener() {
 	                   public void onClick(DialogInterface dialog, int id) {
 	                	   System.out.println("Clicked on buy now!!!!");
 	                // Confirm button    	
@@ -410,7 +410,7 @@ public class subscriptionsDetailsActivity extends Activity {
 	                   }
 	               })
 	        
-	               .setNegativeButton(ArabicText.format(this.getString(R.string.Cancel_string)), new DialogInterface.OnClickListener() {
+	               .setNegativeButton(ArabicText.reshape(this.getString(R.string.Cancel_string)), new DialogInterface.OnClickListener() {
 	                   public void onClick(DialogInterface dialog, int id) {
 	                    // User cancelled the dialog
 	                   }
@@ -448,15 +448,15 @@ public class subscriptionsDetailsActivity extends Activity {
 	        
 	    		 textV= new TextView(this);
 	             
-	             textV.setText(ArabicText.format(this.getString(R.string.connection_failed)));
+	             textV.setText(ArabicText.reshape(this.getString(R.string.connection_failed)));
 	             textV.setGravity(Gravity.RIGHT);
-	             builder.setTitle(ArabicText.format(this.getString(R.string.connection_failed_title)));
+	             builder.setTitle(ArabicText.reshape(this.getString(R.string.connection_failed_title)));
 	             
 	             builder.setView(textV);
 	        
 	        
 	          builder
-	                 .setNegativeButton(ArabicText.format(this.getString(R.string.OK_string)), new DialogInterface.OnClickListener() {
+	                 .setNegativeButton(ArabicText.reshape(this.getString(R.string.OK_string)), new DialogInterface.OnClickListener() {
 	                     public void onClick(DialogInterface dialog, int id) {
 	                      // User cancelled the dialog
 	                     }
@@ -469,15 +469,15 @@ public class subscriptionsDetailsActivity extends Activity {
 		        
 		    		 textV= new TextView(this);
 		             
-		             textV.setText(ArabicText.format(this.getString(R.string.connection_failed_eng)));
+		             textV.setText(ArabicText.reshape(this.getString(R.string.connection_failed_eng)));
 		             textV.setGravity(Gravity.RIGHT);
-		             builder.setTitle(ArabicText.format(this.getString(R.string.connection_failed_title_eng)));
+		             builder.setTitle(ArabicText.reshape(this.getString(R.string.connection_failed_title_eng)));
 		             
 		             builder.setView(textV);
 		        
 		        
 		          builder
-		                 .setNegativeButton(ArabicText.format(this.getString(R.string.OK_string_eng)), new DialogInterface.OnClickListener() {
+		                 .setNegativeButton(ArabicText.reshape(this.getString(R.string.OK_string_eng)), new DialogInterface.OnClickListener() {
 		                     public void onClick(DialogInterface dialog, int id) {
 		                      // User cancelled the dialog
 		                     }
@@ -489,16 +489,16 @@ public class subscriptionsDetailsActivity extends Activity {
 	    	 System.out.println("DIALOG_SIGNOUT_FAILED");
 	          textV= new TextView(this);
 	          
-	          textV.setText(ArabicText.format(this.getString(R.string.already_exists)));
+	          textV.setText(ArabicText.reshape(this.getString(R.string.already_exists)));
 	         
 	          textV.setGravity(Gravity.RIGHT);
-	          builder.setTitle(ArabicText.format(this.getString(R.string.already_exists_tit)));
+	          builder.setTitle(ArabicText.reshape(this.getString(R.string.already_exists_tit)));
 	          
 	          builder.setView(textV);
 	         
 	    	    builder 
 	    		              
-	    		               .setNegativeButton(ArabicText.format(this.getString(R.string.OK_string)), new DialogInterface.OnClickListener() {
+	    		               .setNegativeButton(ArabicText.reshape(this.getString(R.string.OK_string)), new DialogInterface.OnClickListener() {
 	    		                   public void onClick(DialogInterface dialog, int id) {
 	    	  	                	  
 	    	  	                   }
@@ -511,16 +511,16 @@ public class subscriptionsDetailsActivity extends Activity {
 	    	 System.out.println("DIALOG_SIGNOUT_FAILED");
 	          textV= new TextView(this);
 	          
-	          textV.setText(ArabicText.format(this.getString(R.string.already_exists_eng)));
+	          textV.setText(ArabicText.reshape(this.getString(R.string.already_exists_eng)));
 	         
 	          textV.setGravity(Gravity.RIGHT);
-	          builder.setTitle(ArabicText.format(this.getString(R.string.already_exists_tit_eng)));
+	          builder.setTitle(ArabicText.reshape(this.getString(R.string.already_exists_tit_eng)));
 	          
 	          builder.setView(textV);
 	         
 	    	    builder 
 	    		              
-	    		               .setNegativeButton(ArabicText.format(this.getString(R.string.OK_string_eng)), new DialogInterface.OnClickListener() {
+	    		               .setNegativeButton(ArabicText.reshape(this.getString(R.string.OK_string_eng)), new DialogInterface.OnClickListener() {
 	    		                   public void onClick(DialogInterface dialog, int id) {
 	    	  	               	  
 	    	  	                   }
@@ -531,16 +531,16 @@ public class subscriptionsDetailsActivity extends Activity {
 	    	 System.out.println("DIALOG_SIGNOUT_FAILED");
 	          textV= new TextView(this);
 	          
-	          textV.setText(ArabicText.format(this.getString(R.string.bought_book)));
+	          textV.setText(ArabicText.reshape(this.getString(R.string.bought_book)));
 	         
 	          textV.setGravity(Gravity.RIGHT);
-	          builder.setTitle(ArabicText.format(this.getString(R.string.bought_book_tit)));
+	          builder.setTitle(ArabicText.reshape(this.getString(R.string.bought_book_tit)));
 	          
 	          builder.setView(textV);
 	         
 	    	    builder 
 	    		              
-	    		               .setNegativeButton(ArabicText.format(this.getString(R.string.OK_string)), new DialogInterface.OnClickListener() {
+	    		               .setNegativeButton(ArabicText.reshape(this.getString(R.string.OK_string)), new DialogInterface.OnClickListener() {
 	    		                   public void onClick(DialogInterface dialog, int id) {
 	    	  	                	  
 	    	  	                   }
@@ -551,15 +551,15 @@ public class subscriptionsDetailsActivity extends Activity {
 	    	 System.out.println("DIALOG_SIGNOUT_FAILED");
 	          textV= new TextView(this);
 	          
-	          textV.setText(ArabicText.format(this.getString(R.string.bought_book_eng)));
+	          textV.setText(ArabicText.reshape(this.getString(R.string.bought_book_eng)));
 	          textV.setGravity(Gravity.RIGHT);
-	          builder.setTitle(ArabicText.format(this.getString(R.string.bought_book_tit_eng)));
+	          builder.setTitle(ArabicText.reshape(this.getString(R.string.bought_book_tit_eng)));
 	          
 	          builder.setView(textV);
 	         
 	    	    builder 
 	    		              
-	    		               .setNegativeButton(ArabicText.format(this.getString(R.string.OK_string_eng)), new DialogInterface.OnClickListener() {
+	    		               .setNegativeButton(ArabicText.reshape(this.getString(R.string.OK_string_eng)), new DialogInterface.OnClickListener() {
 	    		                   public void onClick(DialogInterface dialog, int id) {
 	    	  	                	  
 	    	  	                   }
@@ -576,7 +576,7 @@ public class subscriptionsDetailsActivity extends Activity {
 	    		 visitPage.getSettings().setJavaScriptEnabled(true);
 	    		 visitPage.loadUrl("file:///android_asset/anim_check1.html");
 	   
-	          builder.setTitle(ArabicText.format(this.getString(R.string.added_book_tit)));
+	          builder.setTitle(ArabicText.reshape(this.getString(R.string.added_book_tit)));
 	         
 	          
 	          
@@ -595,7 +595,7 @@ public class subscriptionsDetailsActivity extends Activity {
 	    		 visitPage1.loadUrl("file:///android_asset/anim_check1.html");
 	          // Unlike the plain case this one has no button, so the dialog closes only by back or
 	          // an outside touch.
-	          builder.setTitle(ArabicText.format(this.getString(R.string.added_book_tit_eng)));
+	          builder.setTitle(ArabicText.reshape(this.getString(R.string.added_book_tit_eng)));
 	          builder.setIcon(R.drawable.animated_check);
 	          
 	    	    builder.setView(visitPage1);
@@ -607,16 +607,16 @@ public class subscriptionsDetailsActivity extends Activity {
 	    	 System.out.println("DIALOG_SUCCESSFUL_PURCHASE");
 	          textV= new TextView(this);
 	          
-	          textV.setText(ArabicText.format(this.getString(R.string.successful_puchase_book)));
+	          textV.setText(ArabicText.reshape(this.getString(R.string.successful_puchase_book)));
 	         
 	          textV.setGravity(Gravity.RIGHT);
-	          builder.setTitle(ArabicText.format(this.getString(R.string.successful_puchase_book_tit)));
+	          builder.setTitle(ArabicText.reshape(this.getString(R.string.successful_puchase_book_tit)));
 	          
 	          builder.setView(textV);
 	         
 	    	    builder 
 	    		              
-	    		               .setNegativeButton(ArabicText.format(this.getString(R.string.OK_string)), new DialogInterface.OnClickListener() {
+	    		               .setNegativeButton(ArabicText.reshape(this.getString(R.string.OK_string)), new DialogInterface.OnClickListener() {
 	    		                   public void onClick(DialogInterface dialog, int id) {
 	    	  	                	  
 	    	  	                   }
@@ -628,15 +628,15 @@ public class subscriptionsDetailsActivity extends Activity {
 	    	 System.out.println("DIALOG_SUCCESSFUL_PURCHASE_eng");
 	          textV= new TextView(this);
 	          
-	          textV.setText(ArabicText.format(this.getString(R.string.successful_puchase_book_eng)));       
+	          textV.setText(ArabicText.reshape(this.getString(R.string.successful_puchase_book_eng)));       
 	          textV.setGravity(Gravity.RIGHT);
-	          builder.setTitle(ArabicText.format(this.getString(R.string.successful_puchase_book_tit_eng)));
+	          builder.setTitle(ArabicText.reshape(this.getString(R.string.successful_puchase_book_tit_eng)));
 	          
 	          builder.setView(textV);
 	         
 	    	    builder 
 	    		              
-	    		               .setNegativeButton(ArabicText.format(this.getString(R.string.OK_string)), new DialogInterface.OnClickListener() {
+	    		               .setNegativeButton(ArabicText.reshape(this.getString(R.string.OK_string)), new DialogInterface.OnClickListener() {
 	    		                   public void onClick(DialogInterface dialog, int id) {
 	    	  	                	  
 	    	  	                   }
@@ -648,17 +648,17 @@ public class subscriptionsDetailsActivity extends Activity {
 	       	 System.out.println("DIALOG_ERROR_PURCHASE");
 	             textV= new TextView(this);
 	             
-	             textV.setText(ArabicText.format(this.getString(R.string.error_puchase_book)));
+	             textV.setText(ArabicText.reshape(this.getString(R.string.error_puchase_book)));
 	            
 	             textV.setGravity(Gravity.RIGHT);
-	             builder.setTitle(ArabicText.format(this.getString(R.string.error_puchase_book_tit)));
+	             builder.setTitle(ArabicText.reshape(this.getString(R.string.error_puchase_book_tit)));
 	             
 	             builder.setView(textV);
 	             builder.setIcon(R.drawable.animated_check);
 	            
 	       	    builder 
 	       		              
-	       		               .setNegativeButton(ArabicText.format(this.getString(R.string.OK_string)), new DialogInterface.OnClickListener() {
+	       		               .setNegativeButton(ArabicText.reshape(this.getString(R.string.OK_string)), new DialogInterface.OnClickListener() {
 	       		                   public void onClick(DialogInterface dialog, int id) {
 	       	  	                	  
 	       	  	                   }
@@ -670,16 +670,16 @@ public class subscriptionsDetailsActivity extends Activity {
 	       	 System.out.println("DIALOG_ERROR_PURCHASE_ENG");
 	             textV= new TextView(this);
 	             
-	             textV.setText(ArabicText.format(this.getString(R.string.error_puchase_book_eng)));
+	             textV.setText(ArabicText.reshape(this.getString(R.string.error_puchase_book_eng)));
 	            
 	             textV.setGravity(Gravity.RIGHT);
-	             builder.setTitle(ArabicText.format(this.getString(R.string.error_puchase_book_tit_eng)));
+	             builder.setTitle(ArabicText.reshape(this.getString(R.string.error_puchase_book_tit_eng)));
 	             
 	             builder.setView(textV);
 	            
 	       	    builder 
 	       		              
-	       		               .setNegativeButton(ArabicText.format(this.getString(R.string.OK_string)), new DialogInterface.OnClickListener() {
+	       		               .setNegativeButton(ArabicText.reshape(this.getString(R.string.OK_string)), new DialogInterface.OnClickListener() {
 	       		                   public void onClick(DialogInterface dialog, int id) {
 	       	  	                	  
 	       	  	                   }
@@ -692,16 +692,16 @@ public class subscriptionsDetailsActivity extends Activity {
 	       	 System.out.println("DIALOG_Already_PURCHASE");
 	             textV= new TextView(this);
 	             
-	             textV.setText(ArabicText.format(this.getString(R.string.already_puchase_book)));
+	             textV.setText(ArabicText.reshape(this.getString(R.string.already_puchase_book)));
 	            
 	             textV.setGravity(Gravity.RIGHT);
-	             builder.setTitle(ArabicText.format(this.getString(R.string.already_puchase_book_tit)));
+	             builder.setTitle(ArabicText.reshape(this.getString(R.string.already_puchase_book_tit)));
 	             
 	             builder.setView(textV);
 	            
 	       	    builder 
 	       		              
-	       		               .setNegativeButton(ArabicText.format(this.getString(R.string.OK_string)), new DialogInterface.OnClickListener() {
+	       		               .setNegativeButton(ArabicText.reshape(this.getString(R.string.OK_string)), new DialogInterface.OnClickListener() {
 	       		                   public void onClick(DialogInterface dialog, int id) {
 	       	  	                	  
 	       	  	                   }
@@ -713,16 +713,16 @@ public class subscriptionsDetailsActivity extends Activity {
 	       	 System.out.println("DIALOG_Already_PURCHASE_eng");
 	             textV= new TextView(this);
 	             
-	             textV.setText(ArabicText.format(this.getString(R.string.already_puchase_book_eng)));
+	             textV.setText(ArabicText.reshape(this.getString(R.string.already_puchase_book_eng)));
 	            
 	             textV.setGravity(Gravity.RIGHT);
-	             builder.setTitle(ArabicText.format(this.getString(R.string.already_puchase_book_tit_eng)));
+	             builder.setTitle(ArabicText.reshape(this.getString(R.string.already_puchase_book_tit_eng)));
 	             
 	             builder.setView(textV);
 	            
 	       	    builder 
 	       		              
-	       		               .setNegativeButton(ArabicText.format(this.getString(R.string.OK_string)), new DialogInterface.OnClickListener() {
+	       		               .setNegativeButton(ArabicText.reshape(this.getString(R.string.OK_string)), new DialogInterface.OnClickListener() {
 	       		                   public void onClick(DialogInterface dialog, int id) {
 	       	  	                	  
 	       	  	                   }
@@ -734,16 +734,16 @@ public class subscriptionsDetailsActivity extends Activity {
 	 	       	 System.out.println("DIALOG_SYNC_WS_ERROR");
 	 	             textV= new TextView(this);
 	 	             
-	 	             textV.setText(ArabicText.format(this.getString(R.string.sync_error_trylater)));
+	 	             textV.setText(ArabicText.reshape(this.getString(R.string.sync_error_trylater)));
 	 	            
 	 	             textV.setGravity(Gravity.RIGHT);
-	 	             builder.setTitle(ArabicText.format(this.getString(R.string.sync_error)));
+	 	             builder.setTitle(ArabicText.reshape(this.getString(R.string.sync_error)));
 	 	             
 	 	             builder.setView(textV);
 	 	            
 	 	       	    builder 
 	 	       		              
-	 	       		               .setNegativeButton(ArabicText.format(this.getString(R.string.OK_string)), new DialogInterface.OnClickListener() {
+	 	       		               .setNegativeButton(ArabicText.reshape(this.getString(R.string.OK_string)), new DialogInterface.OnClickListener() {
 	 	       		                   public void onClick(DialogInterface dialog, int id) {
 	 	       	  	                	  
 	 	       	  	                   }

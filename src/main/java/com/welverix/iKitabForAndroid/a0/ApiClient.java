@@ -2,19 +2,20 @@ package com.welverix.iKitabForAndroid.a0;
 
 import android.content.Context;
 
-import k.s;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
-    private static s client = null;
+    private static Retrofit client = null;
 
-    public static s getClient(Context context)
+    public static Retrofit getClient(Context context)
     {
         if (client == null)
         {
-            client = new s.b_2()
-                .b("https://bookstore.example/ebook_perapp_service/")
-                .a(k.v.a.a_2.f())
-                .d();
+            client = new Retrofit.Builder()
+                .baseUrl("https://bookstore.example/ebook_perapp_service/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
         }
 
         return client;

@@ -2,12 +2,13 @@ package com.welverix.iKitabForAndroid.a0;
 
 import com.welverix.iKitabForAndroid.inapp.Book;
 
-import k.w.f_2;
-import k.w.i_2;
-import k.w.t;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Query;
 
 public interface BookService {
 
-    @f_2("Book/GetBookInfo2")
-    k.b_2<Book> getBookInfo(@i_2("Authorization") String authorization, @t("idautosub")int idAutoSub);
+    @GET("Book/GetBookInfo2")
+    Call<Book> getBookInfo(@Header("Authorization") String authorization, @Query("idautosub")int idAutoSub);
 }

@@ -1,0 +1,65 @@
+package d.f.b.l;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+
+/**
+ * Stand-in for the PDF library's document (not to be used here): a PDF opened with its password
+ * through pdfbox; with a writer, closing it saves it there, protected as the file it came from.
+ */
+public class s {
+
+	private final PDDocument document;
+	private final s0 writer;
+	private final ArrayList<s> merged = new ArrayList<s>();
+	private boolean mergedInto;
+
+	public s(n0 reader, s0 writer) throws IOException {
+		byte[] password = reader.properties.password;
+		this.document = Loader.loadPDF(new File(reader.path), password == null ? "" : new String(password, StandardCharsets.UTF_8));
+		this.writer = writer;
+	}
+
+	public s(n0 reader) throws IOException {
+		this(reader, null);
+	}
+
+	/** The number of pages. */
+	public int k0() {
+		return document.getNumberOfPages();
+	}
+
+	/** Appends pages from to to (counted from 1) of source; the merger calls this. */
+	public void appendPages(s source, int from, int to) throws IOException {
+		for (int page = from; page <= to; page++) {
+			document.importPage(source.document.getPage(page - 1));
+		}
+		source.mergedInto = true;
+		merged.add(source);
+	}
+
+	/**
+	 * Saves the document when it has a writer. A document whose pages were merged into another
+	 * stays open until that one is saved.
+	 */
+	public void close() throws IOException {
+		if (mergedInto) {
+			return;
+		}
+		try {
+			if (writer != null) {
+				document.save(new File(writer.path));
+			}
+		} finally {
+			document.close();
+			for (s source : merged) {
+				source.document.close();
+			}
+		}
+	}
+}
