@@ -146,7 +146,7 @@ public class StoreServer {
 					String json = rest(path.substring(path.indexOf('/', 1) + 1), query);
 					send(exchange, json == null ? 404 : 200, "application/json; charset=utf-8", json == null ? "not found" : json);
 				}
-			} else if (path.startsWith("/ebook_perapp/subscription_android_latest")) {
+			} else if (path.startsWith("/ebook_perapp/subscription_android_latest") || path.startsWith("/ebook_perapp/order_android_latest")) {
 				send(exchange, 200, "text/html; charset=utf-8", paymentPage(query));
 			} else {
 				byte[] file = file(path);
@@ -360,11 +360,15 @@ public class StoreServer {
 					.map(b -> b.idautosub).collect(Collectors.toList()));
 		}
 		case "getreviews": {
+			if (!catalogue.books.containsKey(number(p.get("bookidautosub")))) {
+				return "<reviews>" + el("Msg", NO_RECORD) + "</reviews>";
+			}
 			List<Review> list = reviews.getOrDefault(number(p.get("bookidautosub")), List.of());
 			int size = number(p.get("pagesize")), page = Math.max(1, number(p.get("pagenumber")));
 			List<Review> shown = size <= 0 ? list : list.subList(Math.min(list.size(), (page - 1) * size), Math.min(list.size(), page * size));
+			// a book without reviews: one row counting none
 			if (shown.isEmpty()) {
-				return "<reviews>" + el("Msg", NO_RECORD) + "</reviews>";
+				return "<reviews>" + el("totalcount", 0) + "</reviews>";
 			}
 			StringBuilder xml = new StringBuilder();
 			for (Review review : shown) {
@@ -437,8 +441,25 @@ public class StoreServer {
 					ids.add(n.getTextContent());
 				}
 			}
+			Set<Integer> ordered = new LinkedHashSet<>();
+			double total = 0;
+			for (String id : ids) {
+				Catalogue.Book b = catalogue.books.get(number(id));
+				if (b == null) {
+					return "refNum=-1;Hash=;";
+				}
+				ordered.add(b.idautosub);
+				total += b.price;
+			}
+			if (user.purchased.containsAll(ordered)) {
+				return "refNum=2;Hash=;";
+			}
 			int refNum = nextRefNum++;
 			orders.put(refNum, "books " + ids + " for " + user.email + ": " + p.get("total"));
+			// a free order has nothing to pay: its books are the user's at once
+			if (total == 0) {
+				user.purchased.addAll(ordered);
+			}
 			byte[] hash = MessageDigest.getInstance("SHA-256").digest((refNum + ";" + user.email + ";" + p.get("total")).getBytes(StandardCharsets.UTF_8));
 			StringBuilder hex = new StringBuilder();
 			for (int i = 0; i < 8; i++) {

@@ -32,6 +32,7 @@ public class iKitabApp extends Application {
 	private boolean offlineReady;
 	private boolean loggedIn;
 	private boolean syncing;
+	private boolean signupMode;
 	public BookRecord bookInProgress;
 	public double zoomScale;
 	public String lastQuery;
@@ -132,6 +133,10 @@ public class iKitabApp extends Application {
 
 	public void setSyncing(boolean syncing) {
 		this.syncing = syncing;
+	}
+
+	public void setSignupMode(boolean signupMode) {
+		this.signupMode = signupMode;
 	}
 
 	public KeyValuePair loadCurrentUser() {

@@ -172,7 +172,7 @@ public class StoreServiceTest {
 		String id = register(email);
 		ReviewsFetcher fetcher = new ReviewsFetcher(353793, 0, 0);
 		fetcher.fetch();
-		assertEquals("No Record Found", fetcher.getStatus());
+		assertEquals("-1", fetcher.getStatus());
 
 		ReviewSubmitter submitter = new ReviewSubmitter(email, "Sara", "Clear", "A clear first book", 353793, 4);
 		submitter.submit();
