@@ -60,9 +60,9 @@ public class DrawerAdapter extends ArrayAdapter<String> {
                     } else if (position == 1) {
                         shop.showAccountDialog();
                     } else if (position == 2) {
-                        shop.toggleLanguage();
+                        shop.switchLanguage();
                     } else if (position == 3 || position == 4) {
-                        shop.sendSupportEmail();
+                        shop.sendContactEmail();
                     }
                 } else {
                     // The raw list position goes to openBook, so the order of the right drawer's

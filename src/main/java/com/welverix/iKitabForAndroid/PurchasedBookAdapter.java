@@ -115,7 +115,7 @@ public class PurchasedBookAdapter extends BaseAdapter
 			{
 				int position = Integer.parseInt(v.getTag().toString());
 				mainPageShop mainPage = (mainPageShop) context;
-				mainPage.removeBook(books.get(position));
+				mainPage.deleteBook(books.get(position));
 			}
 		});
 		

@@ -100,7 +100,7 @@ public class ShopBookAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				int position = Integer.parseInt(v.getTag().toString());
 				mainPageShop mainPage = (mainPageShop) context;
-				mainPage.removeBook(books.get(position));
+				mainPage.deleteBook(books.get(position));
 			}
 		});
 
