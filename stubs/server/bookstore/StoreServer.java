@@ -343,7 +343,9 @@ public class StoreServer {
 		}
 		case "GetBooksbyCategoryikitab": {
 			List<String> codes = List.of(p.getOrDefault("codes", "").split(","));
-			return idList(catalogue.books.values().stream().filter(b -> codes.contains(b.category) || codes.contains("0")).map(b -> b.idautosub).collect(Collectors.toList()));
+			// 0 is every book; 18, the unlimited entry, the subscription catalogue
+			return idList(catalogue.books.values().stream().filter(b -> codes.contains(b.category) || codes.contains("0") || (codes.contains(UNLIMITED) && b.unlimited))
+					.map(b -> b.idautosub).collect(Collectors.toList()));
 		}
 		case "OrderPurchasebooksPerSubscid": {
 			List<Integer> ids = unlimitedIds(p.get("catid"));

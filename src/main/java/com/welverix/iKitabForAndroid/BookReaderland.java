@@ -2482,7 +2482,6 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
                     ((iKitabApp) getApplication()).isNightMode()
                     ? "\u0627\u0644\u0643\u0644\u0645\u0629 \u063a\u064a\u0631 \u0645\u0648\u062c\u0648\u062f\u0629"
                     : "definition not found", Toast.LENGTH_LONG);
-            ((TextView) ((LinearLayout) toast.getView()).getChildAt(0)).setTextSize(30.0F);
             toast.show();
         } else {
             Intent intent = new Intent(this, DictActivity.class);

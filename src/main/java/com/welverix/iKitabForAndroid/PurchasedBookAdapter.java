@@ -170,6 +170,18 @@ public class PurchasedBookAdapter extends BaseAdapter
 				mainPage.openBookContent(books.get(position));
 			}
 		});
+		view.setOnLongClickListener(new View.OnLongClickListener()
+		{
+
+			@Override
+			public boolean onLongClick(View v)
+			{
+				int position = Integer.parseInt(v.getTag().toString());
+				mainPageShop mainPage = (mainPageShop) context;
+				mainPage.showBookOptions(books.get(position));
+				return true;
+			}
+		});
 
 		return view;
 	}

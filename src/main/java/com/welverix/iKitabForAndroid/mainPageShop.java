@@ -127,7 +127,6 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
     private Button subscriptionButton;
     private ListView drawerListView;
     private String lastSearch;
-    private Button actionButton;
     private ListView bookListView;
     private Button searchButton;
     private DrawerLayout drawerLayout;
@@ -707,7 +706,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                 englishPurchasedTab.setVisibility(8);
                 arabicSubscriptionTab.setVisibility(8);
                 englishSubscriptionTab.setVisibility(8);
-                actionButton.setVisibility(8);
+                deleteButton.setVisibility(8);
                 restoreButton.setVisibility(8);
                 restoreButtonEng.setVisibility(8);
             }
@@ -777,63 +776,6 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                 });
             }
         });
-        // When the launching screen reports a completed subscription, the screen opens straight on
-        // the subscription grid.
-        if (loginStatus.equals("successfull-subscription")) {
-            this.searchEditText.setText("");
-            this.languageId = 1;
-            new SubscriptionIdsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-            this.categoryShown = false;
-            this.homeViewPending = false;
-            this.bookSelected = true;
-            this.emptyLibraryShown = false;
-            System.out.println("successfull-subscription if statement setUnlimitedSubscribed");
-            ((iKitabApp) this.getApplication()).setSyncing(true);
-            if (((iKitabApp) getApplication()).isSyncing())
-                subscribeButton.setBackgroundResource(R.drawable.ikitab_unl_choose);
-            else
-                subscribeButton.setBackgroundResource(R.drawable.ikitab_unl_1000);
-
-            this.refreshButton.setVisibility(8);
-            this.refreshButtonEng.setVisibility(8);
-            if (((iKitabApp) this.getApplication()).isNightMode()) {
-                this.catLabel.setText("iKitab بلا حدود");
-                this.arabicPurchasedTab.setText(" كتب تم شراؤها ");
-                this.arabicSubscriptionTab.setText(" كتب الاشتراك ");
-                this.refreshButton.setVisibility(0);
-            } else {
-                this.catLabel.setText("iKitab Unlimited");
-                this.englishPurchasedTab.setText(" Purchased Books ");
-                this.englishSubscriptionTab.setText(" Subscription Books ");
-                this.refreshButtonEng.setVisibility(0);
-            }
-            this.latestReleaseList.setVisibility(8);
-            this.topChartList.setVisibility(8);
-            this.freeBooksList.setVisibility(8);
-            this.latestReleaseMoreButton.setVisibility(8);
-            this.topChartMoreButton.setVisibility(8);
-            this.freeMoreButton.setVisibility(8);
-            this.latestReleaseLabel.setVisibility(8);
-            this.topChartLabel.setVisibility(8);
-            this.freeLabel.setVisibility(8);
-            this.bookGrid.setVisibility(8);
-            this.bannerImage.setVisibility(8);
-            this.categoryGrid.setVisibility(8);
-            this.subscriptionGrid.setVisibility(0);
-            this.searchGrid.setVisibility(8);
-            this.contentScroll.setVisibility(8);
-            this.loadMoreButton.setVisibility(0);
-            this.deleteButton.setVisibility(8);
-            this.restoreButton.setVisibility(8);
-            this.deleteButtonEng.setVisibility(8);
-            this.restoreButtonEng.setVisibility(8);
-            this.subscribeButton.setVisibility(0);
-            this.rootView.post(new Runnable() {
-                @Override
-                public void run() {
-                }
-            });
-        }
         this.categoriesSubButton = (Button) findViewById(R.id.categories_sub_button);
         this.categoriesSubButton.setVisibility(8);
         this.categoriesSubButton.setOnClickListener(new View.OnClickListener() {
@@ -1205,12 +1147,10 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                 // every scroll callback, not once per arrival at the end.
                 if (firstVisibleItem + visibleItemCount >= totalItemCount) {
                     System.out.println("End has been reached");
-                    // Paging proceeds only while bookIndex is a multiple of twelve. In between,
-                    // end-of-list callbacks do nothing.
-                    if (mainPageShop.this.bookIds != null && mainPageShop.this.bookIndex % 12 == 0) {
-                        // The bound rises by 12 on each qualifying callback, even when no task
-                        // starts. Example: with bookIndex 0 and libraryPageIndex 12, the bound
-                        // becomes 24, bookIndex becomes 1, and one EbookInfoTask starts.
+                    // Paging proceeds only once the chain has stopped at the page bound; while it
+                    // runs, end-of-list callbacks do nothing.
+                    if (mainPageShop.this.bookIds != null && mainPageShop.this.bookIndex == mainPageShop.this.libraryPageIndex) {
+                        // The bound rises by 12 and the chain goes on with the next index.
                         mainPageShop.this.libraryPageIndex = mainPageShop.this.libraryPageIndex + 12;
                         // A task starts only while bookIndex is below both the last index of
                         // bookIds and the page bound. If bookIds has length 1, no task starts.
@@ -1229,6 +1169,63 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 
         ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(this.searchEditText.getWindowToken(), 2);
         this.progressBar.setVisibility(8);
+        // When the launching screen reports a completed subscription, the screen opens straight on
+        // the subscription grid.
+        if (loginStatus.equals("successfull-subscription")) {
+            this.searchEditText.setText("");
+            this.languageId = 1;
+            new SubscriptionIdsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            this.categoryShown = false;
+            this.homeViewPending = false;
+            this.bookSelected = true;
+            this.emptyLibraryShown = false;
+            System.out.println("successfull-subscription if statement setUnlimitedSubscribed");
+            ((iKitabApp) this.getApplication()).setSyncing(true);
+            if (((iKitabApp) getApplication()).isSyncing())
+                subscribeButton.setBackgroundResource(R.drawable.ikitab_unl_choose);
+            else
+                subscribeButton.setBackgroundResource(R.drawable.ikitab_unl_1000);
+
+            this.refreshButton.setVisibility(8);
+            this.refreshButtonEng.setVisibility(8);
+            if (((iKitabApp) this.getApplication()).isNightMode()) {
+                this.catLabel.setText("iKitab بلا حدود");
+                this.arabicPurchasedTab.setText(" كتب تم شراؤها ");
+                this.arabicSubscriptionTab.setText(" كتب الاشتراك ");
+                this.refreshButton.setVisibility(0);
+            } else {
+                this.catLabel.setText("iKitab Unlimited");
+                this.englishPurchasedTab.setText(" Purchased Books ");
+                this.englishSubscriptionTab.setText(" Subscription Books ");
+                this.refreshButtonEng.setVisibility(0);
+            }
+            this.latestReleaseList.setVisibility(8);
+            this.topChartList.setVisibility(8);
+            this.freeBooksList.setVisibility(8);
+            this.latestReleaseMoreButton.setVisibility(8);
+            this.topChartMoreButton.setVisibility(8);
+            this.freeMoreButton.setVisibility(8);
+            this.latestReleaseLabel.setVisibility(8);
+            this.topChartLabel.setVisibility(8);
+            this.freeLabel.setVisibility(8);
+            this.bookGrid.setVisibility(8);
+            this.bannerImage.setVisibility(8);
+            this.categoryGrid.setVisibility(8);
+            this.subscriptionGrid.setVisibility(0);
+            this.searchGrid.setVisibility(8);
+            this.contentScroll.setVisibility(8);
+            this.loadMoreButton.setVisibility(0);
+            this.deleteButton.setVisibility(8);
+            this.restoreButton.setVisibility(8);
+            this.deleteButtonEng.setVisibility(8);
+            this.restoreButtonEng.setVisibility(8);
+            this.subscribeButton.setVisibility(0);
+            this.rootView.post(new Runnable() {
+                @Override
+                public void run() {
+                }
+            });
+        }
     }
     private Boolean isCategoryView;
     private Boolean isUnlimitedView;
@@ -1290,11 +1287,8 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
      * archivedBooks and archivedBookIds are always added to together.
      */
     private ArrayList<Category> subCategories = new ArrayList<>();
-    private ArrayList<com.welverix.iKitabForAndroid.inapp.Book> bestSellerProducts;
-    private ArrayList<com.welverix.iKitabForAndroid.inapp.Book> featuredProducts;
     private ArrayList<com.welverix.iKitabForAndroid.inapp.Book> newProducts;
     private ArrayList<String> categoryTitles;
-    private ArrayList<com.welverix.iKitabForAndroid.inapp.Book> subscriptionProducts;
     String lastDownloadUrl2;
     String currentUrl;
     String currentDestPath;
@@ -1305,15 +1299,15 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
         new ArrayList<>();
         new ArrayList<>();
         new ArrayList<>();
-        bestSellerProducts = new ArrayList<>();
-        featuredProducts = new ArrayList<>();
+        categoryItems = new ArrayList<>();
+        ebookCache = new ArrayList<>();
         newProducts = new ArrayList<>();
         // Room for 30 product entries; the array does not grow.
         inAppProducts = new com.welverix.iKitabForAndroid.inapp.ProductInfo[30];
         productTitles = new ArrayList<>();
         drawerItems = new ArrayList<>();
         categoryTitles = new ArrayList<>();
-        subscriptionProducts = new ArrayList<>();
+        subscriptionItems = new ArrayList<>();
         lastDownloadUrl2 = "";
         currentUrl = "";
         currentDestPath = "";
@@ -1643,6 +1637,14 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
         new SubscriptionIdsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
+    // Opens the book options dialog for a library book; the dialog reads the book id from the
+    // selected cover's view id.
+    public void showBookOptions(BookRecord book) {
+        selectedBookCover = new ImageView(context);
+        selectedBookCover.setId(book.getBookId());
+        bookOptionsDialog.show();
+    }
+
     // Fills the book options dialog: delete the book, report a problem by e-mail, or dismiss.
     private void initBookOptionsList() {
         // Order matters: the click handler below acts on positions 0, 1 and 2, and the Arabic
@@ -1764,7 +1766,6 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
     }
 	
 	private int savedScrollPosition;
-	private Boolean hasBooks;
 	private String currentBookId;
 	private ArrayList<BookRecord> shopBooks = new ArrayList<BookRecord>();
 	String bookFilePath;
@@ -1963,7 +1964,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 		new EbookIdsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		
 		bookSelected = true;
-		homeViewPending = hasBooks = false;
+		homeViewPending = false;
 		// Holds the array index, not the list position, so switchLanguage can reread the same
 		// title from inAppProducts directly.
 		savedScrollPosition = bookIndex + 1;
@@ -2092,11 +2093,10 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 				!((iKitabApp) getApplication()).isNightMode() ? "\u0650English Language"
 						: "\u0627\u0644\u0644\u0641\u0629 \u0627\u0644\u0639\u0631\u0628\u064a\u0629",
 				Toast.LENGTH_LONG);
-		((TextView) ((LinearLayout) toast.getView()).getChildAt(0)).setTextSize(27.0F);
 		toast.show();
 		
 		// refresh the header and tabs of whichever view is currently shown
-		if (hasBooks) {
+		if (homeViewPending) {
 			if (((iKitabApp) getApplication()).isNightMode()) {
 				deleteButtonEng.setVisibility(View.GONE);
 				restoreButtonEng.setVisibility(View.GONE);
@@ -2260,8 +2260,8 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 
 	public void deleteBook(BookRecord book) {
 		GridView shownGrid;
-		// hasBooks false means the subscription grid is showing; true means the library grid.
-		if (!hasBooks) {
+		// homeViewPending false means the subscription grid is showing; true means the library grid.
+		if (!homeViewPending) {
 			// subscription book: remove it on the server, then from the list
 			System.out.println("deleteabook");
 			final DeleteBookTask deleteTask = new DeleteBookTask(userToken, book.getLanguageCode());
@@ -2536,11 +2536,11 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 		categoriesList.setVisibility(View.GONE);
 		// The library branch is chosen by exact match, while the unlimited check further down uses
 		// contains().
-		if (currentCategory.equals("مكتبتي")) {
+		if (currentCategory.equals("مكتبتي") || currentCategory.equals("My Library")) {
 			homeViewPending = true;
 			bookSelected = false;
 			emptyLibraryShown = false;
-			hasBooks = false;
+			categoryShown = false;
 			latestReleaseList.setVisibility(View.GONE);
 			topChartList.setVisibility(View.GONE);
 			freeBooksList.setVisibility(View.GONE);
@@ -2597,7 +2597,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 			bookSelected = true;
 			homeViewPending = false;
 			emptyLibraryShown = false;
-			hasBooks = false;
+			categoryShown = false;
 			latestReleaseList.setVisibility(View.GONE);
 			topChartList.setVisibility(View.GONE);
 			freeBooksList.setVisibility(View.GONE);
@@ -2627,12 +2627,12 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 			Button freeMoreButton = ((iKitabApp) getApplication()).isNightMode() ? deleteButton : deleteButtonEng;
 			freeMoreButton.setVisibility(View.VISIBLE);
 			// Category names containing either marker, with "unlimted" spelled as it stands, sync
-			// through UnlimitedSyncTask. All others load the library.
+			// through SyncBookedBooksTask. All others load that category's subscription books.
 			if (!(category.contains("بلا حدود")
 					|| category.contains("unlimted"))) {
 				// THREAD_POOL_EXECUTOR lets this task run alongside other AsyncTasks instead of
 				// queuing behind them on the default serial executor.
-				new UserCheckTask().executeOnExecutor(
+				new SubscriptionBooksLoadTask().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				System.out.println("unlimted sync booked books");
@@ -2977,7 +2977,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 		bundle.putString("title", book.getTitle());
 		bundle.putString("author", book.getAuthor());
 		bundle.putString("desc", book.getDescription());
-		bundle.putInt("id", book.getIdAutoSub());
+		bundle.putInt("id", book.getId());
 		bundle.putDouble("price", book.getPrice());
 		bundle.putBoolean("lang", book.isLang());
 		bundle.putString("category", book.getCategory());
@@ -3001,7 +3001,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 		bundle.putString("title", book.getTitle());
 		bundle.putString("author", book.getAuthor());
 		bundle.putString("desc", book.getDescription());
-		// This sends getId(), where openBookDetails sends getIdAutoSub(). It also passes the cover
+		// Besides what openBookDetails sends, this passes the cover
 		// bitmap and the current syncing state as isSubscribed.
 		bundle.putInt("id", book.getId());
 		bundle.putDouble("price", book.getPrice());
@@ -6195,15 +6195,16 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                         //the category ids follow "anyType{" and are separated by "int="
                         if(!catRest.equals("-1") && catRest.contains("anyType{")) {
 
-                            // Example: for "anyType{int=1;int=18;}" this leaves "int=1;int=18;}",
-                            // and the next line keeps only the text before the first ';', which is
-                            // "int=1". If the text holds no ';', indexOf gives -1 and substring
-                            // throws. The catch below swallows that, so nothing is loaded.
+                            // Example: for "anyType{int=1; int=18; }" this leaves "int=1; int=18; }",
+                            // and the next lines keep the text before the last ';' without its
+                            // separators, "int=1int=18". If the text holds no ';', lastIndexOf gives
+                            // -1 and substring throws. The catch below swallows that, so nothing is
+                            // loaded.
                             catRest = catRest.substring(catRest.indexOf("anyType{")+"anyType{".length());
 
-                            String noLastBlocked = catRest.substring(0, catRest.indexOf(";"));
+                            String noLastBlocked = catRest.substring(0, catRest.lastIndexOf(";"));
 
-                            noLastBlocked = noLastBlocked.replaceAll(";", "");
+                            noLastBlocked = noLastBlocked.replaceAll("[; ]", "");
 
                             // Text that starts with "int=" splits with a leading empty element:
                             // "int=1" gives ["", "1"]. An empty element matches no id below and
@@ -6710,14 +6711,13 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                         String responseMessage = rq.getResponse();
                         if (!responseMessage.equals("-1") && responseMessage.contains("anyType{")) {
                             // The offset 8 is the length of "anyType{", so only the text after
-                            // that marker is kept. For "x anyType{int=3;int=5;}" this gives
-                            // "int=3;int=5;}", and the next line keeps only "int=3", the part
-                            // before the first semicolon.
+                            // that marker is kept. For "x anyType{int=3; int=5; }" this gives
+                            // "int=3; int=5; }", and the next lines keep "int=3int=5", the part
+                            // before the last semicolon without its separators.
                             String setUnlimitedSubscribed=responseMessage.substring(responseMessage.indexOf("anyType{") + 8);
-                            String tempString = setUnlimitedSubscribed.substring(0,  setUnlimitedSubscribed.indexOf(";"));
-                            tempString.replaceAll(";", "");
-                            // The ids are whatever sits between the "int=" markers of that first
-                            // segment.
+                            String tempString = setUnlimitedSubscribed.substring(0,  setUnlimitedSubscribed.lastIndexOf(";"));
+                            tempString = tempString.replaceAll("[; ]", "");
+                            // The ids are whatever sits between the "int=" markers.
                             categoryIds = tempString.split("int=");
                             categoryNames=new ArrayList<String>();
                             System.out.println("subscriptionCategories[0] " + categoryIds[0]);
@@ -6887,7 +6887,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
             if(libraryBooks.size()==0&&((iKitabApp) getApplication()).isSyncing()&&homeViewPending)
             {
                 emptyLibraryShown=true;
-                hasBooks=false;
+                homeViewPending=false;
                 latestReleaseList.setVisibility(View.GONE);
                 topChartList.setVisibility(View.GONE);
                 freeBooksList.setVisibility(View.GONE);
@@ -7847,7 +7847,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                 // A fresh list per request, so an adapter built from an earlier result keeps its
                 // own list.
                 favoriteTitles = new ArrayList<String>();
-                String urlStr = "https://books.example/ebook_perapp_service/Book/GetSuggestions?keywords=" + lastSearch + "&type=e";
+                String urlStr = "https://books.example/ebook_perapp_service/Book/GetSuggestions?keywords=" + URLEncoder.encode(lastSearch, "UTF-8") + "&type=e";
                 System.out.println("urlStr1: " + urlStr);
 
                 String unicodeUrl = URLEncoder.encode(urlStr, "UTF-8");
@@ -7943,7 +7943,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
             try {
 
                 favoriteTitles = new ArrayList<String>();
-                String urlStr = "https://books.example/ebook_perapp_service/Book/GetSuggestions?keywords=" + lastSearch + "&type=ikitab_sub";
+                String urlStr = "https://books.example/ebook_perapp_service/Book/GetSuggestions?keywords=" + URLEncoder.encode(lastSearch, "UTF-8") + "&type=ikitab_sub";
                 System.out.println("urlStr2: " + urlStr);
 
                 String result = downloadURL(urlStr, "YOUR_API_USER", "YOUR_API_PASSWORD");
@@ -8131,8 +8131,8 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                 coverIndex = 0;
                 // Only the first page of results is requested. The type value iKitab_sub is what
                 // sets this search apart from SearchEbookTask, which sends type=e. The keywords
-                // are appended as they are, without URL encoding.
-                String urlStr = "https://ebookstore.example/ebook_perapp_service/Book/GetSearch?keywords=" + searchQuery + "&type=iKitab_sub&page=1";
+                // are URL-encoded.
+                String urlStr = "https://ebookstore.example/ebook_perapp_service/Book/GetSearch?keywords=" + URLEncoder.encode(searchQuery, "UTF-8") + "&type=iKitab_sub&page=1";
                 System.out.println("#########urlStr: " + urlStr);
                 String searchResult = downloadURL(urlStr, "YOUR_API_USER", "YOUR_API_PASSWORD");
                 System.out.println("#########searchResult: " + searchResult);
@@ -8311,7 +8311,9 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                 @Override
                 public void run() {
                     System.out.println("AsyncCallerSubLoadPic searchArray size: " + searchResults.size());
-                    new BestSellerCoverLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    // no results, no covers to load
+                    if (searchResults.size() > 0)
+                        new BestSellerCoverLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             });
         }
@@ -8354,7 +8356,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                 }
 
                 coverIndex = 0;
-                String urlStr = "https://ebookstore.example/ebook_perapp_service/Book/GetSearch?keywords=" + searchQuery + "&type=e&page=1";
+                String urlStr = "https://ebookstore.example/ebook_perapp_service/Book/GetSearch?keywords=" + URLEncoder.encode(searchQuery, "UTF-8") + "&type=e&page=1";
                 System.out.println("#########urlStr: " + urlStr);
                 String searchResult = downloadURL(urlStr, "YOUR_API_USER", "YOUR_API_PASSWORD");
                 System.out.println("#########searchResult: " + searchResult);
@@ -8502,7 +8504,8 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
             rootView.post(new Runnable() {
                 @Override
                 public void run() {
-                    new FreeBookCoverLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    if (searchResults.size() > 0)
+                        new FreeBookCoverLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             });
         }

@@ -37,7 +37,7 @@ public class StoreServiceTest {
 	}
 
 	/** A request that only tests make: the server records a purchase or a subscription. */
-	static String testOnly(String request) throws Exception {
+	public static String testOnly(String request) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL("https://bookstore.example/test/" + request).openConnection();
 		connection.setRequestMethod("POST");
 		try (InputStream in = connection.getInputStream()) {
