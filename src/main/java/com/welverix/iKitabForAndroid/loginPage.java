@@ -849,7 +849,7 @@ com.google.android.gms.common.api.f_2.c_2 {
 								    					
 								   return builder.create();
 						
-								case 10: // DIALOG_MISSING_MAIL_ONLY, continues into case 13
+								case 10: // DIALOG_MISSING_MAIL_ONLY
 									 TextView missingEmail = new TextView(this);
 							  			boolean nighttime333 = ((iKitabApp) getApplication()).isNightMode();
 							  			if (nighttime333) {
@@ -867,6 +867,7 @@ com.google.android.gms.common.api.f_2.c_2 {
 								    					 }
 								    							});
 							    }
+							    return builder.create();
 						
 					case 13: // expired account
 					         TextView freeuser = new TextView(this);

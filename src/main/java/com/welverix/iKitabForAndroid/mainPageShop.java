@@ -3758,9 +3758,9 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 				public void onClick(DialogInterface dialog, int which) {
 					((iKitabApp)getApplication()).loadCurrentUser().getKey();
 					
-					// The user id is read at submit time, so the request goes out for whoever is
-					// signed in when the button is pressed.
-					final String userID = ((iKitabApp)getApplication()).loadCurrentUser().getValue();
+					// The user's e-mail, which ChangePassword takes, is read at submit time, so the
+					// request goes out for whoever is signed in when the button is pressed.
+					final String userID = ((iKitabApp)getApplication()).loadCurrentUser().getKey();
 					String oldPassword = oldPasswordEditText.getText().toString();
 					String newPassword = newPasswordEditText.getText().toString();
 					String newPassword2 = newPasswordEditText2.getText().toString();
@@ -4174,7 +4174,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 				builder.setNeutralButton(getString(R.string.submit_eng), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						final String userID = ((iKitabApp)getApplication()).loadCurrentUser().getValue();
+						final String userID = ((iKitabApp)getApplication()).loadCurrentUser().getKey();
 						String oldPassword = oldPasswordEditTextEng.getText().toString();
 						String newPassword = newPasswordEditTextEng.getText().toString();
 						String newPassword2 = newPasswordEditTextEng2.getText().toString();
@@ -4706,8 +4706,8 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 		}
 		else
 		{
-			// For other ids a new AlertDialog is built and shown on every prepare, so the
-			// signed-in name is read again each time the dialog opens.
+			// The account dialogs (4 and 21) are built anew on every prepare, so the signed-in
+			// name is read again each time the dialog opens.
 			final AlertDialog.Builder adBuilder = new AlertDialog.Builder(
 				context);
 			switch (id)
@@ -5226,8 +5226,18 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 
 				break;
 			}
-			AlertDialog alertDialog = adBuilder.show();
-			super.onPrepareDialog(id, alertDialog);
+			// Only the account dialogs are shown from here; the empty managed dialog for their id
+			// closes as soon as it opens.
+			if (id == 4 || id == 21) {
+				dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+					@Override
+					public void onShow(DialogInterface emptyDialog) {
+						emptyDialog.dismiss();
+					}
+				});
+				AlertDialog alertDialog = adBuilder.show();
+				super.onPrepareDialog(id, alertDialog);
+			}
 		}
 	}
 
