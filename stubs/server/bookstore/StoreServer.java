@@ -62,6 +62,8 @@ public class StoreServer {
 		Set<String> devices = new LinkedHashSet<>();
 		Set<Integer> purchased = new LinkedHashSet<>(), booked = new LinkedHashSet<>();
 		Set<String> subscriptions = new LinkedHashSet<>();
+		// books the store is still preparing for this user: 1 ready in 48 hours, 2 in a week
+		Map<Integer, Integer> availability = new HashMap<>();
 	}
 
 	static class Review {
@@ -315,7 +317,7 @@ public class StoreServer {
 			if (user == null) {
 				return "<Customer>" + el("Msg", SIGN_OUT) + "</Customer>";
 			}
-			return bookList("Customer", user.purchased, false);
+			return bookList("Customer", user.purchased, false, user);
 		case "OrderPurchasebooksPerSubsc": {
 			user = usersById.get(number(p.get("id")));
 			if (user == null) {
@@ -326,11 +328,11 @@ public class StoreServer {
 			if (subscribed(user, catid)) {
 				ids.addAll(unlimitedIds(catid));
 			}
-			return bookList("Customer", ids, false);
+			return bookList("Customer", ids, false, user);
 		}
 		case "syncbookedbooks":
 			user = usersById.get(number(p.get("userid")));
-			return bookList("Book", user == null ? Set.of() : user.booked, true);
+			return bookList("Book", user == null ? Set.of() : user.booked, true, user);
 		case "GetBookCategories": {
 			StringBuilder xml = new StringBuilder();
 			for (Catalogue.Category category : catalogue.categories.values()) {
@@ -409,7 +411,7 @@ public class StoreServer {
 			return user.subscriptions.stream().map(c -> el("int", c)).collect(Collectors.joining());
 		case "deleteabook":
 			user = usersById.get(number(p.get("userid")));
-			return user != null && user.purchased.remove(number(p.get("bookidautosub"))) ? "1" : "0";
+			return user != null && user.booked.remove(number(p.get("bookidautosub"))) ? "1" : "0";
 		case "bookabook":
 			user = usersById.get(number(p.get("userid")));
 			book = catalogue.books.get(number(p.get("bookidautosub")));
@@ -497,7 +499,7 @@ public class StoreServer {
 	}
 
 	/** Full book records under one element name each, or that element holding Msg when there are none. */
-	String bookList(String name, Set<Integer> ids, boolean booked) {
+	String bookList(String name, Set<Integer> ids, boolean booked, User user) {
 		if (ids.isEmpty()) {
 			return "<" + name + ">" + el("Msg", NO_RECORD) + "</" + name + ">";
 		}
@@ -508,7 +510,7 @@ public class StoreServer {
 					.append(el("password", book.password)).append(el("ImagePath", Catalogue.coverUrl(book))).append(el("rdate", book.date))
 					.append(el(booked ? "Url" : "url", Catalogue.fileUrl(book))).append(el("itemformat", book.format))
 					.append(el("lang", Catalogue.lang(book))).append(el("idautosub", book.idautosub))
-					.append(el(booked ? "description" : "descp", book.description)).append(el("available", 0))
+					.append(el(booked ? "description" : "descp", book.description)).append(el("available", user == null ? 0 : user.availability.getOrDefault(id, 0)))
 					.append(el("partcount", Catalogue.partCount(book))).append("</").append(name).append('>');
 		}
 		return xml.toString();
@@ -680,6 +682,9 @@ public class StoreServer {
 		switch (name) {
 		case "purchase":
 			return catalogue.books.containsKey(number(query.get("idautosub"))) && user.purchased.add(number(query.get("idautosub"))) ? "1" : "0";
+		case "available":
+			user.availability.put(number(query.get("idautosub")), number(query.get("value")));
+			return "1";
 		case "subscribe":
 			user.subscriptions.add(query.get("catid"));
 			return "1";

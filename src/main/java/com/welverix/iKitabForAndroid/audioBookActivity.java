@@ -74,7 +74,8 @@ public class audioBookActivity extends Activity implements
 		String returnString = "";
 		
 		String login = user + ":" + pass;
-		String base64login = Base64.encodeToString(login.getBytes(), Base64.DEFAULT);
+		// NO_WRAP: a line break after the credentials would end the header early.
+		String base64login = Base64.encodeToString(login.getBytes(), Base64.NO_WRAP);
 		
 		String AuthBasicRealm = "Basic " + base64login;
 
@@ -168,7 +169,7 @@ public class audioBookActivity extends Activity implements
 
 		coverImage = (ImageView) findViewById(R.id.cover_image);
 
-		bookTitleView.setText("كليلة و دمنة");	
+		bookTitleView.setText(((iKitabApp) getApplication()).getCurrentBook().getTitle());	
 		chapterTitleView.setText(chapterTitles[currentChapter]);	
 		timePassedView.setText("00:00");	
 		timeRemainView.setText("00:29");
@@ -180,14 +181,6 @@ public class audioBookActivity extends Activity implements
 		mediaPlayer.setOnBufferingUpdateListener(this);
 		mediaPlayer.setOnCompletionListener(this);
 		
-		for(int i=1; i<chapterTitles.length; i++)
-		{
-			if(chapterTitles[i]!=null)
-				chapterList.add(chapterTitles[i]);
-			else
-				break;
-		}
-			
 		chapterAdapter = new DrawerAdapter(this,
 				R.layout.mdrawer_listview_audio_item, chapterList, true);
 		drawerList.setAdapter(chapterAdapter);
@@ -495,7 +488,7 @@ public class audioBookActivity extends Activity implements
 		protected Void doInBackground(Void... voids) {
 			
 			String responseContent = fetchWithAuth(
-					"https://bookstore.example/ebook_perapp_service/OrderPurchase/getaudiobookchapters?idautosub=353791",
+					"https://bookstore.example/ebook_perapp_service/OrderPurchase/getaudiobookchapters?idautosub=" + getIntent().getIntExtra("BOOKIDAUTO", 0),
 					"YOUR_USERNAME", "YOUR_PASSWORD");
 
 			// Removes newlines and double quotes so keys and values can be found by plain indexOf.
@@ -566,8 +559,8 @@ public class audioBookActivity extends Activity implements
 				
 				System.out.println("chapLength: " + chapLength);
 				
-				// The URL depends only on the entry position: i = 0 gives ..._1.mp3.
-				chapterUrls[i] = "https://www.bookstore.example/audio/books/lb/241161_"+(i+1)+".mp3";
+				// The URL depends on the book and the entry position: i = 0 gives <idautosub>_1.mp3.
+				chapterUrls[i] = "https://www.bookstore.example/audio/books/lb/" + getIntent().getIntExtra("BOOKIDAUTO", 0) + "_"+(i+1)+".mp3";
 				
 				
 				

@@ -101,6 +101,7 @@ public class bookInfoReview extends Activity {
 							@Override
 							public void run() {
 								reviewLabel.setText("التقييم و الملاحظات");
+								showReviews();
 							}
 						});
 					}
@@ -127,7 +128,11 @@ public class bookInfoReview extends Activity {
 			}
 		});
 		reviewThread.start();
+		showReviews();
+	}
 
+	/** Lists the reviews fetched so far; none before the fetch ends. */
+	private void showReviews() {
 		System.out.println("theReviews " + reviews);
 
 		String[] theReviewTitles;
@@ -161,10 +166,10 @@ public class bookInfoReview extends Activity {
 		ReviewAdapter adapter = null;
 		// Both branches build the same adapter with the same row layout.
 		if (((iKitabApp) getApplication()).isNightMode()) {
-			adapter = new ReviewAdapter(this, theReviewTitles, theReviewUsers, comments, ratings, R.layout.display_reviews_layout);
+			adapter = new ReviewAdapter(this, theReviewTitles, comments, theReviewUsers, ratings, R.layout.display_reviews_layout);
 		}
 		else {
-			adapter = new ReviewAdapter(this, theReviewTitles, theReviewUsers, comments, ratings, R.layout.display_reviews_layout);
+			adapter = new ReviewAdapter(this, theReviewTitles, comments, theReviewUsers, ratings, R.layout.display_reviews_layout);
 		}
 		listView = ((ListView) findViewById(R.id.list));
 		listView.setAdapter(adapter);

@@ -1389,9 +1389,8 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
             int lastChap = Integer.parseInt(cursor.getString(cursor.getColumnIndex("last_chap_accessed")));
             int autoSubId = Integer.parseInt(cursor.getString(cursor.getColumnIndex("idautosub")));
             String expiry = cursor.getString(cursor.getColumnIndex("expiry"));
-            // parseBoolean yields true only for "true" in any letter case; any other text, or
-            // null, reads as false.
-            Boolean isResume = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("is_resume")));
+            // is_resume is stored as 1 or 0.
+            Boolean isResume = cursor.getInt(cursor.getColumnIndex("is_resume")) == 1;
             int available = Integer.parseInt(cursor.getString(cursor.getColumnIndex("available")));
             String logLine = "$$$$$$$$$$$$$$$$$$$$$$$$$$$$ lastPageAccessed: " + lastPage + " lastChapAccessed: " + lastChap
                     + " isresume: " + isResume;
@@ -1449,7 +1448,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
             int lastChap = Integer.parseInt(cursor.getString(cursor.getColumnIndex("last_chap_accessed")));
             int autoSubId = Integer.parseInt(cursor.getString(cursor.getColumnIndex("idautosub")));
             String expiry = cursor.getString(cursor.getColumnIndex("expiry"));
-            Boolean isResume = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("is_resume")));
+            Boolean isResume = cursor.getInt(cursor.getColumnIndex("is_resume")) == 1;
             String logLine = "$$$$$$$$$$$$$$$$$$$$$$$$$$$$ lastPageAccessed: " + lastPage + " lastChapAccessed: " + lastChap
                     + " isresume: " + isResume;
             System.out.println("output: " + logLine);
@@ -2800,7 +2799,8 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 						System.out.print("urlpath: " + urlpath);
 						System.out.print("destpath: " + dest);
 						System.out.print("selectedBook.getLoadReached(): " + selectedBook.getReadProgress());
-						if (!(new File(dest).exists())) {
+						// startDownloadPdfBook saves part 1 at dest plus ".pdf".
+						if (!(new File(dest + ".pdf").exists())) {
 							System.out.print("####destpath does not exists ");
 							BookDatabase bookSQL = new BookDatabase(this, "");
 							bookSQL.open();
@@ -3151,234 +3151,15 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 						}
 					}
 					
-					// Only bookItem's type picks this path. The "d" branch then works on
-					// selectedBook as it stood before this result arrived.
+					// A PDF book opens as a tap in the library opens it: its parts are downloaded,
+					// merged and shown.
 					if(bookItem.getUrl().equals("d"))
 					{
-						if(bookItem.getPartCount() == 1)
-						{
-
-							final String bookDirPath = storagePath + "/" + userToken;
-							String bookId2 = "";
-							// Strips the last extension: "a.b.zip" gives "a.b", and a name without
-							// a dot is kept whole. The file is expected at
-							// storagePath/userToken/a.b/a.b.zip.
-							if(selectedBook.getFileName().contains("."))
-							{
-								bookId2 = selectedBook.getFileName().substring(0, selectedBook.getFileName().lastIndexOf("."));
-							}
-							else
-							{
-								bookId2 = selectedBook.getFileName();
-							}
-
-							final String bookFilePath = bookDirPath + "/" + bookId2 + "/" + selectedBook.getFileName();
-							if(!new File(bookFilePath).exists())
-							{
-								
-								String _bookFileName = selectedBook.getFormat();
-								// Multi-part URLs get "_<part>.pdf", so URL "x" with part 2
-								// becomes "x_2.pdf". A single part becomes "x.pdf".
-								if(selectedBook.getPartCount() > 1)
-								{
-									_bookFileName += "_" +selectedBook.getRatingCount()+ ".pdf";
-								}
-								else
-								{
-									_bookFileName += ".pdf";
-								}
-								System.out.println("startDownloadBook3");
-								startDownloadBook(_bookFileName, bookFilePath);
-							}
-							else
-							{
-								loadingDialog.show();
-								// The worker thread only records the current book. The activity is
-								// started from rootView.post so that it runs on the UI thread.
-								Thread showpageThread = new Thread(new Runnable() 
-								{
-									public void run() 
-									{
-										String extractPath = storagePath + "/BookUnZipDir";
-										
-										iKitabApp appState = ((iKitabApp)getApplication());
-										appState.setCurrentBook(selectedBook);
-										destinationPath = extractPath;
-										rootView.post(new Runnable() {
-											
-											public void run() 
-											{
-													Bundle extras = new Bundle();
-													extras.putString("BOOKDIRPATH", destinationPath);
-													extras.putString("PASSWORD", selectedBook.getPublisher());
-													extras.putInt("PARTCOUNT", selectedBook.getPartCount());
-													extras.putBoolean("ISLOADED", false);
-													
-													Intent _intent = new Intent(context, PDFViewActivity.class);
-													_intent.putExtras(extras);
-													startActivityForResult(_intent, 0);
-											}
-											
-										});
-									}
-								});
-								showpageThread.start();
-							}
-						}
-						else
-						{
-							// The loop ends only once getCurrentPart() exceeds getPartCount(). Its
-							// body changes state only through setRatingCount.
-							selectedBook.setRatingCount(1);
-							final String bookDirPath = StoragePaths.getBaseDir(context);
-							String _frontUrl = "";
-			
-							// Probe each part's URL; the reader opens as soon as the first part is available.
-							while(selectedBook.getRatingCount() <= selectedBook.getPartCount())
-							{
-								// mkdir creates only the last path segment, and its result is
-								// ignored.
-								File _bookDirectory = new File(StoragePaths.getBookDir(context,selectedBook.getBookId()+""));
-								_bookDirectory.mkdir();
-								
-								URL _d9Patch = null;
-								try 
-								{
-									_frontUrl = selectedBook.getFormat() + "_" + selectedBook.getRatingCount()+".pdf";
-									_d9Patch = new URL(_frontUrl);
-				
-									// A part counts as available only when the reported length is
-									// above zero. Otherwise nothing opens and the counter is not
-									// advanced. An exception for one part is printed and the loop
-									// goes on.
-									if(getRemoteContentLength(_d9Patch) > 0)
-									{
-										// The reader is opened once, for part 1. Later parts only
-										// advance the counter.
-										if(selectedBook.getRatingCount() == 1)
-										{
-											loadingDialog.show();
-											Thread showPageThread = new Thread(new Runnable() 
-									        {
-												public void run() 
-									            {
-									            	String extractPath = storagePath + "/BookUnZipDir";
-									            	
-									            	iKitabApp appState = ((iKitabApp)getApplication());
-													appState.setCurrentBook(selectedBook);
-													destinationPath = extractPath;
-													rootView.post(new Runnable() 
-													{
-														public void run() 
-														{
-															Bundle extras = new Bundle();
-															extras.putString("BOOKDIRPATH", bookDirPath);
-															extras.putString("PASSWORD", selectedBook.getPublisher());
-															extras.putInt("PARTCOUNT", selectedBook.getPartCount());
-															extras.putBoolean("ISLOADED", false);
-															
-															Intent _intent = new Intent(context, PDFViewActivity.class);
-															_intent.putExtras(extras);
-															startActivityForResult(_intent, 0);
-														}
-													});
-												}
-											});
-											showPageThread.start();
-										}
-										int partCount2 = selectedBook.getRatingCount() + 1;
-										selectedBook.setRatingCount(partCount2);
-									}
-								} catch (Exception e) 
-								{
-									e.printStackTrace();
-								}
-							
-							}
-							
-							File [] _downloadDir = (new File(bookDirPath)).listFiles();
-							
-							if(_downloadDir != null)
-							{
-								for(int i = 0; i < _downloadDir.length; i ++)
-								{
-									_downloadDir[i].isFile();
-								}			
-							}
-							else
-							{
-								File [] _downloadDir2 = (new File(_frontUrl)).listFiles();
-								if(_downloadDir2 != null)
-								{
-									for(int i = 0; i < _downloadDir2.length; i ++)
-									{
-										_downloadDir2[i].isFile();
-									}
-								}
-							}
-						
-							final String bookDirPath2 = storagePath + "/" + userToken;
-							String bookId2 = "";
-							if(selectedBook.getFileName().contains("."))
-							{
-								bookId2 = selectedBook.getFileName().substring(0, selectedBook.getFileName().lastIndexOf("."));
-							}
-							else
-							{
-								bookId2 = selectedBook.getFileName();
-							}
-							final String bookFilePath = bookDirPath2 + "/" + bookId2 + "/" + selectedBook.getFileName();
-							if(!new File(bookFilePath).exists())
-							{
-								
-								String _bookFileName;
-								// Parts are requested as x_1.pdf through x_<partCount>.pdf, all
-								// with the same bookFilePath as target.
-								for(int i = 1; i <= selectedBook.getPartCount(); i ++)
-								{
-									_bookFileName = selectedBook.getFormat()+"_" +i+ ".pdf";
-									startDownloadBook(_bookFileName, bookFilePath);
-								}
-							}
-							else
-							{
-								loadingDialog.show();
-								Thread showpageThread = new Thread(new Runnable() 
-								{
-									public void run() 
-									{
-										String extractPath = storagePath + "/BookUnZipDir";
-										
-										iKitabApp appState = ((iKitabApp)getApplication());
-										appState.setCurrentBook(selectedBook);
-										destinationPath = extractPath;
-										rootView.post(new Runnable() {
-											
-											public void run() 
-											{
-													Bundle extras = new Bundle();
-													extras.putString("BOOKDIRPATH", destinationPath);
-													extras.putString("PASSWORD", selectedBook.getPublisher());
-													extras.putInt("PARTCOUNT", selectedBook.getPartCount());
-													extras.putBoolean("ISLOADED", false);
-													
-													Intent _intent = new Intent(context, PDFViewActivity.class);
-													_intent.putExtras(extras);
-													startActivityForResult(_intent, 0);
-											}
-											
-										});
-									}
-								});
-								showpageThread.start();
-							}
-						}
-						
+						openBookContent(bookItem);
 					}
 					else
 					{
-						// Unlike the "d" branch, this path first adopts the looked-up book as
-						// selectedBook.
+						// This path first adopts the looked-up book as selectedBook.
 						selectedBook = bookItem;
 						String appFolderPath = storagePath + "/" + userToken;
 						String bookName = "";
@@ -3457,7 +3238,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 			}
 			else if(intent.hasExtra("searchlist"))
 			{
-				int bookID = intent.getExtras().getInt("bookID");
+				int bookID = intent.getExtras().getInt("bookid");
 				BookRecord bookItem = new BookRecord();
 				for(int i = 0; i < libraryBooks.size(); i ++)
 				{
@@ -3469,15 +3250,15 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 				}
 				selectedBook = bookItem;
 
-				// Status 2 and status 1 each pick a dialog id according to login state. The dialog
-				// is posted so it shows after this callback returns.
+				// Status 2 and status 1 each pick a dialog id according to the UI's language. The
+				// dialog is posted so it shows after this callback returns.
 				if(bookItem.getPageCount() == 2)
 				{
 					rootView.post(new Runnable() 
 					{
 						public void run() 
 						{
-							if( ((iKitabApp)getApplication()).isLoggedIn())
+							if( ((iKitabApp)getApplication()).isNightMode())
 							{
 								showDialog(36);
 							}
@@ -3494,7 +3275,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 					{
 						public void run() 
 						{
-							if( ((iKitabApp)getApplication()).isLoggedIn())
+							if( ((iKitabApp)getApplication()).isNightMode())
 							{
 								showDialog(37);
 							}
@@ -6897,7 +6678,6 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
             if(libraryBooks.size()==0&&((iKitabApp) getApplication()).isSyncing()&&homeViewPending)
             {
                 emptyLibraryShown=true;
-                homeViewPending=false;
                 latestReleaseList.setVisibility(View.GONE);
                 topChartList.setVisibility(View.GONE);
                 freeBooksList.setVisibility(View.GONE);
@@ -7087,11 +6867,17 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
             while (libraryBooks.size()>0)
                 libraryBooks.remove(0);
 
+            // The archive is read first: books the user moved there stay out of the library.
+            restoreBooks.clear();
+            hiddenBookIds.clear();
+            loadArchiveBooks();
             BookDatabase bk = new BookDatabase(mainPageShop.this, appKey);
             bk.open();
 
             for (int i = 0; i < listeners.size(); i++) {
                 BookRecord bd = listeners.get(i);
+                if (hiddenBookIds.contains(bd.getBookId()))
+                    continue;
                 long returnValue = 0;
 
                 boolean isUpdated = false;

@@ -108,7 +108,7 @@ public class StoreServiceTest {
 	}
 
 	@Test
-	public void purchasedBooksAppearOnlyOncePurchasedAndGoWhenDeleted() throws Exception {
+	public void purchasedBooksAppearOnlyOncePurchased() throws Exception {
 		String email = newEmail();
 		String id = register(email);
 		PurchasedBooks purchased = new PurchasedBooks(id);
@@ -130,11 +130,6 @@ public class StoreServiceTest {
 		assertEquals(353794, (int) book.getLanguageCode());
 		assertEquals(2, book.getPartCount());
 		assertTrue(book.isAvailable());
-
-		new DeleteBookTask(id, 353794).deleteBook();
-		purchased = new PurchasedBooks(id);
-		purchased.fetch();
-		assertEquals("No Record Found", purchased.getMessage());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 
 /**
  * Stand-in for the PDF library's document (not to be used here): a PDF opened with its password
@@ -15,13 +16,15 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 public class s {
 
 	private final PDDocument document;
+	private final String password;
 	private final s0 writer;
 	private final ArrayList<s> merged = new ArrayList<s>();
 	private boolean mergedInto;
 
 	public s(n0 reader, s0 writer) throws IOException {
 		byte[] password = reader.properties.password;
-		this.document = Loader.loadPDF(new File(reader.path), password == null ? "" : new String(password, StandardCharsets.UTF_8));
+		this.password = password == null ? "" : new String(password, StandardCharsets.UTF_8);
+		this.document = Loader.loadPDF(new File(reader.path), this.password);
 		this.writer = writer;
 	}
 
@@ -53,6 +56,9 @@ public class s {
 		}
 		try {
 			if (writer != null) {
+				if (document.isEncrypted()) {
+					document.protect(new StandardProtectionPolicy(password, password, document.getCurrentAccessPermission()));
+				}
 				document.save(new File(writer.path));
 			}
 		} finally {

@@ -1,0 +1,328 @@
+package com.welverix.iKitabForAndroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.github.barteksc.test.PDFView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ebook.webservice.AddReview;
+import app.ebook.webservice.BookedBooksSync;
+import app.ebook.webservice.LoginWithInfo;
+import app.ebook.webservice.ReviewSubmitter;
+import app.ebook.webservice.StoreServiceTest;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** The library's jobs, from the program's start, signed in, against the store's server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryJobsTest {
+
+	@After
+	public void settle() throws Exception {
+		new ShopJobsTest().settle();
+	}
+
+	/** Registers a reader at this domain who bought these books, and signs them in as the app saves a user. */
+	private static String reader(String domain, int... purchases) throws Exception {
+		String email = "library" + System.nanoTime() + "@" + domain;
+		LoginWithInfo registration = new LoginWithInfo(email, "password1", "Sara", "Khalil", 1, "web-1");
+		registration.login();
+		for (int id : purchases) {
+			StoreServiceTest.testOnly("purchase?email=" + email + "&idautosub=" + id);
+		}
+		iKitabApp app = (iKitabApp) RuntimeEnvironment.getApplication();
+		app.setCurrentUser(new KeyValuePair(email, registration.getResponse()));
+		app.saveUser();
+		return email;
+	}
+
+	private static mainPageShop startShop() {
+		iKitab launcher = Robolectric.buildActivity(iKitab.class).setup().get();
+		return Robolectric.buildActivity(mainPageShop.class, Shadows.shadowOf(launcher).getNextStartedActivity()).setup().get();
+	}
+
+	/** Opens My Library and waits for this many books in its grid. */
+	private static AdapterView<?> library(mainPageShop shop, int books) throws Exception {
+		shop.findViewById(R.id.my_library_button).performClick();
+		final AdapterView<?> grid = shop.findViewById(R.id.gridview);
+		ShopFrontTest.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == books);
+		return grid;
+	}
+
+	/** Taps the library book at this position and returns the screen it opens that ends with this (class, or the book's path). */
+	private static Intent open(mainPageShop shop, AdapterView<?> grid, int position, String ending) throws Exception {
+		grid.getAdapter().getView(position, null, grid).performClick();
+		for (int i = 0; i < 150; i++) {
+			ShopFrontTest.waitFor(() -> Shadows.shadowOf(shop).peekNextStartedActivity() != null);
+			Intent next = Shadows.shadowOf(shop).getNextStartedActivity();
+			if (next != null && (next.getComponent().getClassName().endsWith(ending) || String.valueOf(next.getStringExtra("BOOKDIRPATH")).endsWith(ending))) {
+				return next;
+			}
+		}
+		return null;
+	}
+
+	private static String title(Dialog dialog) {
+		return String.valueOf(Shadows.shadowOf((AlertDialog) dialog).getTitle());
+	}
+
+	/** Whether a dialog with this title is open. */
+	private static boolean showing(String title) {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d instanceof AlertDialog && title(d).equals(title));
+	}
+
+	@Test
+	public void theLibraryStoresThePurchasedBooksWithTheirCoversAndShowsThePartnersBanner() throws Exception {
+		reader("partner.example", 353791, 353793);
+		mainPageShop shop = startShop();
+		AdapterView<?> grid = library(shop, 2);
+		assertEquals("بيت على النهر", ((BookRecord) grid.getAdapter().getItem(0)).getTitle());
+		assertEquals(View.VISIBLE, shop.findViewById(R.id.SZA_LOGO).getVisibility());
+
+		BookDatabase db = new BookDatabase(shop, "");
+		db.open();
+		Cursor rows = db.getBooksForUser(((iKitabApp) shop.getApplication()).loadCurrentUser().getValue());
+		assertEquals(2, rows.getCount());
+		rows.moveToFirst();
+		assertNotNull(rows.getBlob(rows.getColumnIndex("pic")));
+		rows.close();
+		db.close();
+	}
+
+	@Test
+	public void anEmptyLibrarySaysSoAndAnAccountTheStoreNoLongerKnowsIsSignedOut() throws Exception {
+		reader("mail.example");
+		mainPageShop shop = startShop();
+		shop.findViewById(R.id.my_library_button).performClick();
+		ShopFrontTest.waitFor(() -> showing(shop.getString(R.string.no_record_found_title_eng)));
+		assertTrue(showing(shop.getString(R.string.no_record_found_title_eng)));
+
+		iKitabApp app = (iKitabApp) shop.getApplication();
+		app.setCurrentUser(new KeyValuePair("gone@mail.example", "999999"));
+		app.saveUser();
+		final mainPageShop again = startShop();
+		again.findViewById(R.id.my_library_button).performClick();
+		ShopFrontTest.waitFor(() -> again.isFinishing());
+		assertNull(app.loadCurrentUser());
+		assertEquals(iKitab.class.getName(), Shadows.shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void anEpubIsDownloadedUnzippedWithItsPasswordAndOpenedThenOpenedAgainFromTheStoredCopy() throws Exception {
+		reader("mail.example", 353791);
+		mainPageShop shop = startShop();
+		AdapterView<?> grid = library(shop, 1);
+		assertEquals(BookReader.class.getName(), open(shop, grid, 0, "BookReader").getComponent().getClassName());
+		// the download's progress dialog
+		String downloading = app.text.arabic.ArabicText.reshape(shop.getString(R.string.download_in_progress));
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.ProgressDialog
+				&& downloading.equals(String.valueOf(Shadows.shadowOf((android.app.ProgressDialog) d).getMessage()))));
+		File unzipped = new File(shop.getFilesDir(), "BookUnZipDir");
+		assertTrue(new File(unzipped, "META-INF/container.xml").exists());
+		File stored = new File(shop.getFilesDir(), ((iKitabApp) shop.getApplication()).loadCurrentUser().getValue() + "/353791/353791.zip");
+		assertTrue(stored.exists());
+
+		stored.setLastModified(1000);
+		assertEquals(BookReader.class.getName(), open(shop, grid, 0, "BookReader").getComponent().getClassName());
+		assertEquals(1000, stored.lastModified());
+	}
+
+	@Test
+	public void aPdfInPartsIsMergedInOrderOpenedAndResumedWhereTheReaderLeftIt() throws Exception {
+		reader("mail.example", 353794);
+		mainPageShop shop = startShop();
+		Intent reading = open(shop, library(shop, 1), 0, "/353794/353794.pdf");
+		String merged = reading.getStringExtra("BOOKDIRPATH");
+		assertTrue(merged.endsWith("/353794/353794.pdf"));
+		try (PDDocument document = Loader.loadPDF(new File(merged), "Qd81rT")) {
+			PDFTextStripper text = new PDFTextStripper();
+			text.setStartPage(3);
+			text.setEndPage(4);
+			assertEquals("353794 - part 1 - page 3\n353794 - part 2 - page 1", text.getText(document).trim().replace("\r", ""));
+			assertEquals(6, document.getNumberOfPages());
+		}
+
+		// back on the first page, the reader leaves; the next open starts there
+		PDFViewActivity viewer = Robolectric.buildActivity(PDFViewActivity.class, reading).setup().get();
+		PDFView pages = viewer.findViewById(R.id.pdfView);
+		for (int turn = 0; turn < 6; turn++) {
+			pages.onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 10, 0));
+		}
+		assertEquals(0, viewer.pageNumber.intValue());
+		viewer.onBackPressed();
+
+		mainPageShop restarted = startShop();
+		Intent again = open(restarted, library(restarted, 1), 0, "/353794/353794.pdf");
+		assertEquals(merged, again.getStringExtra("BOOKDIRPATH"));
+		assertEquals(0, Robolectric.buildActivity(PDFViewActivity.class, again).setup().get().pageNumber.intValue());
+	}
+
+	@Test
+	public void anAudioBookListsItsOwnChaptersPlaysMovesBetweenThemAndSeeks() throws Exception {
+		reader("mail.example", 353795);
+		mainPageShop shop = startShop();
+		Intent listening = open(shop, library(shop, 1), 0, "audioBookActivity");
+		for (int chapter = 1; chapter <= 3; chapter++) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://www.bookstore.example/audio/books/lb/353795_" + chapter + ".mp3"),
+					new ShadowMediaPlayer.MediaInfo(120000, 0));
+		}
+		final audioBookActivity player = Robolectric.buildActivity(audioBookActivity.class, listening).setup().get();
+		final ListView chapters = player.findViewById(R.id.right_drawer);
+		ShopFrontTest.waitFor(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() > 0
+				&& player.findViewById(R.id.play_button).hasOnClickListeners());
+		assertEquals(3, chapters.getAdapter().getCount());
+		assertEquals("الحكاية الأولى", chapters.getAdapter().getItem(0));
+		assertEquals("حكايات قبل النوم", ((TextView) player.findViewById(R.id.book_title)).getText().toString());
+
+		player.findViewById(R.id.play_button).performClick();
+		player.findViewById(R.id.forward_button).performClick();
+		assertEquals("الحكاية الثانية", ((TextView) player.findViewById(R.id.chap_title)).getText().toString());
+		player.findViewById(R.id.backward_button).performClick();
+		assertEquals("الحكاية الأولى", ((TextView) player.findViewById(R.id.chap_title)).getText().toString());
+
+		SeekBar seek = player.findViewById(R.id.SeekBarTestPlay);
+		seek.setProgress(50);
+		player.onTouch(seek, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		ShadowLooper.idleMainLooper();
+		java.lang.reflect.Field media = audioBookActivity.class.getDeclaredField("mediaPlayer");
+		media.setAccessible(true);
+		assertEquals(60000, ((MediaPlayer) media.get(player)).getCurrentPosition());
+	}
+
+	@Test
+	public void aBookTheStoreIsStillPreparingShowsWhenItWillBeReady() throws Exception {
+		String email = reader("mail.example", 353791, 353793);
+		StoreServiceTest.testOnly("available?email=" + email + "&idautosub=353791&value=1");
+		StoreServiceTest.testOnly("available?email=" + email + "&idautosub=353793&value=2");
+		mainPageShop shop = startShop();
+		AdapterView<?> grid = library(shop, 2);
+		grid.getAdapter().getView(0, null, grid).performClick();
+		ShopFrontTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		assertEquals(shop.getString(R.string.readbook_title_48_eng), title(ShadowDialog.getLatestDialog()));
+		grid.getAdapter().getView(1, null, grid).performClick();
+		ShopFrontTest.waitFor(() -> title(ShadowDialog.getLatestDialog()).equals(shop.getString(R.string.readbook_title_week_eng)));
+		assertEquals(shop.getString(R.string.readbook_title_week_eng), title(ShadowDialog.getLatestDialog()));
+		assertNull(Shadows.shadowOf(shop).getNextStartedActivity());
+	}
+
+	@Test
+	public void aDeletedBookGoesToTheArchiveStaysThereAndIsRestored() throws Exception {
+		reader("mail.example", 353791, 353793);
+		mainPageShop shop = startShop();
+		AdapterView<?> grid = library(shop, 2);
+		open(shop, grid, 0, "BookReader");
+		String user = ((iKitabApp) shop.getApplication()).loadCurrentUser().getValue();
+		File stored = new File(shop.getFilesDir(), user + "/353791/353791.zip");
+		assertTrue(stored.exists());
+
+		shop.findViewById(R.id.del_button_eng).performClick();
+		grid = shop.findViewById(R.id.gridview);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.delete_book).performClick();
+		assertEquals(1, shop.<AdapterView<?>>findViewById(R.id.gridview).getAdapter().getCount());
+		assertFalse(stored.exists());
+		BookDatabase db = new BookDatabase(shop, "");
+		db.open();
+		assertEquals(0, db.getBook(11, user).getCount());
+		db.close();
+
+		// the store still lists it, the library does not take it back
+		mainPageShop restarted = startShop();
+		grid = library(restarted, 1);
+		assertEquals("The Small Atom", ((BookRecord) grid.getAdapter().getItem(0)).getTitle().trim());
+		restarted.findViewById(R.id.restore_button_eng).performClick();
+		AdapterView<?> archive = restarted.findViewById(R.id.restore_gridview);
+		assertEquals(1, archive.getAdapter().getCount());
+		archive.getAdapter().getView(0, null, archive).performClick();
+		assertEquals(0, restarted.<AdapterView<?>>findViewById(R.id.restore_gridview).getAdapter().getCount());
+		assertEquals(2, restarted.<AdapterView<?>>findViewById(R.id.gridview).getAdapter().getCount());
+	}
+
+	@Test
+	public void aSubscribersBookedBookIsDeletedOnTheServer() throws Exception {
+		String email = reader("mail.example");
+		StoreServiceTest.testOnly("subscribe?email=" + email + "&catid=1");
+		String user = ((iKitabApp) RuntimeEnvironment.getApplication()).loadCurrentUser().getValue();
+		new AddReview(user, 353796).submit();
+		final mainPageShop shop = startShop();
+		shop.findViewById(R.id.my_library_button).performClick();
+		ShopFrontTest.waitFor(() -> shop.<AdapterView<?>>findViewById(R.id.subgridview).getAdapter().getCount() == 1);
+		assertEquals(View.VISIBLE, shop.findViewById(R.id.subgridview).getVisibility());
+
+		shop.findViewById(R.id.del_button_eng).performClick();
+		AdapterView<?> booked = shop.findViewById(R.id.subgridview);
+		booked.getAdapter().getView(0, null, booked).findViewById(R.id.delete_book).performClick();
+		ShopFrontTest.waitFor(() -> shop.<AdapterView<?>>findViewById(R.id.subgridview).getAdapter().getCount() == 0);
+		BookedBooksSync server = new BookedBooksSync(user);
+		server.sync();
+		assertEquals("No Record Found", server.getMessage());
+	}
+
+	@Test
+	public void theBookInfoShowsTheStoresReviewsAndItsDownloadButtonOpensTheBook() throws Exception {
+		String email = reader("mail.example", 353791);
+		new ReviewSubmitter(email, "Huda", "Lovely", "A calm river story", 353791, 5).submit();
+		mainPageShop shop = startShop();
+		AdapterView<?> grid = library(shop, 1);
+		((iKitabApp) shop.getApplication()).setCurrentBook((BookRecord) grid.getAdapter().getItem(0));
+
+		final bookInfoReview info = Robolectric.buildActivity(bookInfoReview.class).setup().get();
+		final ListView reviews = info.findViewById(R.id.list);
+		ShopFrontTest.waitFor(() -> reviews.getAdapter().getCount() == 1);
+		View row = reviews.getAdapter().getView(0, null, reviews);
+		assertEquals("Huda", ((TextView) row.findViewById(R.id.display_name_review)).getText().toString());
+		assertEquals("A calm river story", ((TextView) row.findViewById(R.id.content_review)).getText().toString());
+
+		info.findViewById(R.id.action_button).performClick();
+		shop.onActivityResult(0, Activity.RESULT_OK, Shadows.shadowOf(info).getResultIntent());
+		ShopFrontTest.waitFor(() -> Shadows.shadowOf(shop).peekNextStartedActivity() != null);
+		assertEquals(BookReader.class.getName(), Shadows.shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aDownloadThatFailsLeavesNoFileAndOpensNothing() throws Exception {
+		reader("mail.example", 353791);
+		mainPageShop shop = startShop();
+		AdapterView<?> grid = library(shop, 1);
+		open(shop, grid, 0, "BookReader");
+		File stored = new File(shop.getFilesDir(), ((iKitabApp) shop.getApplication()).loadCurrentUser().getValue() + "/353791/353791.zip");
+		assertTrue(stored.delete());
+		shop.new BookDownloadTask().execute("https://www.bookstore.example/books/0.zip", stored.getPath());
+		settle();
+		assertFalse(stored.exists());
+		assertNull(Shadows.shadowOf(shop).getNextStartedActivity());
+	}
+}
