@@ -1911,7 +1911,7 @@ public void setLoadingNewChap(boolean newChapLoad) {
 
 			myDbHelper.open();
 
-			Cursor cursor = myDbHelper.queryByNodeAndSpine(numberOfNodes - 1, spineIndex);
+			Cursor cursor = myDbHelper.queryByNodeAndSpine(delegate.getBookId(), numberOfNodes - 1, spineIndex);
 
 			System.out.println("cursor1.getCount(): " + cursor.getCount());
 			System.out.println("cursor1 numberOfNodes: " + numberOfNodes);

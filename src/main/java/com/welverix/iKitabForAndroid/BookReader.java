@@ -106,6 +106,8 @@ public class BookReader extends Activity implements DataChangeListener, reader.l
 
 	private static BookRecord bookSession;
 
+	private long editedNoteId;
+
 	public static ArrayList<BookmarkEntry> bookNotes;
 
 	public View footerView;
@@ -270,7 +272,7 @@ public class BookReader extends Activity implements DataChangeListener, reader.l
 	public static boolean restoreHighlightsForSpine(int chapterNumber) {
 		HighlightDb hlDbIns = new HighlightDb(appContext);
 		hlDbIns.open();
-		Cursor cursor = hlDbIns.queryBySpine(chapterNumber);
+		Cursor cursor = hlDbIns.queryBySpine(bookSession.getBookId(), chapterNumber);
 
 		boolean found;
 
@@ -363,7 +365,7 @@ public class BookReader extends Activity implements DataChangeListener, reader.l
 
 		HighlightDb hlDbIns = new HighlightDb(appContext);
 		hlDbIns.open();
-		Cursor cursor = hlDbIns.queryBySpine(chapterNumber);
+		Cursor cursor = hlDbIns.queryBySpine(bookSession.getBookId(), chapterNumber);
 
 		if(cursor.getCount()>0)
 		{
@@ -669,7 +671,7 @@ public class BookReader extends Activity implements DataChangeListener, reader.l
 
 				hlDbIns.insertBookmark(bookSession.getBookId(), title, webView.getCurrentSpineIndex(), webView.getCurrentPage());
 
-				Cursor cursor = hlDbIns.getBookmarkOnPage(webView.getCurrentPage(), webView.getCurrentSpineIndex());
+				Cursor cursor = hlDbIns.getBookmarkOnPage(bookSession.getBookId(), webView.getCurrentPage(), webView.getCurrentSpineIndex());
 
 				// the newest matching row holds the id of the bookmark just added
 				int id = 0;
@@ -713,7 +715,7 @@ public class BookReader extends Activity implements DataChangeListener, reader.l
 						int chapter;
 						int page;
 						do {
-							cursor.getLong(cursor.getColumnIndex("_id"));
+							editedNoteId = cursor.getLong(cursor.getColumnIndex("_id"));
 							cursor.getLong(cursor.getColumnIndex("book_id"));
 							noteText = cursor.getString(cursor.getColumnIndex("note_content"));
 							chapter = (int) cursor.getLong(cursor.getColumnIndex("spine_index"));
@@ -767,6 +769,7 @@ public class BookReader extends Activity implements DataChangeListener, reader.l
 		libraryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				saveReadingProgress();
 				bookSession.setLastChapter(webView.getCurrentPage());
 				bookSession.setLastPage(webView.getCurrentSpineIndex());
 				bookSession.lock();
@@ -2375,7 +2378,7 @@ public class BookReader extends Activity implements DataChangeListener, reader.l
 
 					data1_1 = entry.substring(entry.indexOf("pageCount: ")+11, entry.indexOf("array of pages")-1);
 
-					entry = entry.substring(entry.indexOf("array of pages: ")+17);
+					entry = entry.substring(entry.indexOf("array of pages: ")+16);
 
 					int pageCount = Integer.parseInt(data1_1);
 
@@ -2819,6 +2822,9 @@ public class BookReader extends Activity implements DataChangeListener, reader.l
 					if(currentChapterNumber!=-1)
 						noteText += "    \u0635 " + currentChapterNumber;
 
+					// an edited note replaces the one it was opened from
+					if (hasNoteHere)
+						hlDbIns.deleteNote(editedNoteId);
 					hlDbIns.insertNote(bookSession.getBookId(), noteText, webView.getCurrentSpineIndex(), webView.getCurrentPage(), fontSize);
 
 					hlDbIns.close();
@@ -2933,7 +2939,7 @@ public class BookReader extends Activity implements DataChangeListener, reader.l
 
 				if (pendingFractionJump) {
 					pendingFractionJump = false;
-					int toPage = (int) (Math.floor(fractionInChapter * webView.getPageCount()));
+					int toPage = (int) (Math.floor(fractionInChapter * webView.getPageCount())) + 1;
 					webView.setCurrentPage(toPage);
 
 					onPageChanged(webView.getCurrentPage());
@@ -3231,6 +3237,7 @@ public class BookReader extends Activity implements DataChangeListener, reader.l
 		boolean isOfflineReady = ((iKitabApp)getApplication()).isOfflineReady();
 
 		if (isUserLoggedIn) {
+			((iKitabApp) getApplication()).setLoggedIn(false);
 
 			String synopsis = ((iKitabApp) getApplication()).getCatalogProvider().getSource();
 
@@ -3336,7 +3343,7 @@ public class BookReader extends Activity implements DataChangeListener, reader.l
 					onCurrentPageChanged((int)fractionInChapter);
 
 					if (k == currentSpineIndex) {
-						toPage = (int) (Math.floor(((int) Math.floor(webView.getPageCount() * ((iKitabApp)getApplication()).zoomScale)+1) * fractionInChapter));
+						toPage = (int) Math.floor(webView.getPageCount() * fractionInChapter) + 1;
 						break;
 					}
 
@@ -3378,7 +3385,7 @@ public class BookReader extends Activity implements DataChangeListener, reader.l
 
 					if(spine1 == currentSpineIndex)
 					{
-						toPage = (int) (Math.floor(((int) Math.floor(webView.getPageCount() * ((iKitabApp)getApplication()).zoomScale)+1) * fractionInChapter));
+						toPage = (int) Math.floor(webView.getPageCount() * fractionInChapter) + 1;
 						webView.setCurrentPage(toPage);
 						break;
 					}

@@ -230,7 +230,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
         HighlightDb db = new HighlightDb(context);
 
         db.open();
-        Cursor mcur =db.queryBySpine(spIndex);
+        Cursor mcur =db.queryBySpine(currentBook.getBookId(), spIndex);
 
         int count = mcur.getCount();
         if(count>0){
@@ -273,7 +273,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
         HighlightDb db = new HighlightDb(context);
 
         db.open();
-        Cursor mcur =db.queryBySpine(spIndex);
+        Cursor mcur =db.queryBySpine(currentBook.getBookId(), spIndex);
 
         int count = mcur.getCount();
         if(count>0){
@@ -1680,7 +1680,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
 
                     // The query uses page and spine only, and the last matching row's _id is kept.
                     int newID=0;
-                    Cursor mCur =bookmarksRepo.getBookmarkOnPage(webView.getCurrentPage(), webView.getCurrentSpineIndex());
+                    Cursor mCur =bookmarksRepo.getBookmarkOnPage(currentBook.getBookId(), webView.getCurrentPage(), webView.getCurrentSpineIndex());
                     System.out.println("cursor count: "+mCur.getCount());
                     int count = mCur.getCount();
                     if(count>0){

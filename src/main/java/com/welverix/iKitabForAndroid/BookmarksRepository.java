@@ -40,9 +40,9 @@ public class BookmarksRepository {
 		return database.delete("Bookmarks", "_id=" + bookmarkId, null) > 0;
 	}
 
-	public Cursor getBookmarkOnPage(int pageIndex, int spineIndex) {
+	public Cursor getBookmarkOnPage(int bookId, int pageIndex, int spineIndex) {
 		Cursor cursor = database.query(true, "Bookmarks", new String[] { "_id", "book_id", "bookmark_title", "spine_index", "page_number" }, "(spine_index=" + spineIndex + ")AND(page_number=" + pageIndex
-				+ ")", null, null, null, null, null);
+				+ ")" + "AND(book_id=?)", new String[] { String.valueOf(bookId) }, null, null, null, null);
 		if (cursor != null) {
 			cursor.moveToFirst();
 		}

@@ -55,26 +55,26 @@ public class HighlightDb {
 	}
 	
 	
-	public Cursor queryByNodeAndSpine(int node_num,int spine_index) {
-		// Distinct highlights for one node in one spine entry, excluding color 8. The cursor is
-		// moved to its first row, if any.
+	public Cursor queryByNodeAndSpine(int book_id, int node_num,int spine_index) {
+		// Distinct highlights of one book for one node in one spine entry, excluding color 8. The
+		// cursor is moved to its first row, if any.
 		Cursor c = database.query(true,name,new String[] 
                                         {"_id","book_id","highlight_content","node_num","color","spine_index","page_number"},
 				 "(node_num=" +node_num + ")AND(spine_index=" +spine_index  +")"
-				 				 +"AND(color<>8)",
-				null,null, null, null,null);
+				 				 +"AND(color<>8)" + "AND(book_id=?)",
+				new String[] {String.valueOf(book_id)},null, null, null,null);
 		if (c!=null) c.moveToFirst();
 		return c;
 	}
 
 	/**
-	 * Filters on spine_index only, so rows from every book match.
+	 * One book's highlights in one spine entry.
 	 */
-	public Cursor queryBySpine(int spine_index) {
+	public Cursor queryBySpine(int book_id, int spine_index) {
 		Cursor c = database.query(true,name,new String[] 
                                         {"_id","book_id","highlight_content","node_num","color","spine_index","page_number"},
-				"(spine_index=" +spine_index + ")",
-				null,null, null, null,null);
+				"(spine_index=" +spine_index + ")" + "AND(book_id=?)",
+				new String[] {String.valueOf(book_id)},null, null, null,null);
 		if (c!=null) c.moveToFirst();
 		return c;
 	}

@@ -41,12 +41,12 @@ public class ReaderNotesTest {
 	public void bookmarksAreStoredAndListedPerBook() {
 		BookmarksRepository bookmarks = new BookmarksRepository(context).open();
 		long id = bookmarks.insertBookmark(7, "الفصل الأول", 1, 4);
-		bookmarks.insertBookmark(8, "other book", 0, 1);
+		bookmarks.insertBookmark(8, "other book", 1, 4);
 
 		Cursor cursor = bookmarks.getBookmarksForBook(7);
 		assertEquals(1, cursor.getCount());
 		cursor.close();
-		cursor = bookmarks.getBookmarkOnPage(4, 1);
+		cursor = bookmarks.getBookmarkOnPage(7, 4, 1);
 		assertEquals(1, cursor.getCount());
 		assertEquals("الفصل الأول", cursor.getString(cursor.getColumnIndex("bookmark_title")));
 		cursor.close();
@@ -63,17 +63,17 @@ public class ReaderNotesTest {
 		HighlightDb highlights = new HighlightDb(context).open();
 		long id = highlights.insert(7, "نص مظلل", 5, 2, 1, 3);
 		highlights.insert(7, "erased", 6, 8, 1, 3);
-		highlights.insert(8, "other book", 5, 1, 4, 1);
+		highlights.insert(8, "other book", 5, 1, 1, 3);
 
 		Cursor cursor = highlights.queryByBook(7);
 		assertEquals(2, cursor.getCount());
 		cursor.close();
-		cursor = highlights.queryByNodeAndSpine(5, 1);
+		cursor = highlights.queryByNodeAndSpine(7, 5, 1);
 		assertEquals(1, cursor.getCount());
 		assertEquals("نص مظلل", cursor.getString(cursor.getColumnIndex("highlight_content")));
 		assertEquals(2, cursor.getInt(cursor.getColumnIndex("color")));
 		cursor.close();
-		cursor = highlights.queryBySpine(1);
+		cursor = highlights.queryBySpine(7, 1);
 		assertEquals(2, cursor.getCount());
 		cursor.close();
 

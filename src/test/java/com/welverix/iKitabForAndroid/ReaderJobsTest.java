@@ -1,0 +1,328 @@
+package com.welverix.iKitabForAndroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.lanrito.androidwebviewselection.newBTWebView;
+
+import app.ebook.webservice.LoginWithInfo;
+import app.ebook.webservice.StoreServiceTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The reader's jobs on a book opened from the library. Robolectric's WebView runs no script, so
+ * the tests play the page's part: they report the page loaded and answer the reader's page-count
+ * question through the page interface (HTMLOUT), as the page script does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderJobsTest {
+
+	@After
+	public void settle() throws Exception {
+		new ShopJobsTest().settle();
+	}
+
+	/** A reader who bought this book opens it from the library; returns the reader on its first chapter. */
+	static ActivityController<BookReader> openBook(int idautosub) throws Exception {
+		String email = "reader" + System.nanoTime() + "@mail.example";
+		LoginWithInfo registration = new LoginWithInfo(email, "password1", "Sara", "Khalil", 1, "web-1");
+		registration.login();
+		StoreServiceTest.testOnly("purchase?email=" + email + "&idautosub=" + idautosub);
+		iKitabApp app = (iKitabApp) RuntimeEnvironment.getApplication();
+		app.setCurrentUser(new KeyValuePair(email, registration.getResponse()));
+		app.saveUser();
+		iKitab launcher = Robolectric.buildActivity(iKitab.class).setup().get();
+		final mainPageShop shop = Robolectric.buildActivity(mainPageShop.class, Shadows.shadowOf(launcher).getNextStartedActivity()).setup().get();
+		shop.findViewById(R.id.my_library_button).performClick();
+		final AdapterView<?> grid = shop.findViewById(R.id.gridview);
+		ShopFrontTest.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		grid.getAdapter().getView(0, null, grid).performClick();
+		ShopFrontTest.waitFor(() -> Shadows.shadowOf(shop).peekNextStartedActivity() != null);
+		return reader(Shadows.shadowOf(shop).getNextStartedActivity());
+	}
+
+	/** Starts the reader as the library does and lets it load the chapter it opens on. */
+	static ActivityController<BookReader> reader(Intent reading) throws Exception {
+		final ActivityController<BookReader> reader = Robolectric.buildActivity(BookReader.class, reading).setup();
+		ShopFrontTest.waitFor(() -> Shadows.shadowOf(web(reader.get())).getLastLoadDataWithBaseURL() != null);
+		return reader;
+	}
+
+	/** Opens the book, lays out its cover page and measures the book, then turns to the first chapter (three pages wide). */
+	static ActivityController<BookReader> readFirstChapter(int idautosub) throws Exception {
+		ActivityController<BookReader> controller = openBook(idautosub);
+		BookReader reader = controller.get();
+		Object cover = loaded(reader);
+		pageLoaded(reader, 1);
+		measured(reader);
+		turnForward(reader);
+		nextChapterLoaded(reader, cover, 3);
+		return controller;
+	}
+
+	/** The reader comes back to the front after another screen closed, and loads what that screen chose. */
+	static void backFrom(ActivityController<BookReader> controller, int pages) throws Exception {
+		Object before = loaded(controller.get());
+		controller.pause().resume();
+		nextChapterLoaded(controller.get(), before, pages);
+	}
+
+	/** The chapter's load finishes again; returns the last script the reader then ran on the page. */
+	static String loadFinished(BookReader reader) {
+		newBTWebView web = web(reader);
+		Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, chapterFile(reader));
+		return Shadows.shadowOf(web).getLastLoadedUrl();
+	}
+
+	static int icon(android.view.View button) {
+		return Shadows.shadowOf(button.getBackground()).getCreatedFromResId();
+	}
+
+	static newBTWebView web(BookReader reader) {
+		return reader.findViewById(R.id.mywebview1);
+	}
+
+	/** The page's part once a chapter has loaded: the load finishes and the chapter is this many pages wide. */
+	static void pageLoaded(BookReader reader, int pages) throws Exception {
+		newBTWebView web = web(reader);
+		Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, Shadows.shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+		Object page = Shadows.shadowOf(web).getJavascriptInterface("HTMLOUT");
+		page.getClass().getMethod("calculatePageCount", String.class).invoke(page, String.valueOf(reader.getDisplayWidth() * pages));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Runs loadAllActivity, which the reader starts after its first chapter, and hands its result back. */
+	static void measured(BookReader reader) throws Exception {
+		Intent measuring = Shadows.shadowOf(reader).getNextStartedActivity();
+		assertEquals(loadAllActivity.class.getName(), measuring.getComponent().getClassName());
+		final loadAllActivity measure = Robolectric.buildActivity(loadAllActivity.class, measuring).setup().get();
+		ShopFrontTest.waitFor(() -> measure.isFinishing());
+		Shadows.shadowOf(reader).receiveResult(measuring, Activity.RESULT_OK, Shadows.shadowOf(measure).getResultIntent());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** A swipe to the next page of a right-to-left book. */
+	static void turnForward(BookReader reader) {
+		web(reader).handleFling(500, 100, 0, 0);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Waits for the reader to load a chapter again after the load it showed before, and lays it out. */
+	static void nextChapterLoaded(BookReader reader, Object before, int pages) throws Exception {
+		ShopFrontTest.waitFor(() -> loaded(reader) != before);
+		assertTrue(loaded(reader) != before);
+		pageLoaded(reader, pages);
+	}
+
+	/** The reader's last chapter load. */
+	static Object loaded(BookReader reader) {
+		return Shadows.shadowOf(web(reader)).getLastLoadDataWithBaseURL();
+	}
+
+	static String chapterFile(BookReader reader) {
+		return Shadows.shadowOf(web(reader)).getLastLoadDataWithBaseURL().baseUrl;
+	}
+
+	@Test
+	public void aBookOpensOnItsFirstChapterAndPagesTurnThroughChaptersAndBySeeking() throws Exception {
+		BookReader reader = openBook(353792).get();
+		Object cover = loaded(reader);
+		assertTrue(Shadows.shadowOf(web(reader)).getLastLoadDataWithBaseURL().data.contains("iKitabReaderDiv"));
+		pageLoaded(reader, 1);
+		assertEquals("1", ((TextView) reader.findViewById(R.id.pagenumber)).getText().toString());
+		measured(reader);
+
+		// the chapter is three pages wide; the last page of a chapter turns to the next one
+		turnForward(reader);
+		nextChapterLoaded(reader, cover, 3);
+		assertEquals(1, web(reader).getCurrentSpineIndex());
+		assertEquals(3, web(reader).getPageCount());
+		turnForward(reader);
+		assertEquals(2, web(reader).getCurrentPage());
+		assertEquals("2", ((TextView) reader.findViewById(R.id.pagenumber)).getText().toString());
+		turnForward(reader);
+		Object first = loaded(reader);
+		turnForward(reader);
+		nextChapterLoaded(reader, first, 2);
+		assertEquals(2, web(reader).getCurrentSpineIndex());
+
+		// the seek bar runs from the last real page (4) down: real page 1 is in the first chapter
+		SeekBar seek = reader.findViewById(R.id.seekbar);
+		assertEquals(4, seek.getMax());
+		Object second = loaded(reader);
+		seek.setProgress(3);
+		reader.onStopTrackingTouch(seek);
+		nextChapterLoaded(reader, second, 3);
+		assertEquals(1, web(reader).getCurrentSpineIndex());
+		turnForward(reader);
+		assertEquals(2, web(reader).getCurrentPage());
+		seek.setProgress(3);
+		reader.onStopTrackingTouch(seek);
+		assertEquals(1, web(reader).getCurrentPage());
+	}
+
+	@Test
+	public void theLibraryButtonKeepsThePlaceAndReopeningResumesThere() throws Exception {
+		BookReader reader = readFirstChapter(353792).get();
+		turnForward(reader);
+		reader.findViewById(R.id.imageButton2).performClick();
+		assertTrue(reader.isFinishing());
+		settle();
+
+		BookRecord book = ((iKitabApp) reader.getApplication()).getCurrentBook();
+		BookDatabase db = new BookDatabase(reader, "");
+		db.open();
+		android.database.Cursor row = db.getBook(book.getBookId(), ((iKitabApp) reader.getApplication()).loadCurrentUser().getValue());
+		row.moveToFirst();
+		assertEquals(1, row.getInt(row.getColumnIndex("last_page_accessed")));
+		assertEquals(2, row.getInt(row.getColumnIndex("last_chap_accessed")));
+		row.close();
+		db.close();
+		assertFalse(StoreServiceTest.testOnly("progress?email=" + ((iKitabApp) reader.getApplication()).loadCurrentUser().getKey()
+				+ "&idautosub=353792").isEmpty());
+
+		// the library opens the book again where it was left
+		mainPageShop shop = Robolectric.buildActivity(mainPageShop.class, new Intent().putExtra("status", "")).setup().get();
+		shop.findViewById(R.id.my_library_button).performClick();
+		final AdapterView<?> grid = shop.findViewById(R.id.gridview);
+		ShopFrontTest.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		grid.getAdapter().getView(0, null, grid).performClick();
+		ShopFrontTest.waitFor(() -> Shadows.shadowOf(shop).peekNextStartedActivity() != null);
+		BookReader again = reader(Shadows.shadowOf(shop).getNextStartedActivity()).get();
+		assertEquals(1, web(again).getCurrentSpineIndex());
+		pageLoaded(again, 3);
+		assertEquals(2, web(again).getCurrentPage());
+	}
+
+	@Test
+	public void aBookmarkMarksItsPageIsListedJumpedToOnceAndDeleted() throws Exception {
+		ActivityController<BookReader> controller = readFirstChapter(353792);
+		BookReader reader = controller.get();
+		turnForward(reader);
+		reader.findViewById(R.id.imageButton1).performClick();
+		assertEquals(R.drawable.bookmark_green, icon(reader.findViewById(R.id.imageButton1)));
+		turnForward(reader);
+		assertEquals(R.drawable.bookmark_dark, icon(reader.findViewById(R.id.imageButton1)));
+
+		BookmarksActivity list = Robolectric.buildActivity(BookmarksActivity.class).setup().get();
+		assertEquals(1, list.getListView().getAdapter().getCount());
+		list.getListView().performItemClick(null, 0, 0);
+		backFrom(controller, 3);
+		assertEquals(2, web(reader).getCurrentPage());
+		assertEquals(R.drawable.bookmark_green, icon(reader.findViewById(R.id.imageButton1)));
+		// taken once: coming back again does not jump again
+		Object shown = loaded(reader);
+		controller.pause().resume();
+		for (int i = 0; i < 10; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(100);
+		}
+		assertTrue(shown == loaded(reader));
+
+		list = Robolectric.buildActivity(BookmarksActivity.class).setup().get();
+		list.getListView().getAdapter().getView(0, null, list.getListView()).findViewById(R.id.delete_bm_btn).performClick();
+		assertEquals(0, Robolectric.buildActivity(BookmarksActivity.class).setup().get().getListView().getAdapter().getCount());
+	}
+
+	@Test
+	public void aNoteIsWrittenOnItsPageEditedInPlaceListedJumpedToAndDeleted() throws Exception {
+		ActivityController<BookReader> controller = readFirstChapter(353792);
+		BookReader reader = controller.get();
+		turnForward(reader);
+		reader.findViewById(R.id.imageButton3).performClick();
+		assertEquals(android.view.View.VISIBLE, reader.findViewById(R.id.noteView).getVisibility());
+		((android.widget.EditText) reader.findViewById(R.id.noteTxtView)).setText("a caravan note");
+		reader.findViewById(R.id.saveNote).performClick();
+		assertEquals(R.drawable.notes_green, icon(reader.findViewById(R.id.imageButton3)));
+
+		reader.findViewById(R.id.imageButton3).performClick();
+		android.widget.EditText editor = reader.findViewById(R.id.noteTxtView);
+		assertTrue(editor.getText().toString().startsWith("a caravan note"));
+		editor.setText("the caravan note");
+		reader.findViewById(R.id.saveNote).performClick();
+
+		notesActivity list = Robolectric.buildActivity(notesActivity.class).setup().get();
+		assertEquals(1, list.getListView().getAdapter().getCount());
+		assertTrue(((BookmarkEntry) list.getListView().getAdapter().getItem(0)).getTitle().startsWith("the caravan note"));
+		turnForward(reader);
+		list.getListView().performItemClick(null, 0, 0);
+		backFrom(controller, 3);
+		assertEquals(2, web(reader).getCurrentPage());
+
+		list = Robolectric.buildActivity(notesActivity.class).setup().get();
+		list.getListView().getAdapter().getView(0, null, list.getListView()).findViewById(R.id.delete_note_btn).performClick();
+		assertEquals(0, Robolectric.buildActivity(notesActivity.class).setup().get().getListView().getAdapter().getCount());
+	}
+
+	@Test
+	public void aHighlightIsStoredReappliedWithItsChapterListedJumpedToAndDeleted() throws Exception {
+		ActivityController<BookReader> controller = readFirstChapter(353792);
+		BookReader reader = controller.get();
+		turnForward(reader);
+		// another book's highlight on the next chapter stays out of this one
+		HighlightDb other = new HighlightDb(reader).open();
+		other.insert(999, "not this book", 4, 2, 2, 1);
+		other.close();
+		// the page script reports the selected words, then the chosen colour on their node
+		Object page = Shadows.shadowOf(web(reader)).getJavascriptInterface("HTMLOUT");
+		page.getClass().getMethod("myselectedWord", String.class).invoke(page, "طرق القوافل");
+		page.getClass().getMethod("saveNodeNumber", String.class).invoke(page, "3,1");
+
+		HighlightsActivity list = Robolectric.buildActivity(HighlightsActivity.class).setup().get();
+		assertEquals(1, list.getListView().getAdapter().getCount());
+		turnForward(reader);
+		list.getListView().performItemClick(null, 0, 0);
+		backFrom(controller, 3);
+		assertEquals(2, web(reader).getCurrentPage());
+		String reapplied = "javascript:window.HTMLOUT.showHTML('<html>' + out2 + '</html>');";
+		assertEquals(reapplied, loadFinished(reader));
+
+		// that finished load went back to the chapter's first page: three turns lead on
+		Object first = loaded(reader);
+		turnForward(reader);
+		turnForward(reader);
+		turnForward(reader);
+		nextChapterLoaded(reader, first, 2);
+		assertFalse(reapplied.equals(loadFinished(reader)));
+
+		list = Robolectric.buildActivity(HighlightsActivity.class).setup().get();
+		list.getListView().getAdapter().getView(0, null, list.getListView()).findViewById(R.id.delete_highlight_btn).performClick();
+		assertEquals(0, Robolectric.buildActivity(HighlightsActivity.class).setup().get().getListView().getAdapter().getCount());
+	}
+
+	@Test
+	public void theContentsListTheChaptersAndATapLoadsOneOnce() throws Exception {
+		ActivityController<BookReader> controller = readFirstChapter(353792);
+		BookReader reader = controller.get();
+		reader.findViewById(R.id.imageButton4).performClick();
+		assertEquals(TOCTabLayout.class.getName(), Shadows.shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+		TOCActivity contents = Robolectric.buildActivity(TOCActivity.class).setup().get();
+		assertEquals(2, contents.getListView().getAdapter().getCount());
+		contents.getListView().performItemClick(null, 1, 1);
+		backFrom(controller, 2);
+		assertEquals(2, web(reader).getCurrentSpineIndex());
+		Object shown = loaded(reader);
+		controller.pause().resume();
+		for (int i = 0; i < 10; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(100);
+		}
+		assertTrue(shown == loaded(reader));
+	}
+}
