@@ -90,7 +90,10 @@ class BookFiles {
 
 	private static byte[] xhtml(Catalogue.Book book, String title, String body) {
 		return ("<?xml version=\"1.0\" encoding=\"utf-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"" + (book.arabic ? " dir=\"rtl\"" : "")
-				+ "><head><title>" + title + "</title></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+				+ "><head><title>" + title + "</title></head><body"
+				// a fixed-layout page gives its size on the body
+				+ (book.format.equals("p") || book.format.equals("f") ? " style=\"width:600px;height:800px\"" : "")
+				+ ">" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
 	}
 
 	/** Part n (from 1) of a PDF book, or with part 0 the whole book, opened with the book's password. */

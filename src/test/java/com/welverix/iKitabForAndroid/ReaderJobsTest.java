@@ -325,4 +325,14 @@ public class ReaderJobsTest {
 		}
 		assertTrue(shown == loaded(reader));
 	}
+
+	@Test
+	public void aFixedLayoutBookOpensUprightThroughItsOwnTemplateAndPageSize() throws Exception {
+		BookReader reader = openBook(353797).get();
+		assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, reader.getRequestedOrientation());
+		assertEquals(android.view.View.GONE, reader.findViewById(R.id.booktitle).getVisibility());
+		String page = Shadows.shadowOf(web(reader)).getLastLoadDataWithBaseURL().data;
+		assertTrue(page.contains("columnPagingf.css"));
+		assertTrue(page.contains("width:600px;height:800px"));
+	}
 }
