@@ -19,10 +19,9 @@ import java.util.ArrayList;
 public class DictionaryHelper extends SQLiteOpenHelper {
 
 	/**
-	 * Field initializers run after super() returns and before the constructor body, so c is not
-	 * yet assigned when this runs.
+	 * Opened by the constructor once the packaged dictionary has been copied into place.
 	 */
-	private SQLiteDatabase dict = getWritableDatabase();
+	private SQLiteDatabase dict;
 
 	/**
 	 * Holds the table that findTerm reads, because the table name cannot be bound as a query
@@ -45,8 +44,10 @@ public class DictionaryHelper extends SQLiteOpenHelper {
 		this.c=context;
 		
 		// Called directly, so the asset copy runs on every construction and not only when the file
-		// is first created. Copy failures are printed and swallowed inside onCreate.
-		onCreate(getReadableDatabase());
+		// is first created, before the file is opened. Copy failures are printed and swallowed
+		// inside onCreate.
+		onCreate(null);
+		dict = getWritableDatabase();
 	}
 	
 	/**
@@ -58,7 +59,9 @@ public class DictionaryHelper extends SQLiteOpenHelper {
 		InputStream myInput = c.getAssets().open("test.sqlite");
 		System.out.println("myInput");
 		// Path to the database file
-		String outFileName = "/data/data/com.welverix.iKitabForAndroid/databases/" + DIC_NAME;
+		java.io.File outFile = c.getDatabasePath(DIC_NAME);
+		outFile.getParentFile().mkdirs();
+		String outFileName = outFile.getPath();
 		
 		//Open the db file as the output stream
 		OutputStream myOutput = new FileOutputStream(outFileName);
@@ -313,7 +316,7 @@ public class DictionaryHelper extends SQLiteOpenHelper {
 				firstLetter.compareTo("ت")==63597||
 				firstLetter.compareTo("ا")==63601||
 				firstLetter.compareTo("\ufe8f")==0||firstLetter.compareTo("\ufe95")==0
-				|| firstLetter.compareTo("\ufe8f")==0
+				|| firstLetter.compareTo("\ufe91")==0
 				|| firstLetter.compareTo("ت")==0
 		){
 			System.out.println("index must be: 2");

@@ -2133,7 +2133,7 @@ public class BookReader extends Activity implements DataChangeListener, reader.l
 		}
 		else
 		{
-			nightMode = true;
+			nightMode = false;
 
 			findViewById(R.id.mywebviewrl).setBackgroundColor(Color.parseColor("#FFF8E5"));
 			findViewById(R.id.mywebview1).setBackgroundColor(Color.parseColor("#FFF8E5"));
@@ -2174,11 +2174,11 @@ public class BookReader extends Activity implements DataChangeListener, reader.l
 							? "\u0627\u0644\u0643\u0644\u0645\u0629 \u063a\u064a\u0631 \u0645\u0648\u062c\u0648\u062f\u0629"
 							: "definition not found", Toast.LENGTH_LONG);
 			toast.show();
-		} else {
-			Intent intent = new Intent(this, DictActivity.class);
-			intent.putExtras(bundle);
-			startActivityForResult(intent, 0);
 		}
+		// with no definition, the screen offers to look up another word
+		Intent intent = new Intent(this, DictActivity.class);
+		intent.putExtras(bundle);
+		startActivityForResult(intent, 0);
 	}
 
 	@Override
@@ -2982,7 +2982,8 @@ public class BookReader extends Activity implements DataChangeListener, reader.l
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-				if(!url.contains("footnote") && !url.contains("ftn")){
+				// a note's link back to its reference is followed like any other link
+				if(!url.contains("footnote") && !url.contains("ftn") || url.matches(".*(footnote|ftn)ref.*")){
 					super.shouldOverrideUrlLoading(view, url);
 					return false;
 				}

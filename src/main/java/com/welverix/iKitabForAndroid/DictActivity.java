@@ -116,5 +116,5 @@ public class DictActivity extends Activity
 
 	}
 
-	boolean textCleared = false;
+	boolean textCleared = true;
 }

@@ -354,6 +354,12 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 							}
 						}
 					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+							setTitleFromRes(((iKitabApp)getApplication()).isNightMode() ? R.string.search_results_title: R.string.search_results_title_eng);
+							hideProgress();
+						}
+					});
 				}
 			}.start();
 		else
@@ -522,7 +528,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 		Intent currentIntent = getIntent();
 		currentIntent.getExtras();
 		isFixedLayout = currentIntent.getBooleanExtra("isFixedLayout", false);
-		isRealPage = currentIntent.getBooleanExtra("isRealPage", false);
+		isRealPage = currentIntent.getBooleanExtra("isRealPageExists", false);
 		lastRealPages = currentIntent.getIntArrayExtra("lastRealPages");
 		
 		inputSearch=(EditText)findViewById(R.id.inputsearch);
@@ -553,7 +559,6 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 		} else{
 		    setTitleFromRes(R.string.search_title_eng);
 		}
-		searchResults=new ArrayList<Pair<NavPoint,List<SearchResult>>>();
 
 		setListAdapter(m_adapter);
 		((TextView)getListView().getEmptyView()).setText(((iKitabApp)getApplication()).isNightMode()?ArabicText.reshape(getString(R.string.no_search_items)):getString(R.string.no_search_items_eng));

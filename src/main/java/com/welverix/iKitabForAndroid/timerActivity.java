@@ -25,20 +25,20 @@ public class timerActivity extends Activity{
 
 	private SimpleListener listener = null;
 	  
-	// status handed back to the caller: the opposite of the status received
+	// the opposite of the status received; the toggle's own state is what goes back
 	private int returnStatus;
 	
 	
      /**
-      * Returns "istimer" = true and the status fixed in onCreate, then closes the screen. Clicks
-      * on the toggle never change returnStatus.
+      * Returns "istimer" = true and the toggle's state (its id: 1 on, 0 off), then closes the
+      * screen.
       */
      public void onBackPressed(){
     	 System.out.println("on back pressed called from timer activity");
     	
     	Intent I = new Intent();
 		I.putExtra("istimer", true);
-		I.putExtra("currentStatus",returnStatus);
+		I.putExtra("currentStatus",toggleButton.getId());
 		setResult(RESULT_OK, I);
 		finish();
 	}
