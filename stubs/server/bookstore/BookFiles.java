@@ -18,9 +18,6 @@ import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.util.Zip4jConstants;
 
-import com.ibm.icu.text.ArabicShaping;
-import com.ibm.icu.text.ArabicShapingException;
-
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -91,17 +88,7 @@ class BookFiles {
 		zip.addStream(new ByteArrayInputStream(data), parameters);
 	}
 
-	/** A page of the book; an Arabic book's text is in presentation forms, as the app's search and dictionary expect. */
 	private static byte[] xhtml(Catalogue.Book book, String title, String body) {
-		if (book.arabic) {
-			try {
-				ArabicShaping shaping = new ArabicShaping(ArabicShaping.LETTERS_SHAPE);
-				title = shaping.shape(title);
-				body = shaping.shape(body);
-			} catch (ArabicShapingException e) {
-				throw new IllegalStateException(e);
-			}
-		}
 		return ("<?xml version=\"1.0\" encoding=\"utf-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"" + (book.arabic ? " dir=\"rtl\"" : "")
 				+ "><head><title>" + title + "</title></head><body"
 				// a fixed-layout page gives its size on the body

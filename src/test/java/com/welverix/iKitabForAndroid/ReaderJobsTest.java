@@ -64,15 +64,17 @@ public class ReaderJobsTest {
 		return reader;
 	}
 
-	/** Opens the book, lays out its cover page and measures the book, then turns to the first chapter (three pages wide). */
+	/**
+	 * Opens the book on its first chapter (three pages wide) and measures the book; once measured,
+	 * the reader loads again the place it opened at.
+	 */
 	static ActivityController<BookReader> readFirstChapter(int idautosub) throws Exception {
 		ActivityController<BookReader> controller = openBook(idautosub);
 		BookReader reader = controller.get();
-		Object cover = loaded(reader);
-		pageLoaded(reader, 1);
+		Object opened = loaded(reader);
+		pageLoaded(reader, 3);
 		measured(reader);
-		turnForward(reader);
-		nextChapterLoaded(reader, cover, 3);
+		nextChapterLoaded(reader, opened, 3);
 		return controller;
 	}
 
@@ -141,18 +143,19 @@ public class ReaderJobsTest {
 
 	@Test
 	public void aBookOpensOnItsFirstChapterAndPagesTurnThroughChaptersAndBySeeking() throws Exception {
+		// a new library book is stored at its first chapter, past the cover (spine 0)
 		BookReader reader = openBook(353792).get();
-		Object cover = loaded(reader);
+		assertTrue(chapterFile(reader).endsWith("/OEBPS/chapter1.xhtml"));
+		assertEquals(1, web(reader).getCurrentSpineIndex());
 		assertTrue(Shadows.shadowOf(web(reader)).getLastLoadDataWithBaseURL().data.contains("iKitabReaderDiv"));
-		pageLoaded(reader, 1);
+		Object opened = loaded(reader);
+		pageLoaded(reader, 3);
+		assertEquals(3, web(reader).getPageCount());
 		assertEquals("1", ((TextView) reader.findViewById(R.id.pagenumber)).getText().toString());
 		measured(reader);
+		nextChapterLoaded(reader, opened, 3);
 
-		// the chapter is three pages wide; the last page of a chapter turns to the next one
-		turnForward(reader);
-		nextChapterLoaded(reader, cover, 3);
-		assertEquals(1, web(reader).getCurrentSpineIndex());
-		assertEquals(3, web(reader).getPageCount());
+		// the chapter's three pages hold its printed pages 1 and 2; the last page turns to the next chapter
 		turnForward(reader);
 		assertEquals(2, web(reader).getCurrentPage());
 		assertEquals("2", ((TextView) reader.findViewById(R.id.pagenumber)).getText().toString());
@@ -161,8 +164,9 @@ public class ReaderJobsTest {
 		turnForward(reader);
 		nextChapterLoaded(reader, first, 2);
 		assertEquals(2, web(reader).getCurrentSpineIndex());
+		assertTrue(chapterFile(reader).endsWith("/OEBPS/chapter2.xhtml"));
 
-		// the seek bar runs from the last real page (4) down: real page 1 is in the first chapter
+		// the seek bar runs from the last printed page (4) down: page 1 is in the first chapter
 		SeekBar seek = reader.findViewById(R.id.seekbar);
 		assertEquals(4, seek.getMax());
 		Object second = loaded(reader);
@@ -170,6 +174,7 @@ public class ReaderJobsTest {
 		reader.onStopTrackingTouch(seek);
 		nextChapterLoaded(reader, second, 3);
 		assertEquals(1, web(reader).getCurrentSpineIndex());
+		assertEquals(1, web(reader).getCurrentPage());
 		turnForward(reader);
 		assertEquals(2, web(reader).getCurrentPage());
 		seek.setProgress(3);

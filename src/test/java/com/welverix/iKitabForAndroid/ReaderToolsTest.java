@@ -90,7 +90,7 @@ public class ReaderToolsTest {
 	/** The page reports the selected words, then the reader's dictionary entry is chosen from the selection menu. */
 	private static Intent lookUp(BookReader reader, String selected) throws Exception {
 		Object page = Shadows.shadowOf(ReaderJobsTest.web(reader)).getJavascriptInterface("HTMLOUT");
-		page.getClass().getMethod("myselectedWord", String.class).invoke(page, ArabicText.reshape(selected));
+		page.getClass().getMethod("myselectedWord", String.class).invoke(page, selected);
 		reader.onMenuAction(new RoboMenuItem(R.id.dict_menu));
 		ShadowLooper.idleMainLooper();
 		return Shadows.shadowOf(reader).getNextStartedActivity();
@@ -122,5 +122,136 @@ public class ReaderToolsTest {
 		assertTrue(lookUp(reader, "بيت").getStringExtra("result").contains("مسكن الإنسان"));
 		assertTrue(lookUp(reader, "وبيت").getStringExtra("result").contains("مسكن الإنسان"));
 		assertTrue(lookUp(reader, "كتابها").getStringExtra("result").contains("صحف مجموعة"));
+	}
+
+	/** Opens the reader's settings, chooses there, and hands the choice back to the reader. */
+	private static void settings(BookReader reader, int font, int light, int background) {
+		reader.findViewById(R.id.imageButton5).performClick();
+		Intent choosing = Shadows.shadowOf(reader).getNextStartedActivity();
+		bookSettingsActivity screen = Robolectric.buildActivity(bookSettingsActivity.class, choosing).setup().get();
+		((android.widget.SeekBar) screen.findViewById(R.id.seekBarfont)).setProgress(font);
+		((android.widget.SeekBar) screen.findViewById(R.id.seekBarbright)).setProgress(light);
+		screen.findViewById(background).performClick();
+		screen.onBackPressed();
+		Shadows.shadowOf(reader).receiveResult(choosing, android.app.Activity.RESULT_OK, Shadows.shadowOf(screen).getResultIntent());
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void settingsApplyTheFontBrightnessAndBackgroundAndAreKept() throws Exception {
+		BookReader reader = ReaderJobsTest.readFirstChapter(353792).get();
+		settings(reader, 30, 60, R.id.button_night);
+		assertEquals(30, ReaderJobsTest.web(reader).getSettings().getDefaultFontSize());
+		assertEquals(0.6f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+		assertEquals(android.graphics.Color.BLACK, ((android.graphics.drawable.ColorDrawable) reader.findViewById(R.id.mywebviewrl).getBackground()).getColor());
+		ReaderJobsTest.turnForward(reader);
+		assertEquals(R.drawable.bookmark_grey, ReaderJobsTest.icon(reader.findViewById(R.id.imageButton1)));
+
+		// from night to sepia: the page is reloaded without the night colours
+		settings(reader, 30, 60, R.id.button_sepia);
+		assertEquals(android.graphics.Color.parseColor("#FFF8E5"), ((android.graphics.drawable.ColorDrawable) reader.findViewById(R.id.mywebviewrl).getBackground()).getColor());
+		ReaderJobsTest.turnForward(reader);
+		assertEquals(R.drawable.bookmark_dark, ReaderJobsTest.icon(reader.findViewById(R.id.imageButton1)));
+
+		// the font size and brightness stay for the next book opened
+		BookReader next = ReaderJobsTest.reader(new Intent()).get();
+		assertEquals(30, ReaderJobsTest.web(next).getSettings().getDefaultFontSize());
+		assertEquals(0.6f, next.getWindow().getAttributes().screenBrightness, 0.001f);
+	}
+
+	/** Opens the timer screen from the reader; toggles it when asked, goes back, and hands the result to the reader. */
+	private static Intent timer(BookReader reader, boolean toggle) {
+		reader.findViewById(R.id.imageButton7).performClick();
+		Intent timing = Shadows.shadowOf(reader).getNextStartedActivity();
+		timerActivity screen = Robolectric.buildActivity(timerActivity.class, timing).setup().get();
+		android.view.ViewGroup content = screen.findViewById(android.R.id.content);
+		if (toggle) {
+			content.getChildAt(content.getChildCount() - 1).performClick();
+		}
+		screen.onBackPressed();
+		Shadows.shadowOf(reader).receiveResult(timing, android.app.Activity.RESULT_OK, Shadows.shadowOf(screen).getResultIntent());
+		return timing;
+	}
+
+	@Test
+	public void theTimerStartsCountsPagesAndTimeAndStops() throws Exception {
+		BookReader reader = ReaderJobsTest.readFirstChapter(353792).get();
+		assertEquals(0, timer(reader, true).getIntExtra("currentStatus", -1));
+		ReaderJobsTest.turnForward(reader);
+		ReaderJobsTest.turnForward(reader);
+		// looked at without a change, it keeps running
+		Intent running = timer(reader, false);
+		assertEquals(1, running.getIntExtra("currentStatus", -1));
+		assertEquals("pages read: 2", running.getStringExtra("pagesRead"));
+		assertTrue(running.getStringExtra("TimeElapse").length() > 0);
+		assertTrue(running.getStringExtra("duringTime").length() > 0);
+		assertEquals(1, timer(reader, true).getIntExtra("currentStatus", -1));
+		assertEquals(0, timer(reader, false).getIntExtra("currentStatus", -1));
+	}
+
+	@Test
+	public void aFootnoteLinkShowsItsNoteAndItsBackLinkIsFollowed() throws Exception {
+		BookReader reader = ReaderJobsTest.readFirstChapter(353791).get();
+		Object first = ReaderJobsTest.loaded(reader);
+		ReaderJobsTest.turnForward(reader);
+		ReaderJobsTest.turnForward(reader);
+		ReaderJobsTest.turnForward(reader);
+		ReaderJobsTest.nextChapterLoaded(reader, first, 2);
+		android.webkit.WebView web = ReaderJobsTest.web(reader);
+		String chapter = ReaderJobsTest.chapterFile(reader);
+		assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, chapter + "#footnote1"));
+		Intent note = Shadows.shadowOf(reader).getNextStartedActivity();
+		assertTrue(note.getStringExtra("result").contains(ArabicText.reshape("شجر ينبت على ضفاف الماء")));
+		footNoteActivity shown = Robolectric.buildActivity(footNoteActivity.class, note).setup().get();
+		assertTrue(shown != null);
+
+		assertFalse(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, chapter + "#footnoteref1"));
+		assertTrue(Shadows.shadowOf(reader).getNextStartedActivity() == null);
+	}
+
+	@Test
+	public void aQuoteCopiesTheTextWithBookChapterAndPageAndALongOneIsRefused() throws Exception {
+		BookReader reader = ReaderJobsTest.readFirstChapter(353792).get();
+		String selected = "طرق القوافل";
+		reader.onMenuAction(new RoboMenuItem(R.id.q_menu));
+		Shadows.shadowOf(ReaderJobsTest.web(reader)).getLastEvaluatedJavascriptCallback().onReceiveValue(selected);
+		android.content.ClipboardManager clipboard = (android.content.ClipboardManager) reader.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+		String quote = clipboard.getText().toString();
+		assertTrue(quote.startsWith(ArabicText.reshape(selected) + " - مدن القوافل، " + ArabicText.reshape("المقدمة")));
+		assertTrue(quote.endsWith("ص:1"));
+
+		StringBuilder longer = new StringBuilder();
+		while (longer.length() <= 600) {
+			longer.append(selected);
+		}
+		reader.onMenuAction(new RoboMenuItem(R.id.q_menu));
+		Shadows.shadowOf(ReaderJobsTest.web(reader)).getLastEvaluatedJavascriptCallback().onReceiveValue(longer.toString());
+		assertEquals("\u062e\u0637\u0623", String.valueOf(Shadows.shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getTitle()));
+		assertEquals(quote, clipboard.getText().toString());
+	}
+
+	@Test
+	public void aReviewIsSentToTheStoreWhichThenListsIt() throws Exception {
+		BookReader reader = ReaderJobsTest.readFirstChapter(353792).get();
+		reader.findViewById(R.id.imageButton8).performClick();
+		Intent reviewing = Shadows.shadowOf(reader).getNextStartedActivity();
+		reviewBook screen = Robolectric.buildActivity(reviewBook.class, reviewing).setup().get();
+		((android.widget.RatingBar) screen.findViewById(R.id.review_rating)).setRating(4);
+		((EditText) screen.findViewById(R.id.review_name)).setText("Omar");
+		((EditText) screen.findViewById(R.id.review_title)).setText("Caravans");
+		((EditText) screen.findViewById(R.id.review_text)).setText("A road of cities");
+		screen.findViewById(R.id.review_send).performClick();
+		Shadows.shadowOf(reader).receiveResult(reviewing, android.app.Activity.RESULT_OK, Shadows.shadowOf(screen).getResultIntent());
+		settle();
+		Thread.sleep(500);
+
+		app.ebook.webservice.ReviewsFetcher store = new app.ebook.webservice.ReviewsFetcher(353792, 0, 0);
+		store.fetch();
+		assertEquals("1", store.getStatus());
+		boolean found = false;
+		for (Review review : store.getReviews()) {
+			found |= review.getReviewerName().equals("Omar") && review.getComment().equals("A road of cities") && review.getRating() == 4;
+		}
+		assertTrue(found);
 	}
 }
