@@ -500,13 +500,13 @@ public class PopoverView extends RelativeLayout implements View.OnTouchListener 
 
 		if (selectedPosition == 1) {
 			toggleButton.setImageResource(R.drawable.on);
-			this.toggleAnimation = (AnimationDrawable) animatedImage.getDrawable();
+			this.toggleAnimation = (AnimationDrawable) animatedImage.getBackground();
 			this.toggleAnimation.start();
 			popDelegate.onLoad();
 
 		} else {
 			toggleButton.setImageResource(R.drawable.off);
-			this.toggleAnimation = (AnimationDrawable) animatedImage.getDrawable();
+			this.toggleAnimation = (AnimationDrawable) animatedImage.getBackground();
 			this.toggleAnimation.stop();
 		}
 		toggleButton.setTag(selectedPosition);
@@ -519,14 +519,14 @@ public class PopoverView extends RelativeLayout implements View.OnTouchListener 
 					toggleButton.setImageResource(R.drawable.off);
 					System.out.println("unclicked");
 					popDelegate.onDismiss();
-					toggleAnimation = (AnimationDrawable) animatedImage.getDrawable();
+					toggleAnimation = (AnimationDrawable) animatedImage.getBackground();
 					toggleAnimation.stop();
 
 				} else {
 					toggleButton.setTag(1); // for selected view
 					toggleButton.setImageResource(R.drawable.on);
 					System.out.println("clicked");
-					toggleAnimation = (AnimationDrawable) animatedImage.getDrawable();
+					toggleAnimation = (AnimationDrawable) animatedImage.getBackground();
 					toggleAnimation.start();
 					popDelegate.onLoad();
 				}

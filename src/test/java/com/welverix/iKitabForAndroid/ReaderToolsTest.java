@@ -254,4 +254,49 @@ public class ReaderToolsTest {
 		}
 		assertTrue(found);
 	}
+
+	/** The popover the reader's page view shows, once open. */
+	private static ui.popover.PopoverView popover(BookReader reader) {
+		android.view.ViewGroup parent = (android.view.ViewGroup) ReaderJobsTest.web(reader).getParent();
+		for (int i = parent.getChildCount() - 1; i >= 0; i--) {
+			if (parent.getChildAt(i) instanceof ui.popover.PopoverView) {
+				return (ui.popover.PopoverView) parent.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** The first view of this type inside the popover. */
+	private static <T extends android.view.View> T inside(android.view.View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				T found = inside(((android.view.ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "large")
+	public void onALargeScreenTheDictionaryAndTheTimerOpenInPopovers() throws Exception {
+		BookReader reader = ReaderJobsTest.readFirstChapter(353792).get();
+		// the words are touched before they are selected
+		ReaderJobsTest.web(reader).onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 40, 60, 0));
+		assertTrue(lookUp(reader, "القافلة") == null);
+		android.webkit.WebView definition = inside(popover(reader), android.webkit.WebView.class);
+		assertTrue(Shadows.shadowOf(definition).getLastLoadDataWithBaseURL().data.contains("جماعة المسافرين"));
+
+		reader.findViewById(R.id.imageButton7).performClick();
+		android.widget.ImageButton toggle = inside(popover(reader), android.widget.ImageButton.class);
+		assertEquals(0, toggle.getTag());
+		toggle.performClick();
+		reader.findViewById(R.id.imageButton7).performClick();
+		assertEquals(1, inside(popover(reader), android.widget.ImageButton.class).getTag());
+	}
 }
