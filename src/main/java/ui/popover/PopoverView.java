@@ -736,6 +736,8 @@ public class PopoverView extends RelativeLayout implements View.OnTouchListener 
 			boolean isArabic) {
 
 		originalNoteText = noteText;
+		// saved without an edit, the note keeps its text
+		editedNoteText = noteText;
 
 		noteStartOffset = rangeStart;
 		noteEndOffset = rangeEnd;

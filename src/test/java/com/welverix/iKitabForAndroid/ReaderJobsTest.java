@@ -40,6 +40,11 @@ public class ReaderJobsTest {
 
 	/** A reader who bought this book opens it from the library; returns the reader on its first chapter. */
 	static ActivityController<BookReader> openBook(int idautosub) throws Exception {
+		return reader(libraryOpens(idautosub));
+	}
+
+	/** A reader who bought this book taps it in the library, which extracts it; returns the reader's start. */
+	static Intent libraryOpens(int idautosub) throws Exception {
 		String email = "reader" + System.nanoTime() + "@mail.example";
 		LoginWithInfo registration = new LoginWithInfo(email, "password1", "Sara", "Khalil", 1, "web-1");
 		registration.login();
@@ -54,7 +59,7 @@ public class ReaderJobsTest {
 		ShopFrontTest.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
 		grid.getAdapter().getView(0, null, grid).performClick();
 		ShopFrontTest.waitFor(() -> Shadows.shadowOf(shop).peekNextStartedActivity() != null);
-		return reader(Shadows.shadowOf(shop).getNextStartedActivity());
+		return Shadows.shadowOf(shop).getNextStartedActivity();
 	}
 
 	/** Starts the reader as the library does and lets it load the chapter it opens on. */
@@ -111,6 +116,10 @@ public class ReaderJobsTest {
 
 	/** Runs loadAllActivity, which the reader starts after its first chapter, and hands its result back. */
 	static void measured(BookReader reader) throws Exception {
+		measuredBy(reader);
+	}
+
+	static void measuredBy(Activity reader) throws Exception {
 		Intent measuring = Shadows.shadowOf(reader).getNextStartedActivity();
 		assertEquals(loadAllActivity.class.getName(), measuring.getComponent().getClassName());
 		final loadAllActivity measure = Robolectric.buildActivity(loadAllActivity.class, measuring).setup().get();

@@ -1,0 +1,184 @@
+package com.welverix.iKitabForAndroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.lanrito.androidwebviewselection.newBTWebView;
+
+import ui.popover.PopoverView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * BookReaderland's own paths, on a book extracted by the library as for BookReader: its page
+ * turning, its note editor and settings popovers. The tests play the page's part as ReaderJobsTest
+ * does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderLandTest {
+
+	@After
+	public void settle() throws Exception {
+		new ShopJobsTest().settle();
+	}
+
+	private static BookReaderland open(int idautosub) throws Exception {
+		final BookReaderland reader = Robolectric.buildActivity(BookReaderland.class, ReaderJobsTest.libraryOpens(idautosub)).setup().get();
+		ShopFrontTest.waitFor(() -> Shadows.shadowOf(web(reader)).getLastLoadDataWithBaseURL() != null);
+		return reader;
+	}
+
+	private static newBTWebView web(BookReaderland reader) {
+		return reader.findViewById(R.id.mywebview1);
+	}
+
+	/** The page's part: the chapter has loaded and is this many pages wide. */
+	private static void pageLoaded(BookReaderland reader, int pages) throws Exception {
+		newBTWebView web = web(reader);
+		Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, Shadows.shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+		Object page = Shadows.shadowOf(web).getJavascriptInterface("HTMLOUT");
+		page.getClass().getMethod("calculatePageCount", String.class).invoke(page, String.valueOf(reader.getDisplayWidth() * pages));
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void turnForward(BookReaderland reader) {
+		web(reader).handleFling(500, 100, 0, 0);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The popover last opened over the page. */
+	private static PopoverView popover(BookReaderland reader) {
+		android.view.ViewGroup parent = (android.view.ViewGroup) web(reader).getParent();
+		for (int i = parent.getChildCount() - 1; i >= 0; i--) {
+			if (parent.getChildAt(i) instanceof PopoverView) {
+				return (PopoverView) parent.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** The first view of this type in the popover. */
+	private static <T extends android.view.View> T inside(android.view.View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				T found = inside(((android.view.ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The editor's field holding the page's note (the layout's own field is for new notes). */
+	private static EditText noteField(android.view.View view) {
+		if (view instanceof EditText && view.getId() != R.id.editText1) {
+			return (EditText) view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				EditText found = noteField(((android.view.ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String notes(BookReaderland reader) {
+		NotesRepository notes = new NotesRepository(reader).open();
+		Cursor rows = notes.getNotesForBook(((iKitabApp) reader.getApplication()).getCurrentBook().getBookId());
+		StringBuilder all = new StringBuilder();
+		while (rows.moveToNext()) {
+			all.append(rows.getString(rows.getColumnIndex("note_content"))).append('|');
+		}
+		rows.close();
+		notes.close();
+		return all.toString();
+	}
+
+	@Test
+	public void pagesTurnByScrollingTheWindowAndTheLastOneOpensTheNextChapter() throws Exception {
+		BookReaderland reader = open(353792);
+		assertEquals(0, web(reader).getCurrentSpineIndex());
+		pageLoaded(reader, 3);
+		turnForward(reader);
+		assertEquals(2, web(reader).getCurrentPage());
+		assertEquals("javascript:window.HTMLOUT.scrolltopage(window.scrollTo(" + reader.getDisplayWidth() + ",0));",
+				Shadows.shadowOf(web(reader)).getLastLoadedUrl());
+		turnForward(reader);
+		Object before = Shadows.shadowOf(web(reader)).getLastLoadDataWithBaseURL();
+		turnForward(reader);
+		ShopFrontTest.waitFor(() -> Shadows.shadowOf(web(reader)).getLastLoadDataWithBaseURL() != before);
+		assertEquals(1, web(reader).getCurrentSpineIndex());
+		assertTrue(Shadows.shadowOf(web(reader)).getLastLoadDataWithBaseURL().baseUrl.endsWith("/OEBPS/chapter1.xhtml"));
+	}
+
+	@Test
+	public void theNoteEditorPopoverWritesANoteKeepsItUnchangedEditsItAndEmptyTextDeletesIt() throws Exception {
+		BookReaderland reader = open(353792);
+		pageLoaded(reader, 3);
+		turnForward(reader);
+		reader.findViewById(R.id.imageButton3).performClick();
+		PopoverView editor = popover(reader);
+		((EditText) editor.findViewById(R.id.editText1)).setText("a caravan note");
+		inside(editor, Button.class).performClick();
+		assertTrue(notes(reader).startsWith("a caravan note"));
+
+		// opened again on the page, saved without a change: the note stays
+		turnForward(reader);
+		web(reader).handleFling(100, 500, 0, 0);
+		ShadowLooper.idleMainLooper();
+		reader.findViewById(R.id.imageButton3).performClick();
+		editor = popover(reader);
+		EditText text = noteField(editor);
+		assertTrue(text.getText().toString().startsWith("a caravan note"));
+		inside(editor, Button.class).performClick();
+		assertTrue(notes(reader).startsWith("a caravan note"));
+
+		reader.findViewById(R.id.imageButton3).performClick();
+		editor = popover(reader);
+		noteField(editor).setText("the caravan note");
+		inside(editor, Button.class).performClick();
+		assertEquals("the caravan note|", notes(reader));
+
+		reader.findViewById(R.id.imageButton3).performClick();
+		editor = popover(reader);
+		noteField(editor).setText("");
+		inside(editor, Button.class).performClick();
+		assertEquals("", notes(reader));
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void onALargeScreenTheSettingsPopoverSetsTheFontTheBrightnessAndTheBackground() throws Exception {
+		BookReaderland reader = open(353792);
+		pageLoaded(reader, 3);
+		ReaderJobsTest.measuredBy(reader);
+		reader.findViewById(R.id.imageButton5).performClick();
+		PopoverView settings = popover(reader);
+		((android.widget.SeekBar) settings.findViewById(R.id.seekBar2)).setProgress(60);
+		assertEquals(60, web(reader).getSettings().getDefaultFontSize());
+		((android.widget.SeekBar) settings.findViewById(R.id.seekBar1)).setProgress(70);
+		assertEquals(0.7f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+		settings.findViewById(R.id.button2).performClick();
+		assertEquals(android.graphics.Color.BLACK, ((android.graphics.drawable.ColorDrawable) reader.findViewById(R.id.mywebviewrl).getBackground()).getColor());
+		settings.findViewById(R.id.button3).performClick();
+		assertEquals(android.graphics.Color.parseColor("#FFF8E5"), ((android.graphics.drawable.ColorDrawable) reader.findViewById(R.id.mywebviewrl).getBackground()).getColor());
+	}
+}
