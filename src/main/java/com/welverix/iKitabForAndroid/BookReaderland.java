@@ -1377,7 +1377,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
                 }
                 if (isHighlighted) {
                     isHighlighted = false;
-                    ((iKitabApp) BookReaderland.this.getApplication()).setSyncPending(false);
+                    ((iKitabApp) BookReaderland.this.getApplication()).setWifiOnly(false);
                     if(highlightPage<= webView.getPageCount())
                         webView.setCurrentPage(highlightPage);
                     else
@@ -2979,6 +2979,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
         boolean searchSelection = ((iKitabApp) this.getApplication()).isOfflineReady();
         if (tocSelection) {
             System.out.println("tocSelection");
+            ((iKitabApp) BookReaderland.this.getApplication()).setLoggedIn(false);
 
             String npSrc = ((iKitabApp) BookReaderland.this
                     .getApplication()).getCatalogProvider().getSource();
