@@ -57,7 +57,7 @@ public class LibraryJobsTest {
 	}
 
 	/** Registers a reader at this domain who bought these books, and signs them in as the app saves a user. */
-	private static String reader(String domain, int... purchases) throws Exception {
+	static String reader(String domain, int... purchases) throws Exception {
 		String email = "library" + System.nanoTime() + "@" + domain;
 		LoginWithInfo registration = new LoginWithInfo(email, "password1", "Sara", "Khalil", 1, "web-1");
 		registration.login();

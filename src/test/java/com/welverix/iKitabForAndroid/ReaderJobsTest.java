@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.lanrito.androidwebviewselection.newBTWebView;
 
-import app.ebook.webservice.LoginWithInfo;
 import app.ebook.webservice.StoreServiceTest;
 
 import org.junit.After;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,13 +43,7 @@ public class ReaderJobsTest {
 
 	/** A reader who bought this book taps it in the library, which extracts it; returns the reader's start. */
 	static Intent libraryOpens(int idautosub) throws Exception {
-		String email = "reader" + System.nanoTime() + "@mail.example";
-		LoginWithInfo registration = new LoginWithInfo(email, "password1", "Sara", "Khalil", 1, "web-1");
-		registration.login();
-		StoreServiceTest.testOnly("purchase?email=" + email + "&idautosub=" + idautosub);
-		iKitabApp app = (iKitabApp) RuntimeEnvironment.getApplication();
-		app.setCurrentUser(new KeyValuePair(email, registration.getResponse()));
-		app.saveUser();
+		LibraryJobsTest.reader("mail.example", idautosub);
 		iKitab launcher = Robolectric.buildActivity(iKitab.class).setup().get();
 		final mainPageShop shop = Robolectric.buildActivity(mainPageShop.class, Shadows.shadowOf(launcher).getNextStartedActivity()).setup().get();
 		shop.findViewById(R.id.my_library_button).performClick();

@@ -68,22 +68,6 @@ public class ReaderLandTest {
 		return null;
 	}
 
-	/** The first view of this type in the popover. */
-	private static <T extends android.view.View> T inside(android.view.View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				T found = inside(((android.view.ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The editor's field holding the page's note (the layout's own field is for new notes). */
 	private static EditText noteField(android.view.View view) {
 		if (view instanceof EditText && view.getId() != R.id.editText1) {
@@ -137,7 +121,7 @@ public class ReaderLandTest {
 		reader.findViewById(R.id.imageButton3).performClick();
 		PopoverView editor = popover(reader);
 		((EditText) editor.findViewById(R.id.editText1)).setText("a caravan note");
-		inside(editor, Button.class).performClick();
+		ReaderToolsTest.inside(editor, Button.class).performClick();
 		assertTrue(notes(reader).startsWith("a caravan note"));
 
 		// opened again on the page, saved without a change: the note stays
@@ -148,19 +132,19 @@ public class ReaderLandTest {
 		editor = popover(reader);
 		EditText text = noteField(editor);
 		assertTrue(text.getText().toString().startsWith("a caravan note"));
-		inside(editor, Button.class).performClick();
+		ReaderToolsTest.inside(editor, Button.class).performClick();
 		assertTrue(notes(reader).startsWith("a caravan note"));
 
 		reader.findViewById(R.id.imageButton3).performClick();
 		editor = popover(reader);
 		noteField(editor).setText("the caravan note");
-		inside(editor, Button.class).performClick();
+		ReaderToolsTest.inside(editor, Button.class).performClick();
 		assertEquals("the caravan note|", notes(reader));
 
 		reader.findViewById(R.id.imageButton3).performClick();
 		editor = popover(reader);
 		noteField(editor).setText("");
-		inside(editor, Button.class).performClick();
+		ReaderToolsTest.inside(editor, Button.class).performClick();
 		assertEquals("", notes(reader));
 	}
 

@@ -267,7 +267,7 @@ public class ReaderToolsTest {
 	}
 
 	/** The first view of this type inside the popover. */
-	private static <T extends android.view.View> T inside(android.view.View view, Class<T> type) {
+	static <T extends android.view.View> T inside(android.view.View view, Class<T> type) {
 		if (type.isInstance(view)) {
 			return type.cast(view);
 		}

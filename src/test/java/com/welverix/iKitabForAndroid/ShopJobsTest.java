@@ -133,13 +133,7 @@ public class ShopJobsTest {
 
 	@Test
 	public void theDrawerSwitchesTheLanguageAndWritesToSupport() throws Exception {
-		String email = "reader" + System.nanoTime() + "@mail.example";
-		LoginWithInfo registration = new LoginWithInfo(email, "password1", "Sara", "Khalil", 1, "device-1");
-		registration.login();
-		StoreServiceTest.testOnly("purchase?email=" + email + "&idautosub=353791");
-		iKitabApp app = (iKitabApp) RuntimeEnvironment.getApplication();
-		app.setCurrentUser(new KeyValuePair(email, registration.getResponse()));
-		app.saveUser();
+		LibraryJobsTest.reader("mail.example", 353791);
 		final mainPageShop shop = startShop();
 		ListView menu = shop.findViewById(R.id.left_drawer);
 		menu.performItemClick(null, 2, 0);
@@ -221,14 +215,9 @@ public class ShopJobsTest {
 
 	@Test
 	public void aSubscriberSeesEverySubscribedCategoryAndItsBooks() throws Exception {
-		String email = "subscriber" + System.nanoTime() + "@mail.example";
-		LoginWithInfo registration = new LoginWithInfo(email, "password1", "Sara", "Khalil", 1, "device-1");
-		registration.login();
+		String email = LibraryJobsTest.reader("mail.example");
 		StoreServiceTest.testOnly("subscribe?email=" + email + "&catid=1");
 		StoreServiceTest.testOnly("subscribe?email=" + email + "&catid=4");
-		iKitabApp app = (iKitabApp) RuntimeEnvironment.getApplication();
-		app.setCurrentUser(new KeyValuePair(email, registration.getResponse()));
-		app.saveUser();
 		final mainPageShop shop = startShop();
 		shop.findViewById(R.id.my_library_button).performClick();
 		final ListView categories = shop.findViewById(R.id.categories);
