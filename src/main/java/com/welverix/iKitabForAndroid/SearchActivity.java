@@ -354,12 +354,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 							}
 						}
 					}
-					runOnUiThread(new Runnable() {
-						public void run() {
-							setTitleFromRes(((iKitabApp)getApplication()).isNightMode() ? R.string.search_results_title: R.string.search_results_title_eng);
-							hideProgress();
-						}
-					});
+					searchDone();
 				}
 			}.start();
 		else
@@ -481,18 +476,21 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 							}
 						}
 					}
-					// Runs once every nav point has been searched. It restores the results title
-					// and hides the progress bar.
-					runOnUiThread(new Runnable() {
-						public void run() {
-							setTitleFromRes(((iKitabApp)getApplication()).isNightMode() ? R.string.search_results_title: R.string.search_results_title_eng);
-							hideProgress();
-						}
-					});
+					searchDone();
 				}
 			}.start();
 		
 		
+	}
+	// Runs once every nav point has been searched. It restores the results title
+	// and hides the progress bar.
+	private void searchDone() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				setTitleFromRes(((iKitabApp)getApplication()).isNightMode() ? R.string.search_results_title: R.string.search_results_title_eng);
+				hideProgress();
+			}
+		});
 	}
 	protected void showProgress(){
 		loading=true;

@@ -1,16 +1,15 @@
 package app.text.html.format;
 
-import android.icu.text.ArabicShaping;
-import android.icu.text.ArabicShapingException;
-
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+
+import app.text.arabic.ArabicText;
 
 /**
  * Stand-in for the HTML formatting library the app calls (not served by any registry): pretty-
  * prints an HTML fragment, one element a line, indented by the given number of spaces, with its
  * Arabic letters in their joined presentation forms, the form the app's search matches its
- * reshaped query against. jsoup and android.icu's ArabicShaping do the work.
+ * reshaped query against. jsoup and ArabicText do the work.
  */
 public class HtmlFormatter {
 
@@ -26,10 +25,6 @@ public class HtmlFormatter {
 		}
 		Document document = Jsoup.parseBodyFragment(html);
 		document.outputSettings().prettyPrint(true).indentAmount(indent);
-		try {
-			return new ArabicShaping(ArabicShaping.LETTERS_SHAPE).shape(document.body().html());
-		} catch (ArabicShapingException e) {
-			throw new HtmlFormatException(e.getMessage());
-		}
+		return ArabicText.reshape(document.body().html());
 	}
 }
