@@ -89,6 +89,24 @@ public class ReaderJobsTest {
 		return Shadows.shadowOf(web).getLastLoadedUrl();
 	}
 
+	/** The reader comes back to the front with no new choice; whether it shows what it showed. */
+	static boolean comesBackUnchanged(ActivityController<BookReader> controller) throws Exception {
+		Object shown = loaded(controller.get());
+		controller.pause().resume();
+		for (int i = 0; i < 10; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(100);
+		}
+		return shown == loaded(controller.get());
+	}
+
+	/** Deletes the first row of a contents tab and opens it again; returns how many rows it then lists. */
+	static int rowsAfterDeletingTheFirst(Class<? extends android.app.ListActivity> tab, int deleteButton) {
+		android.widget.ListView rows = Robolectric.buildActivity(tab).setup().get().getListView();
+		rows.getAdapter().getView(0, null, rows).findViewById(deleteButton).performClick();
+		return Robolectric.buildActivity(tab).setup().get().getListView().getAdapter().getCount();
+	}
+
 	static int icon(android.view.View button) {
 		return Shadows.shadowOf(button.getBackground()).getCreatedFromResId();
 	}
@@ -233,17 +251,9 @@ public class ReaderJobsTest {
 		assertEquals(2, web(reader).getCurrentPage());
 		assertEquals(R.drawable.bookmark_green, icon(reader.findViewById(R.id.imageButton1)));
 		// taken once: coming back again does not jump again
-		Object shown = loaded(reader);
-		controller.pause().resume();
-		for (int i = 0; i < 10; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(100);
-		}
-		assertTrue(shown == loaded(reader));
+		assertTrue(comesBackUnchanged(controller));
 
-		list = Robolectric.buildActivity(BookmarksActivity.class).setup().get();
-		list.getListView().getAdapter().getView(0, null, list.getListView()).findViewById(R.id.delete_bm_btn).performClick();
-		assertEquals(0, Robolectric.buildActivity(BookmarksActivity.class).setup().get().getListView().getAdapter().getCount());
+		assertEquals(0, rowsAfterDeletingTheFirst(BookmarksActivity.class, R.id.delete_bm_btn));
 	}
 
 	@Test
@@ -271,9 +281,7 @@ public class ReaderJobsTest {
 		backFrom(controller, 3);
 		assertEquals(2, web(reader).getCurrentPage());
 
-		list = Robolectric.buildActivity(notesActivity.class).setup().get();
-		list.getListView().getAdapter().getView(0, null, list.getListView()).findViewById(R.id.delete_note_btn).performClick();
-		assertEquals(0, Robolectric.buildActivity(notesActivity.class).setup().get().getListView().getAdapter().getCount());
+		assertEquals(0, rowsAfterDeletingTheFirst(notesActivity.class, R.id.delete_note_btn));
 	}
 
 	@Test
@@ -307,9 +315,7 @@ public class ReaderJobsTest {
 		nextChapterLoaded(reader, first, 2);
 		assertFalse(reapplied.equals(loadFinished(reader)));
 
-		list = Robolectric.buildActivity(HighlightsActivity.class).setup().get();
-		list.getListView().getAdapter().getView(0, null, list.getListView()).findViewById(R.id.delete_highlight_btn).performClick();
-		assertEquals(0, Robolectric.buildActivity(HighlightsActivity.class).setup().get().getListView().getAdapter().getCount());
+		assertEquals(0, rowsAfterDeletingTheFirst(HighlightsActivity.class, R.id.delete_highlight_btn));
 	}
 
 	@Test
@@ -323,13 +329,7 @@ public class ReaderJobsTest {
 		contents.getListView().performItemClick(null, 1, 1);
 		backFrom(controller, 2);
 		assertEquals(2, web(reader).getCurrentSpineIndex());
-		Object shown = loaded(reader);
-		controller.pause().resume();
-		for (int i = 0; i < 10; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(100);
-		}
-		assertTrue(shown == loaded(reader));
+		assertTrue(comesBackUnchanged(controller));
 	}
 
 	@Test
