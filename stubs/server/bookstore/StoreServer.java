@@ -601,14 +601,18 @@ public class StoreServer {
 		return text.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
-	/** One book, one "key": value a line, title first and expiry last, as the app's parsers read it. */
+	/**
+	 * One book, one key a line, title first and expiry last, each written as the app's parsers cut
+	 * it: they skip a fixed count of characters after each key and read to the next comma, so each
+	 * key has its own gap before its value, and only the values they strip of quotes are quoted.
+	 */
 	String bookJson(Catalogue.Book book) {
 		Catalogue.Category category = catalogue.categories.get(book.category);
-		return "  {\n    \"title\": \"" + json(book.title) + "\",\n    \"author\": \"" + json(book.author) + "\",\n    \"lang\": " + book.arabic
-				+ ",\n    \"idautosub\": " + book.idautosub + ",\n    \"category\": \"" + json(category.arabic) + "\",\n    \"description\": \""
-				+ json(book.description) + "\",\n    \"cover\": \"" + Catalogue.coverUrl(book) + "\",\n    \"publisher\": \"" + json(book.publisher)
-				+ "\",\n    \"publisheddate\": \"" + book.date + "\",\n    \"price\": " + book.price + ",\n    \"pages\": " + book.pages
-				+ ",\n    \"categorycode\": \"" + book.category + "\",\n    \"id\": " + book.id + ",\n    \"expiry\": null\n  }";
+		return "  {\n    \"title\":\"" + json(book.title) + "\",\n    \"author\":\"" + json(book.author) + "\",\n    \"lang\": " + book.arabic
+				+ ",\n    \"idautosub\": " + book.idautosub + ",\n    \"category\": " + category.arabic + ",\n    \"description\":  "
+				+ book.description + ",\n    \"cover\": \"" + Catalogue.coverUrl(book) + "\",\n    \"publisher\": " + book.publisher
+				+ ",\n    \"publisheddate\": " + book.date + ",\n    \"price\": " + book.price + ",\n    \"pages\": " + book.pages
+				+ ",\n    \"categorycode\":" + book.category + ",\n    \"id\": " + book.id + ",\n    \"expiry\": null\n  }";
 	}
 
 	// ---------------------------------------------------------------- files and pages

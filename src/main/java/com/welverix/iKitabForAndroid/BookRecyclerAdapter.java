@@ -13,8 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welverix.iKitabForAndroid.inapp.Book;
 
-import org.json.JSONObject;
-
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -97,10 +95,9 @@ public class BookRecyclerAdapter extends RecyclerView.Adapter<BookRecyclerAdapte
 				try {
 					String json = mainPageShop.downloadURL("https://books.example/ebook_perapp_service/Book/GetBookinfo/" + id, "YOUR_API_USER",
 							"YOUR_API_PASSWORD");
-					JSONObject info = new JSONObject(json);
-					Book book = new Book(info.getInt("idautosub"), info.getString("title"), info.getString("author"), info.getString("category"),
-							info.getString("categorycode"), info.getString("description"), info.getString("cover"), info.getBoolean("lang"),
-							info.getString("publisheddate"), info.getString("publisher"), info.getInt("pages"), info.getDouble("price"));
+					Book book = new Book(Integer.parseInt(value(json, "idautosub")), value(json, "title"), value(json, "author"), value(json, "category"),
+							value(json, "categorycode"), value(json, "description"), value(json, "cover"), Boolean.parseBoolean(value(json, "lang")),
+							value(json, "publisheddate"), value(json, "publisher"), Integer.parseInt(value(json, "pages")), Double.parseDouble(value(json, "price")));
 					try (InputStream in = new URL(book.getCover()).openStream()) {
 						book.setCoverImage(BitmapFactory.decodeStream(in));
 					}
@@ -110,6 +107,12 @@ public class BookRecyclerAdapter extends RecyclerView.Adapter<BookRecyclerAdapte
 				}
 			}
 			return null;
+		}
+
+		/** A value of the reply, read up to the next comma as the shop's own parsers read it, without its quotes and spaces. */
+		private String value(String reply, String key) {
+			String rest = reply.substring(reply.indexOf("\"" + key + "\":") + key.length() + 3);
+			return rest.substring(0, rest.indexOf(",")).replace("\"", "").trim();
 		}
 
 		@Override

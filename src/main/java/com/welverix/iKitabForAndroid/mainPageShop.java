@@ -1962,7 +1962,8 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 		// serial executor.
 		new EbookIdsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		
-		bookSelected = true;
+		categoryShown = true;
+		bookSelected = false;
 		homeViewPending = false;
 		// Holds the array index, not the list position, so switchLanguage can reread the same
 		// title from inAppProducts directly.
@@ -2101,14 +2102,12 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 				restoreButtonEng.setVisibility(View.GONE);
 				deleteButton.setVisibility(View.VISIBLE);
 				restoreButton.setVisibility(View.VISIBLE);
-				menuButton.setVisibility(View.VISIBLE);
 				catLabel.setText("\u0645\u0643\u062a\u0628\u062a\u064a");
 			} else {
 				deleteButton.setVisibility(View.GONE);
 				restoreButton.setVisibility(View.GONE);
 				deleteButtonEng.setVisibility(View.VISIBLE);
 				restoreButtonEng.setVisibility(View.VISIBLE);
-				menuButton.setVisibility(View.GONE);
 				catLabel.setText("My Library");
 			}
 			if (((iKitabApp) getApplication()).isNightMode()) {
@@ -2137,7 +2136,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 				englishPurchasedTab.setVisibility(View.GONE);
 				englishSubscriptionTab.setVisibility(View.GONE);
 			}
-		} else if (bookSelected) {
+		} else if (categoryShown) {
 			if (((iKitabApp) getApplication()).isNightMode()) {
 				catLabel.setText(inAppProducts[savedScrollPosition].getPrice());
 			} else {
@@ -2566,7 +2565,6 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 			restoreButtonEng.setVisibility(View.GONE);
 			contentScroll.setVisibility(View.GONE);
 			subscribeButton.setVisibility(View.GONE);
-			genLibButton.setVisibility(View.GONE);
 			loadMoreButton.setVisibility(View.GONE);
 			// This runs after catLabel was made visible above, so once categories are loaded the
 			// label stays hidden.
@@ -2621,7 +2619,6 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 			contentScroll.setVisibility(View.GONE);
 			catLabel.setText(currentCategory);
 			subscribeButton.setVisibility(View.GONE);
-			genLibButton.setVisibility(View.GONE);
 			loadMoreButton.setVisibility(View.GONE);
 			Button freeMoreButton = ((iKitabApp) getApplication()).isNightMode() ? deleteButton : deleteButtonEng;
 			freeMoreButton.setVisibility(View.VISIBLE);

@@ -95,14 +95,14 @@ public class StoreServiceTest {
 		CategoryLoader categories = new CategoryLoader();
 		categories.fetch();
 		ProductInfo[] list = categories.getCategories();
-		assertEquals(6, categories.getCount());
+		assertEquals(10, categories.getCount());
 		assertNull(list[0]);
 		assertEquals("1", list[1].getSku());
-		assertEquals("روايات", list[1].getPrice());
-		assertEquals("Novels", list[1].getTitle());
-		assertEquals("18", list[5].getSku());
+		assertEquals("أدب", list[1].getPrice());
+		assertEquals("Litterature", list[1].getTitle());
+		assertEquals("18", list[9].getSku());
 
-		CategoryBooksLoader books = new CategoryBooksLoader("3");
+		CategoryBooksLoader books = new CategoryBooksLoader("7");
 		books.fetch();
 		assertArrayEquals(new int[] { 353793, 353794 }, books.getBookIds());
 	}

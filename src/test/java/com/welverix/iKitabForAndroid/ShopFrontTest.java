@@ -49,7 +49,7 @@ public class ShopFrontTest {
 		final mainPageShop shop = Robolectric.buildActivity(mainPageShop.class, shopIntent).setup().get();
 		final ListView categories = shop.findViewById(R.id.right_drawer);
 		waitFor(() -> titles(shop, R.id.free_recycle_view).size() == 3 && titles(shop, R.id.top_chart_recycle_view).size() == 7
-				&& titles(shop, R.id.latest_release_recycle_view).size() == 7 && categories.getAdapter() != null && categories.getAdapter().getCount() == 5);
+				&& titles(shop, R.id.latest_release_recycle_view).size() == 7 && categories.getAdapter() != null && categories.getAdapter().getCount() == 9);
 
 		// newest first, best sold first, free ones: each with its cover
 		assertEquals("[الأرنب والقمر +cover, حكايات قبل النوم +cover, رسائل الصيف +cover, The Small Atom +cover, بيت على النهر +cover, "
@@ -62,6 +62,6 @@ public class ShopFrontTest {
 		for (int i = 0; i < drawer.getCount(); i++) {
 			names.add(drawer.getItem(i));
 		}
-		assertEquals("[Novels, History, Science, Children, ikitab unlimited]", names.toString());
+		assertEquals("[Litterature, religion, Business, Women & Family, Biography, Health, Teenagers, Politics, ikitab unlimited]", names.toString());
 	}
 }

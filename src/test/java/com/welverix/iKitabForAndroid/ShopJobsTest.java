@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,7 +54,7 @@ public class ShopJobsTest {
 		iKitab launcher = Robolectric.buildActivity(iKitab.class).setup().get();
 		final mainPageShop shop = Robolectric.buildActivity(mainPageShop.class, Shadows.shadowOf(launcher).getNextStartedActivity()).setup().get();
 		final ListView categories = shop.findViewById(R.id.right_drawer);
-		ShopFrontTest.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 5
+		ShopFrontTest.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 9
 				&& ((RecyclerView) shop.findViewById(R.id.latest_release_recycle_view)).getAdapter().getItemCount() == 7);
 		return shop;
 	}
@@ -77,10 +78,24 @@ public class ShopJobsTest {
 	public void aCategoryFromTheDrawerShowsItsBooks() throws Exception {
 		final mainPageShop shop = startShop();
 		ListView drawer = shop.findViewById(R.id.right_drawer);
-		drawer.performItemClick(null, 0, 0);
-		ShopFrontTest.waitFor(() -> items(shop.findViewById(R.id.catgridview)).size() == 2);
-		assertEquals("Novels", ((TextView) shop.findViewById(R.id.cat_label)).getText().toString());
-		assertEquals("[بيت على النهر, رسائل الصيف]", items(shop.findViewById(R.id.catgridview)).toString());
+		drawer.performItemClick(null, 6, 0);
+		final AdapterView<?> grid = shop.findViewById(R.id.catgridview);
+		ShopFrontTest.waitFor(() -> items(grid).size() == 2);
+		assertEquals("Teenagers", ((TextView) shop.findViewById(R.id.cat_label)).getText().toString());
+		assertEquals("[The Small Atom, خرائط السماء]", items(grid).toString());
+
+		// the details show the store's values as they are
+		grid.getAdapter().getView(0, null, grid).performClick();
+		Intent details = Shadows.shadowOf(shop).getNextStartedActivity();
+		assertEquals("The Small Atom|Nora Hale|A first book about atoms and what they are made of|20/01/2022|مراهقة|36",
+				details.getStringExtra("title") + "|" + details.getStringExtra("author") + "|" + details.getStringExtra("desc") + "|"
+						+ details.getStringExtra("datepublished") + "|" + details.getStringExtra("category") + "|" + details.getIntExtra("numOfPages", 0));
+
+		// a store category is not the subscription catalogue: the search goes to the store
+		((EditText) shop.findViewById(R.id.search_bar)).setText("Atom");
+		shop.findViewById(R.id.search_button).performClick();
+		ShopFrontTest.waitFor(() -> items(shop.findViewById(R.id.search_gridview)).size() == 1);
+		assertEquals("[The Small Atom]", items(shop.findViewById(R.id.search_gridview)).toString());
 	}
 
 	@Test
@@ -138,11 +153,11 @@ public class ShopJobsTest {
 		ListView menu = shop.findViewById(R.id.left_drawer);
 		menu.performItemClick(null, 2, 0);
 		assertEquals("آخر الاصدارات", ((TextView) shop.findViewById(R.id.latest_release_label)).getText().toString());
-		assertEquals("[روايات, تاريخ, علوم, أطفال, ikitab بلا حدود]", items(shop.findViewById(R.id.right_drawer)).toString());
+		assertEquals("[أدب, دين, تجارة, المرأة و العائلة, سيرة, صحة, مراهقة, سياسة, ikitab بلا حدود]", items(shop.findViewById(R.id.right_drawer)).toString());
 		menu = shop.findViewById(R.id.left_drawer);
 		menu.performItemClick(null, 2, 0);
 		assertEquals("Latest Releases", ((TextView) shop.findViewById(R.id.latest_release_label)).getText().toString());
-		assertEquals("[Novels, History, Science, Children, ikitab unlimited]", items(shop.findViewById(R.id.right_drawer)).toString());
+		assertEquals("[Litterature, religion, Business, Women & Family, Biography, Health, Teenagers, Politics, ikitab unlimited]", items(shop.findViewById(R.id.right_drawer)).toString());
 
 		// the device has an e-mail app
 		ResolveInfo mailApp = new ResolveInfo();
@@ -165,6 +180,11 @@ public class ShopJobsTest {
 		Intent report = Shadows.shadowOf(shop).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("complaints@store.example", report.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertTrue(report.getStringExtra(Intent.EXTRA_TEXT).contains("the book: 11,"));
+
+		// the language switched while the library shows, both ways, keeps the menu button
+		((ListView) shop.findViewById(R.id.left_drawer)).performItemClick(null, 2, 0);
+		((ListView) shop.findViewById(R.id.left_drawer)).performItemClick(null, 2, 0);
+		assertEquals(View.VISIBLE, shop.findViewById(R.id.menu_button).getVisibility());
 	}
 
 	@Test
@@ -187,7 +207,9 @@ public class ShopJobsTest {
 		((iKitabApp) shop.getApplication()).saveUser();
 		subscriptionsDetailsActivity plans = Robolectric.buildActivity(subscriptionsDetailsActivity.class, offer).setup().get();
 		plans.findViewById(R.id.sub_button2).performClick();
-		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Button order = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Subscribe", order.getText().toString());
+		order.performClick();
 		ShopFrontTest.waitFor(() -> Shadows.shadowOf(plans).peekNextStartedActivity() != null);
 		Intent payment = Shadows.shadowOf(plans).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, payment.getAction());
@@ -228,6 +250,9 @@ public class ShopJobsTest {
 		ShopFrontTest.waitFor(() -> items(shop.findViewById(R.id.subgridview)).size() == 1);
 		assertEquals(View.VISIBLE, shop.findViewById(R.id.subgridview).getVisibility());
 		assertEquals("[رسائل الصيف]", items(shop.findViewById(R.id.subgridview)).toString());
+		assertEquals(View.VISIBLE, shop.findViewById(R.id.gen_lib_button).getVisibility());
+		categories.getAdapter().getView(0, null, categories).performClick();
+		assertEquals(View.VISIBLE, shop.findViewById(R.id.gen_lib_button).getVisibility());
 
 		// booking a book of the unlimited catalogue returns to the unlimited grid
 		shop.findViewById(R.id.subscription_button).performClick();
