@@ -1028,7 +1028,25 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                 // the last space. bookSelected chooses the catalogue the same way as in the
                 // watcher.
                 String searchWord = mainPageShop.this.searchEditText.getText().toString();
-                if (mainPageShop.this.bookSelected) {
+                // In the library the button opens the book list over the library's own books; the
+                // chosen one comes back as a "searchlist" result.
+                if (mainPageShop.this.homeViewPending) {
+                    int count = mainPageShop.this.libraryBooks.size();
+                    String[] authorArray = new String[count];
+                    String[] titleArray = new String[count];
+                    int[] idArray = new int[count];
+                    for (int i = 0; i < count; i++) {
+                        authorArray[i] = mainPageShop.this.libraryBooks.get(i).getAuthor();
+                        titleArray[i] = mainPageShop.this.libraryBooks.get(i).getTitle();
+                        idArray[i] = mainPageShop.this.libraryBooks.get(i).getLanguageCode();
+                    }
+                    Intent intent = new Intent(mainPageShop.this.context, searchListActivity.class);
+                    intent.putExtra("authorArray", authorArray);
+                    intent.putExtra("titleArray", titleArray);
+                    intent.putExtra("idArray", idArray);
+                    intent.putExtra("userid", mainPageShop.this.userToken);
+                    mainPageShop.this.startActivityForResult(intent, 0);
+                } else if (mainPageShop.this.bookSelected) {
                     mainPageShop.this.searchForWordSub(searchWord);
                 } else {
                     mainPageShop.this.searchForWord(searchWord);
@@ -1732,7 +1750,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                             mainPageShop.this.rootView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mainPageShop.this.libraryAdapter.notifyDataSetChanged();
+                                    mainPageShop.this.bookAdapter.notifyDataSetChanged();
                                 }
                             });
                             // Stops at the first library entry with this id.
@@ -2760,7 +2778,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 							return;
 						} else {
 							System.out.println("######openBookContent2");
-							loadingProgressDialog.show();
+							loadingDialog.show();
 							t = new Thread(new Runnable() {
 								@Override
 								public void run() {
@@ -2842,7 +2860,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 						} else {
 							System.out.print("####destpath exists ");
 
-							loadingProgressDialog.show();
+							loadingDialog.show();
 							t = new Thread(new Runnable() {
 								@Override
 								public void run() {
@@ -2869,7 +2887,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 					}
 				} else {
 					System.out.println("File(bookZipPath)).exists() true");
-					loadingProgressDialog.show();
+					loadingDialog.show();
 					if(selectedBook.getPartCount() > 1) {
 						System.out.println("selectedBook.getLoadReached(): " + selectedBook.getReadProgress());
 					}
@@ -2929,7 +2947,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 						showDialog(dialogid);
 					}
 				} else {
-					loadingProgressDialog.show();
+					loadingDialog.show();
 					final String bookDir = bookName;
 
 					// start thread to unzip
@@ -3286,9 +3304,8 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 				else
 				{
 				
-					// Throws if storeItems is empty. When no store item matches, the first item's
-					// cover is used.
-					Category _bookFilter = categories.get(0);
+					// A book without a picture record keeps the cover its library record has.
+					Category _bookFilter = null;
 					for(int i = 0; i < categories.size(); i ++)
 					{
 						// Compares unboxed values, so equal ids match even when they are distinct
@@ -3301,8 +3318,11 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 					}
 					// decodeByteArray returns null for undecodable data, which leaves the book
 					// without a cover.
-					Bitmap _coverImage =  BitmapFactory.decodeByteArray(_bookFilter.getPic(), 0, _bookFilter.getPic().length);
-					selectedBook.setCover(_coverImage);
+					if(_bookFilter != null)
+					{
+						Bitmap _coverImage =  BitmapFactory.decodeByteArray(_bookFilter.getPic(), 0, _bookFilter.getPic().length);
+						selectedBook.setCover(_coverImage);
+					}
 					iKitabApp appState = ((iKitabApp)getApplication());
 					appState.setCurrentBook(selectedBook);
 					// Shown before either branch below, including the one that opens
@@ -5034,13 +5054,6 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 		((iKitabApp) getApplication()).setLoggedIn(false);
 		((iKitabApp) getApplication()).setOfflineReady(false);
 		((iKitabApp) getApplication()).setReloadRequired(false);
-		// Unpacked book contents under storagePath are deleted every time the activity returns to
-		// the foreground.
-		String unzipPath = storagePath + "/BookUnZipDir";
-		File unzipDirectory = new File(unzipPath);
-
-		if (unzipDirectory.exists())
-			deleteRecursively(unzipDirectory);
 
 		((iKitabApp) getApplication()).isNetworkAvailable();
 	}

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -70,9 +72,20 @@ public class LibraryJobsTest {
 		return email;
 	}
 
-	private static mainPageShop startShop() {
+	private static ActivityController<mainPageShop> shopScreen() {
 		iKitab launcher = Robolectric.buildActivity(iKitab.class).setup().get();
-		return Robolectric.buildActivity(mainPageShop.class, Shadows.shadowOf(launcher).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(mainPageShop.class, Shadows.shadowOf(launcher).getNextStartedActivity()).setup();
+	}
+
+	private static mainPageShop startShop() {
+		return shopScreen().get();
+	}
+
+	/** Comes back to the shop from the screen it opened, as Android does, and checks that no dialog stays over the library. */
+	private static void comeBack(ActivityController<mainPageShop> screen) {
+		screen.pause().stop().restart().resume();
+		ShadowLooper.idleMainLooper();
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.getWindow().getDecorView().getVisibility() == View.VISIBLE));
 	}
 
 	/** Opens My Library and waits for this many books in its grid. */
@@ -144,7 +157,8 @@ public class LibraryJobsTest {
 	@Test
 	public void anEpubIsDownloadedUnzippedWithItsPasswordAndOpenedThenOpenedAgainFromTheStoredCopy() throws Exception {
 		reader("mail.example", 353791);
-		mainPageShop shop = startShop();
+		ActivityController<mainPageShop> screen = shopScreen();
+		mainPageShop shop = screen.get();
 		AdapterView<?> grid = library(shop, 1);
 		assertEquals(BookReader.class.getName(), open(shop, grid, 0, "BookReader").getComponent().getClassName());
 		// the download's progress dialog
@@ -159,6 +173,7 @@ public class LibraryJobsTest {
 		stored.setLastModified(1000);
 		assertEquals(BookReader.class.getName(), open(shop, grid, 0, "BookReader").getComponent().getClassName());
 		assertEquals(1000, stored.lastModified());
+		comeBack(screen);
 	}
 
 	@Test
@@ -185,9 +200,11 @@ public class LibraryJobsTest {
 		assertEquals(0, viewer.pageNumber.intValue());
 		viewer.onBackPressed();
 
-		mainPageShop restarted = startShop();
+		ActivityController<mainPageShop> screen = shopScreen();
+		mainPageShop restarted = screen.get();
 		Intent again = open(restarted, library(restarted, 1), 0, "/353794/353794.pdf");
 		assertEquals(merged, again.getStringExtra("BOOKDIRPATH"));
+		comeBack(screen);
 		assertEquals(0, Robolectric.buildActivity(PDFViewActivity.class, again).setup().get().pageNumber.intValue());
 	}
 
@@ -269,6 +286,15 @@ public class LibraryJobsTest {
 		archive.getAdapter().getView(0, null, archive).performClick();
 		assertEquals(0, restarted.<AdapterView<?>>findViewById(R.id.restore_gridview).getAdapter().getCount());
 		assertEquals(2, restarted.<AdapterView<?>>findViewById(R.id.gridview).getAdapter().getCount());
+
+		// deleted from its options (long press), it leaves the grid at once and the other stays
+		grid = restarted.findViewById(R.id.gridview);
+		String kept = ((BookRecord) grid.getAdapter().getItem(1)).getTitle();
+		grid.getAdapter().getView(0, null, grid).performLongClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, grid.getCount());
+		assertEquals(kept, ((BookRecord) grid.getItemAtPosition(0)).getTitle());
 	}
 
 	@Test
@@ -295,7 +321,8 @@ public class LibraryJobsTest {
 	public void theBookInfoShowsTheStoresReviewsAndItsDownloadButtonOpensTheBook() throws Exception {
 		String email = reader("mail.example", 353791);
 		new ReviewSubmitter(email, "Huda", "Lovely", "A calm river story", 353791, 5).submit();
-		mainPageShop shop = startShop();
+		ActivityController<mainPageShop> screen = shopScreen();
+		mainPageShop shop = screen.get();
 		AdapterView<?> grid = library(shop, 1);
 		((iKitabApp) shop.getApplication()).setCurrentBook((BookRecord) grid.getAdapter().getItem(0));
 
@@ -310,6 +337,39 @@ public class LibraryJobsTest {
 		shop.onActivityResult(0, Activity.RESULT_OK, Shadows.shadowOf(info).getResultIntent());
 		ShopFrontTest.waitFor(() -> Shadows.shadowOf(shop).peekNextStartedActivity() != null);
 		assertEquals(BookReader.class.getName(), Shadows.shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+
+		// again, from the stored copy: it is unzipped before the shop resumes, and the reader starts after
+		File container = new File(shop.getFilesDir(), "BookUnZipDir/META-INF/container.xml");
+		assertTrue(container.delete());
+		screen.pause().stop();
+		shop.onActivityResult(0, Activity.RESULT_OK, Shadows.shadowOf(info).getResultIntent());
+		for (int i = 0; i < 150 && !container.exists(); i++) {
+			Thread.sleep(100);
+		}
+		screen.restart().resume();
+		ShopFrontTest.waitFor(() -> Shadows.shadowOf(shop).peekNextStartedActivity() != null);
+		assertEquals(BookReader.class.getName(), Shadows.shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(container.exists());
+	}
+
+	@Test
+	public void theLibrarysSearchListsItsBooksAndOpensTheChosenOne() throws Exception {
+		reader("mail.example", 353791, 353793);
+		mainPageShop shop = startShop();
+		library(shop, 2);
+		shop.findViewById(R.id.search_button).performClick();
+		Intent list = Shadows.shadowOf(shop).getNextStartedActivity();
+		assertEquals(searchListActivity.class.getName(), list.getComponent().getClassName());
+		searchListActivity books = Robolectric.buildActivity(searchListActivity.class, list).setup().get();
+		((EditText) books.findViewById(R.id.search)).setText("Atom");
+		ListView rows = books.findViewById(R.id.listview);
+		assertEquals(1, rows.getAdapter().getCount());
+		rows.getAdapter().getView(0, null, rows).performClick();
+		Shadows.shadowOf(shop).receiveResult(list, Activity.RESULT_OK, Shadows.shadowOf(books).getResultIntent());
+		// not on the device yet: its info screen, with the download button, opens
+		ShopFrontTest.waitFor(() -> Shadows.shadowOf(shop).peekNextStartedActivity() != null);
+		assertEquals(bookInfoReview.class.getName(), Shadows.shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("The Small Atom", ((iKitabApp) shop.getApplication()).getCurrentBook().getTitle().trim());
 	}
 
 	@Test
