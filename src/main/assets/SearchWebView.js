@@ -192,8 +192,11 @@ window.android.selection = {
 	}
 };
 
+// Once loaded, the page reports how wide its columns run, so the reader knows the chapter's
+// pages when the load has finished.
 window.addEventListener('load', function () {
 	iKitabUpdateOut();
+	HTMLOUT.calculatePageCount(iKitabRoot().scrollWidth);
 	HTMLOUT.resize(document.body.scrollHeight);
 	HTMLOUT.updateVisibility();
 });

@@ -98,9 +98,9 @@ class Catalogue {
 		}
 	}
 
-	/** The language code the SOAP replies carry: 1 (Arabic) or 3. */
+	/** The store's language code the SOAP replies carry: the app reads 1, 2, 6, 7 and 8 as left to right, so Arabic is 3 and English 1. */
 	static int lang(Book book) {
-		return book.arabic ? 1 : 3;
+		return book.arabic ? 3 : 1;
 	}
 
 	/** Where the book's file is downloaded from; a PDF's parts add _n.pdf. */

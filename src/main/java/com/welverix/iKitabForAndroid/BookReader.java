@@ -571,7 +571,7 @@ public class BookReader extends Activity implements DataChangeListener, reader.l
 	private void saveReadingProgress() {
 		int chapterNumber = this.currentChapterNumber;
 		int realPagePercent = (int) ((float) chapterNumber / totalPages * 100.0F);
-		int percent = !hasRealPages ? (int) ((float) chapterNumber / totalLength * 100.0F) : realPagePercent;
+		int percent = !hasRealPages ? (int) ((float) (totalLength - progressSeekBar.getProgress()) / totalLength * 100.0F) : realPagePercent;
 		int minutesRead = (int) ((System.currentTimeMillis() - sessionStartMillis) / 1000.0) / 60;
 
 		final UpdateBookProgress progressUpdate = new UpdateBookProgress(((iKitabApp) getApplication()).getCurrentUser().getValue(),
@@ -2939,7 +2939,7 @@ public class BookReader extends Activity implements DataChangeListener, reader.l
 
 				if (pendingFractionJump) {
 					pendingFractionJump = false;
-					int toPage = (int) (Math.floor(fractionInChapter * webView.getPageCount())) + 1;
+					int toPage = Math.min((int) (Math.floor(fractionInChapter * webView.getPageCount())) + 1, webView.getPageCount());
 					webView.setCurrentPage(toPage);
 
 					onPageChanged(webView.getCurrentPage());
@@ -3332,7 +3332,7 @@ public class BookReader extends Activity implements DataChangeListener, reader.l
 					return;
 
 				totalLengthTemp += chapterLengths[k];
-				if (totalLengthTemp > pixelSoFarRemaining) {
+				if (totalLengthTemp >= pixelSoFarRemaining) {
 
 					int chapterRemaining = pixelSoFarRemaining - (totalLengthTemp - chapterLengths[k]);
 
@@ -3344,7 +3344,8 @@ public class BookReader extends Activity implements DataChangeListener, reader.l
 					onCurrentPageChanged((int)fractionInChapter);
 
 					if (k == currentSpineIndex) {
-						toPage = (int) Math.floor(webView.getPageCount() * fractionInChapter) + 1;
+						toPage = Math.min((int) Math.floor(webView.getPageCount() * fractionInChapter) + 1, webView.getPageCount());
+						webView.setCurrentPage(toPage);
 						break;
 					}
 
@@ -3376,7 +3377,7 @@ public class BookReader extends Activity implements DataChangeListener, reader.l
 
 				String[] pages = spine.getPages();
 
-				if(Integer.parseInt(pages[pages.length-1]) > pageSoFarRemaining)
+				if(Integer.parseInt(pages[pages.length-1]) >= pageSoFarRemaining)
 				{
 					int last = Integer.parseInt(pages[pages.length-1]);
 					int spine1 = spine.getSpine();

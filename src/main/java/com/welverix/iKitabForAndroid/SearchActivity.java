@@ -489,6 +489,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 			public void run() {
 				setTitleFromRes(((iKitabApp)getApplication()).isNightMode() ? R.string.search_results_title: R.string.search_results_title_eng);
 				hideProgress();
+				m_adapter.notifyDataSetChanged();
 			}
 		});
 	}

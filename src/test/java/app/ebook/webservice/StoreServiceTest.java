@@ -2,6 +2,7 @@ package app.ebook.webservice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -129,7 +130,8 @@ public class StoreServiceTest {
 		assertEquals(id, book.getCoverImage());
 		assertEquals(353794, (int) book.getLanguageCode());
 		assertEquals(2, book.getPartCount());
-		assertTrue(book.isAvailable());
+		// the language flag: an Arabic book is not read left to right
+		assertFalse(book.isAvailable());
 	}
 
 	@Test

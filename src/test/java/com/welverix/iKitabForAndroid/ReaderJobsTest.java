@@ -115,12 +115,12 @@ public class ReaderJobsTest {
 		return reader.findViewById(R.id.mywebview1);
 	}
 
-	/** The page's part once a chapter has loaded: the load finishes and the chapter is this many pages wide. */
+	/** The page's part once a chapter loads: its script reports the chapter this many pages wide, then the load finishes. */
 	static void pageLoaded(BookReader reader, int pages) throws Exception {
 		newBTWebView web = web(reader);
-		Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, Shadows.shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
 		Object page = Shadows.shadowOf(web).getJavascriptInterface("HTMLOUT");
 		page.getClass().getMethod("calculatePageCount", String.class).invoke(page, String.valueOf(reader.getDisplayWidth() * pages));
+		Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, Shadows.shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -138,9 +138,9 @@ public class ReaderJobsTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** A swipe to the next page of a right-to-left book. */
+	/** A swipe to the next page of a right-to-left book: from left to right. */
 	static void turnForward(BookReader reader) {
-		web(reader).handleFling(500, 100, 0, 0);
+		web(reader).handleFling(100, 500, 0, 0);
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -166,7 +166,16 @@ public class ReaderJobsTest {
 		BookReader reader = openBook(353792).get();
 		assertTrue(chapterFile(reader).endsWith("/OEBPS/chapter1.xhtml"));
 		assertEquals(1, web(reader).getCurrentSpineIndex());
-		assertTrue(Shadows.shadowOf(web(reader)).getLastLoadDataWithBaseURL().data.contains("iKitabReaderDiv"));
+		String page = Shadows.shadowOf(web(reader)).getLastLoadDataWithBaseURL().data;
+		assertTrue(page.contains("id='iKitabReaderDiv' dir='rtl'>"));
+		// the page reports its width as it loads
+		assertTrue(page.contains("HTMLOUT.calculatePageCount("));
+		// the toolbar's buttons fit a phone's width
+		android.view.View toolbar = reader.findViewById(R.id.toolbar);
+		int phone = (int) (360 * reader.getResources().getDisplayMetrics().density);
+		toolbar.measure(android.view.View.MeasureSpec.makeMeasureSpec(phone, android.view.View.MeasureSpec.EXACTLY), 0);
+		toolbar.layout(0, 0, phone, toolbar.getMeasuredHeight());
+		assertTrue(reader.findViewById(R.id.imageButton2).getLeft() >= 0 && reader.findViewById(R.id.imageButton8).getRight() <= phone);
 		Object opened = loaded(reader);
 		pageLoaded(reader, 3);
 		assertEquals(3, web(reader).getPageCount());
@@ -199,6 +208,43 @@ public class ReaderJobsTest {
 		seek.setProgress(3);
 		reader.onStopTrackingTouch(seek);
 		assertEquals(1, web(reader).getCurrentPage());
+	}
+
+	@Test
+	public void anEnglishBookReadsLeftToRight() throws Exception {
+		BookReader reader = readFirstChapter(353793).get();
+		assertTrue(Shadows.shadowOf(web(reader)).getLastLoadDataWithBaseURL().data.contains("id='iKitabReaderDiv'>"));
+		web(reader).handleFling(500, 100, 0, 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, web(reader).getCurrentPage());
+	}
+
+	@Test
+	public void inABookWithoutPrintedPagesTheSeekBarMovesThePageAndTheStoreHearsHowFarItWasRead() throws Exception {
+		BookReader reader = readFirstChapter(353791).get();
+		java.lang.reflect.Field field = BookReader.class.getDeclaredField("chapterLengths");
+		field.setAccessible(true);
+		int[] lengths = (int[]) field.get(reader);
+		// the bar runs from the book's start at its maximum down to its end at 0: the middle of chapter 1
+		SeekBar seek = reader.findViewById(R.id.seekbar);
+		seek.setProgress(seek.getMax() - lengths[0] - lengths[1] / 2);
+		reader.onStopTrackingTouch(seek);
+		assertEquals(2, web(reader).getCurrentPage());
+		turnForward(reader);
+		assertEquals(3, web(reader).getCurrentPage());
+
+		// the bar's very end is the last page of the last chapter
+		Object before = loaded(reader);
+		seek.setProgress(0);
+		reader.onStopTrackingTouch(seek);
+		nextChapterLoaded(reader, before, 2);
+		assertEquals(3, web(reader).getCurrentSpineIndex());
+		assertEquals(2, web(reader).getCurrentPage());
+
+		reader.findViewById(R.id.imageButton2).performClick();
+		settle();
+		String sent = StoreServiceTest.testOnly("progress?email=" + ((iKitabApp) reader.getApplication()).loadCurrentUser().getKey() + "&idautosub=353791");
+		assertTrue(sent, Integer.parseInt(sent.substring(0, sent.indexOf(';'))) > 50);
 	}
 
 	@Test
@@ -239,16 +285,21 @@ public class ReaderJobsTest {
 		ActivityController<BookReader> controller = readFirstChapter(353792);
 		BookReader reader = controller.get();
 		turnForward(reader);
+		turnForward(reader);
 		reader.findViewById(R.id.imageButton1).performClick();
 		assertEquals(R.drawable.bookmark_green, icon(reader.findViewById(R.id.imageButton1)));
+		Object first = loaded(reader);
 		turnForward(reader);
+		nextChapterLoaded(reader, first, 2);
 		assertEquals(R.drawable.bookmark_dark, icon(reader.findViewById(R.id.imageButton1)));
 
+		// jumped to from the two-page chapter 2, it lands on chapter 1's page 3
 		BookmarksActivity list = Robolectric.buildActivity(BookmarksActivity.class).setup().get();
 		assertEquals(1, list.getListView().getAdapter().getCount());
 		list.getListView().performItemClick(null, 0, 0);
 		backFrom(controller, 3);
-		assertEquals(2, web(reader).getCurrentPage());
+		assertEquals(1, web(reader).getCurrentSpineIndex());
+		assertEquals(3, web(reader).getCurrentPage());
 		assertEquals(R.drawable.bookmark_green, icon(reader.findViewById(R.id.imageButton1)));
 		// taken once: coming back again does not jump again
 		assertTrue(comesBackUnchanged(controller));

@@ -43,17 +43,18 @@ public class ReaderLandTest {
 		return reader.findViewById(R.id.mywebview1);
 	}
 
-	/** The page's part: the chapter has loaded and is this many pages wide. */
+	/** The page's part: as the chapter loads its script reports it this many pages wide, then the load finishes. */
 	private static void pageLoaded(BookReaderland reader, int pages) throws Exception {
 		newBTWebView web = web(reader);
-		Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, Shadows.shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
 		Object page = Shadows.shadowOf(web).getJavascriptInterface("HTMLOUT");
 		page.getClass().getMethod("calculatePageCount", String.class).invoke(page, String.valueOf(reader.getDisplayWidth() * pages));
+		Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, Shadows.shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** A swipe to the next page of a right-to-left book: from left to right. */
 	private static void turnForward(BookReaderland reader) {
-		web(reader).handleFling(500, 100, 0, 0);
+		web(reader).handleFling(100, 500, 0, 0);
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -126,7 +127,7 @@ public class ReaderLandTest {
 
 		// opened again on the page, saved without a change: the note stays
 		turnForward(reader);
-		web(reader).handleFling(100, 500, 0, 0);
+		web(reader).handleFling(500, 100, 0, 0);
 		ShadowLooper.idleMainLooper();
 		reader.findViewById(R.id.imageButton3).performClick();
 		editor = popover(reader);

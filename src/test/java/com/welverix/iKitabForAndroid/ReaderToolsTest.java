@@ -84,7 +84,15 @@ public class ReaderToolsTest {
 		// the second chapter's title says البخور and its text البُخور: both are hits
 		assertEquals(2, search(reader, "البخور").getListView().getAdapter().getCount());
 		// قوافل on its own starts with an initial qaf; inside القوافل the qaf is medial
-		assertEquals(1, search(reader, "قوافل").getListView().getAdapter().getCount());
+		SearchActivity screen = search(reader, "قوافل");
+		assertEquals(1, screen.getListView().getAdapter().getCount());
+
+		// then, on the same screen, a word with no hits says so
+		((EditText) screen.findViewById(R.id.inputsearch)).setText("سحاب");
+		screen.findViewById(R.id.buttonsearch).performClick();
+		ShopFrontTest.waitFor(() -> screen.findViewById(R.id.progressBar1).getVisibility() != android.view.View.VISIBLE);
+		assertEquals(0, screen.getListView().getCount());
+		assertEquals(android.view.View.VISIBLE, screen.getListView().getEmptyView().getVisibility());
 	}
 
 	/** The page reports the selected words, then the reader's dictionary entry is chosen from the selection menu. */
