@@ -91,8 +91,8 @@ class BookFiles {
 	private static byte[] xhtml(Catalogue.Book book, String title, String body) {
 		return ("<?xml version=\"1.0\" encoding=\"utf-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"" + (book.arabic ? " dir=\"rtl\"" : "")
 				+ "><head><title>" + title + "</title></head><body"
-				// a fixed-layout page gives its size on the body
-				+ (book.format.equals("p") || book.format.equals("f") ? " style=\"width:600px;height:800px\"" : "")
+				// a fixed-layout page gives its size on the body: upright, or landscape for "f"
+				+ (book.format.equals("p") ? " style=\"width:600px;height:800px\"" : book.format.equals("f") ? " style=\"width:800px;height:600px\"" : "")
 				+ ">" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
 	}
 

@@ -790,6 +790,8 @@ public class PopoverView extends RelativeLayout implements View.OnTouchListener 
 		});
 
 		contentLayout.addView(noteContent);
+		// the note's own field stands in for the layout's field for a new note
+		contentLayout.findViewById(R.id.editText1).setVisibility(View.GONE);
 
 		noteCategory = category;
 		Button savenoteBtn = new Button(getContext());

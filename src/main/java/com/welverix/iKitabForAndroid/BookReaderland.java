@@ -908,7 +908,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
 					if(webView.getDonePageCalc()){
 
 						// Clamps a stored page past the end of the freshly counted chapter, so the
-						// share above never goes past getLength().
+						// share above never goes past getPageCount().
 						if(currentPage>pageCount){
 							currentPage = pageCount;
 						}
@@ -916,11 +916,11 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
 							BookSpine thisSpine=bookPages[i];
 							if(thisSpine.getSpine()==currentSpine){
 								// Integer math with the multiply done first, so the page is the
-								// chapter's first real page plus its share of the chapter length.
-								// Example: getPages()[0] "40", getLength() 20, pageCount 10,
+								// chapter's first real page plus its share of the chapter's real pages.
+								// Example: getPages()[0] "40", getPageCount() 20, pageCount 10,
 								// currentPage 5 gives 40 + 100/10 = 50; with currentPage 3 it
 								// gives 40 + 60/10 = 46.
-								thePage = Integer.parseInt(thisSpine.getPages()[0]) + currentPage*thisSpine.getLength()/pageCount;
+								thePage = Integer.parseInt(thisSpine.getPages()[0]) + currentPage*thisSpine.getPageCount()/pageCount;
 								break findPage;
 							}
 
@@ -935,12 +935,12 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
 							BookSpine thisSpine=bookPages[i];
 							if(thisSpine.getSpine()==currentSpine){
 								thePage=  Integer.parseInt(thisSpine.getPages()[0]);
-								int spineLength =thisSpine.getLength();
+								int spineLength =thisSpine.getPageCount();
 								// First page of the chapter: thePage stays at getPages()[0].
 								if(currentPage==1){
 									break findPage;
 								}
-								// Last page of the chapter: first real page plus getLength() - 1.
+								// Last page of the chapter: first real page plus getPageCount() - 1.
 								// Example: 40 and 20 give 59.
 								if(currentPage==pageCount){
 									thePage=thePage+spineLength-1;
@@ -3132,14 +3132,14 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
 
         	// Chooses the first spine whose last real page is greater than the target, so a target
         	// equal to a spine's last page goes to the next spine. Example: pages "40".."59",
-        	// getLength() 20, lastRealPage 300 and progress 255 give target 45 and
+        	// getPageCount() 20, lastRealPage 300 and progress 255 give target 45 and
         	// percentInChapter (45-40)/20 = 0.25.
         	if(Integer.parseInt(realpages[realpages.length-1]) > value) {
                 System.out.println("realpages[realpages.length-1]: "+realpages[realpages.length-1]);
                 int lastPageOfSpine =Integer.parseInt(realpages[realpages.length-1]);
                 System.out.println("test123: "+lastPageOfSpine);
                 int spineNum = spine.getSpine();
-            	percentInChapter =(double)(value-Integer.parseInt(realpages[0]))/spine.getLength();
+            	percentInChapter =(double)(value-Integer.parseInt(realpages[0]))/spine.getPageCount();
         	    if(spineNum==curSpine){
         		    System.out.println("same chap ");
 				    int page_count = (int) Math.floor(webView.getPageCount()*((iKitabApp) this.getApplication()).zoomScale)+1;

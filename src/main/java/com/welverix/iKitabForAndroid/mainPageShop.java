@@ -2967,7 +2967,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 								public void run() {
 									Intent intent;
 									if (selectedBook.getUrl().equals("f")) {
-										intent = new Intent(context, BookReader.class);
+										intent = new Intent(context, BookReaderland.class);
 									} else {
 										intent = new Intent(context, BookReader.class);
 									}
@@ -3228,7 +3228,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 												Intent _intent = null;
 												if(selectedBook.getUrl().equals("f"))
 												{
-													_intent = new Intent(context, BookReader.class);
+													_intent = new Intent(context, BookReaderland.class);
 												}
 												else
 												{
@@ -3396,7 +3396,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 												Intent _intent = null;
 												if(selectedBook.getUrl().equals("f"))
 												{
-													_intent = new Intent(context, BookReader.class);
+													_intent = new Intent(context, BookReaderland.class);
 												}
 												else
 												{
@@ -5797,7 +5797,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                                 public void run() {
                                     Intent read;
                                     if (selectedBook.getUrl().equals("f"))
-                                        read = new Intent(context, BookReader.class);
+                                        read = new Intent(context, BookReaderland.class);
                                     else
                                         read = new Intent(context, BookReader.class);
                                     startActivityForResult(read, 0);

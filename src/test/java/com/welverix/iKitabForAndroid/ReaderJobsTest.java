@@ -45,7 +45,16 @@ public class ReaderJobsTest {
 	static Intent libraryOpens(int idautosub) throws Exception {
 		LibraryJobsTest.reader("mail.example", idautosub);
 		iKitab launcher = Robolectric.buildActivity(iKitab.class).setup().get();
-		final mainPageShop shop = Robolectric.buildActivity(mainPageShop.class, Shadows.shadowOf(launcher).getNextStartedActivity()).setup().get();
+		return tapTheBook(Robolectric.buildActivity(mainPageShop.class, Shadows.shadowOf(launcher).getNextStartedActivity()).setup().get());
+	}
+
+	/** The library, started again, opens the book that was left; returns the reader's start. */
+	static Intent libraryReopens() throws Exception {
+		return tapTheBook(Robolectric.buildActivity(mainPageShop.class, new Intent().putExtra("status", "")).setup().get());
+	}
+
+	/** Taps the one book of My Library; returns the screen that opens it. */
+	static Intent tapTheBook(final mainPageShop shop) throws Exception {
 		shop.findViewById(R.id.my_library_button).performClick();
 		final AdapterView<?> grid = shop.findViewById(R.id.gridview);
 		ShopFrontTest.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
@@ -268,13 +277,7 @@ public class ReaderJobsTest {
 				+ "&idautosub=353792").isEmpty());
 
 		// the library opens the book again where it was left
-		mainPageShop shop = Robolectric.buildActivity(mainPageShop.class, new Intent().putExtra("status", "")).setup().get();
-		shop.findViewById(R.id.my_library_button).performClick();
-		final AdapterView<?> grid = shop.findViewById(R.id.gridview);
-		ShopFrontTest.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
-		grid.getAdapter().getView(0, null, grid).performClick();
-		ShopFrontTest.waitFor(() -> Shadows.shadowOf(shop).peekNextStartedActivity() != null);
-		BookReader again = reader(Shadows.shadowOf(shop).getNextStartedActivity()).get();
+		BookReader again = reader(libraryReopens()).get();
 		assertEquals(1, web(again).getCurrentSpineIndex());
 		pageLoaded(again, 3);
 		assertEquals(2, web(again).getCurrentPage());

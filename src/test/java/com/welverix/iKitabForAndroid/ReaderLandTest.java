@@ -3,9 +3,12 @@ package com.welverix.iKitabForAndroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lanrito.androidwebviewselection.newBTWebView;
 
@@ -33,8 +36,14 @@ public class ReaderLandTest {
 		new ShopJobsTest().settle();
 	}
 
+	/** A reader who bought this landscape book taps it in the library, which starts BookReaderland; returns the reader on its first load. */
 	private static BookReaderland open(int idautosub) throws Exception {
-		final BookReaderland reader = Robolectric.buildActivity(BookReaderland.class, ReaderJobsTest.libraryOpens(idautosub)).setup().get();
+		return reader(ReaderJobsTest.libraryOpens(idautosub));
+	}
+
+	private static BookReaderland reader(Intent reading) throws Exception {
+		assertEquals(BookReaderland.class.getName(), reading.getComponent().getClassName());
+		final BookReaderland reader = Robolectric.buildActivity(BookReaderland.class, reading).setup().get();
 		ShopFrontTest.waitFor(() -> Shadows.shadowOf(web(reader)).getLastLoadDataWithBaseURL() != null);
 		return reader;
 	}
@@ -98,10 +107,13 @@ public class ReaderLandTest {
 	}
 
 	@Test
-	public void pagesTurnByScrollingTheWindowAndTheLastOneOpensTheNextChapter() throws Exception {
-		BookReaderland reader = open(353792);
+	public void aLandscapeBookTurnsItsPagesShowsItsPrintedPageAndKeepsItsPlace() throws Exception {
+		BookReaderland reader = open(353798);
+		assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reader.getRequestedOrientation());
+		assertEquals(View.GONE, reader.findViewById(R.id.noteView).getVisibility());
 		assertEquals(0, web(reader).getCurrentSpineIndex());
 		pageLoaded(reader, 3);
+		ReaderJobsTest.measuredBy(reader);
 		turnForward(reader);
 		assertEquals(2, web(reader).getCurrentPage());
 		assertEquals("javascript:window.HTMLOUT.scrolltopage(window.scrollTo(" + reader.getDisplayWidth() + ",0));",
@@ -112,11 +124,32 @@ public class ReaderLandTest {
 		ShopFrontTest.waitFor(() -> Shadows.shadowOf(web(reader)).getLastLoadDataWithBaseURL() != before);
 		assertEquals(1, web(reader).getCurrentSpineIndex());
 		assertTrue(Shadows.shadowOf(web(reader)).getLastLoadDataWithBaseURL().baseUrl.endsWith("/OEBPS/chapter1.xhtml"));
+
+		// the chapter's three pages hold its printed pages 1 and 2
+		pageLoaded(reader, 3);
+		assertEquals("1", ((TextView) reader.findViewById(R.id.pagenumber)).getText().toString());
+		turnForward(reader);
+		assertEquals("2", ((TextView) reader.findViewById(R.id.pagenumber)).getText().toString());
+
+		// left through the library button, the book opens again there
+		reader.findViewById(R.id.imageButton2).performClick();
+		assertTrue(reader.isFinishing());
+		settle();
+		BookReaderland again = reader(ReaderJobsTest.libraryReopens());
+		assertEquals(1, web(again).getCurrentSpineIndex());
+		// once measured, it loads the chapter again and goes to the page
+		pageLoaded(again, 3);
+		Object measuring = Shadows.shadowOf(web(again)).getLastLoadDataWithBaseURL();
+		ReaderJobsTest.measuredBy(again);
+		ShopFrontTest.waitFor(() -> Shadows.shadowOf(web(again)).getLastLoadDataWithBaseURL() != measuring);
+		pageLoaded(again, 3);
+		assertEquals(1, web(again).getCurrentSpineIndex());
+		assertEquals(2, web(again).getCurrentPage());
 	}
 
 	@Test
 	public void theNoteEditorPopoverWritesANoteKeepsItUnchangedEditsItAndEmptyTextDeletesIt() throws Exception {
-		BookReaderland reader = open(353792);
+		BookReaderland reader = open(353798);
 		pageLoaded(reader, 3);
 		turnForward(reader);
 		reader.findViewById(R.id.imageButton3).performClick();
@@ -133,6 +166,8 @@ public class ReaderLandTest {
 		editor = popover(reader);
 		EditText text = noteField(editor);
 		assertTrue(text.getText().toString().startsWith("a caravan note"));
+		// the note's own field is the only one
+		assertEquals(View.GONE, editor.findViewById(R.id.editText1).getVisibility());
 		ReaderToolsTest.inside(editor, Button.class).performClick();
 		assertTrue(notes(reader).startsWith("a caravan note"));
 
@@ -152,11 +187,13 @@ public class ReaderLandTest {
 	@Test
 	@Config(qualifiers = "large")
 	public void onALargeScreenTheSettingsPopoverSetsTheFontTheBrightnessAndTheBackground() throws Exception {
-		BookReaderland reader = open(353792);
+		BookReaderland reader = open(353798);
 		pageLoaded(reader, 3);
 		ReaderJobsTest.measuredBy(reader);
 		reader.findViewById(R.id.imageButton5).performClick();
 		PopoverView settings = popover(reader);
+		assertEquals("Brightness", label(settings.findViewById(R.id.seekBar1)));
+		assertEquals("Font Size", label(settings.findViewById(R.id.seekBar2)));
 		((android.widget.SeekBar) settings.findViewById(R.id.seekBar2)).setProgress(60);
 		assertEquals(60, web(reader).getSettings().getDefaultFontSize());
 		((android.widget.SeekBar) settings.findViewById(R.id.seekBar1)).setProgress(70);
@@ -165,5 +202,16 @@ public class ReaderLandTest {
 		assertEquals(android.graphics.Color.BLACK, ((android.graphics.drawable.ColorDrawable) reader.findViewById(R.id.mywebviewrl).getBackground()).getColor());
 		settings.findViewById(R.id.button3).performClick();
 		assertEquals(android.graphics.Color.parseColor("#FFF8E5"), ((android.graphics.drawable.ColorDrawable) reader.findViewById(R.id.mywebviewrl).getBackground()).getColor());
+
+		// a size above 100 is kept when the popover opens again
+		((android.widget.SeekBar) settings.findViewById(R.id.seekBar2)).setProgress(150);
+		reader.findViewById(R.id.imageButton5).performClick();
+		assertEquals(150, ((android.widget.SeekBar) popover(reader).findViewById(R.id.seekBar2)).getProgress());
+	}
+
+	/** The label standing above a control of the settings popover. */
+	private static String label(View control) {
+		android.view.ViewGroup parent = (android.view.ViewGroup) control.getParent();
+		return ((TextView) parent.getChildAt(parent.indexOfChild(control) - 1)).getText().toString();
 	}
 }

@@ -55,7 +55,7 @@ public class ShopJobsTest {
 		final mainPageShop shop = Robolectric.buildActivity(mainPageShop.class, Shadows.shadowOf(launcher).getNextStartedActivity()).setup().get();
 		final ListView categories = shop.findViewById(R.id.right_drawer);
 		ShopFrontTest.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 9
-				&& ((RecyclerView) shop.findViewById(R.id.latest_release_recycle_view)).getAdapter().getItemCount() == 7);
+				&& ((RecyclerView) shop.findViewById(R.id.latest_release_recycle_view)).getAdapter().getItemCount() == 8);
 		return shop;
 	}
 
