@@ -1036,9 +1036,10 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                     String[] titleArray = new String[count];
                     int[] idArray = new int[count];
                     for (int i = 0; i < count; i++) {
-                        authorArray[i] = mainPageShop.this.libraryBooks.get(i).getAuthor();
-                        titleArray[i] = mainPageShop.this.libraryBooks.get(i).getTitle();
-                        idArray[i] = mainPageShop.this.libraryBooks.get(i).getLanguageCode();
+                        BookRecord book = mainPageShop.this.libraryBooks.get(i);
+                        authorArray[i] = book.getAuthor();
+                        titleArray[i] = book.getTitle();
+                        idArray[i] = book.getLanguageCode();
                     }
                     Intent intent = new Intent(mainPageShop.this.context, searchListActivity.class);
                     intent.putExtra("authorArray", authorArray);
