@@ -1737,6 +1737,10 @@ public void setLoadingNewChap(boolean newChapLoad) {
 	this.loadingNewChapter = newChapLoad;
 }
 
+public boolean isLoadingNewChap() {
+	return loadingNewChapter;
+}
+
 	public void setPageCount(int pageCount) {
 		this.pageCount = pageCount;
 	}

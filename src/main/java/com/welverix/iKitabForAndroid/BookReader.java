@@ -1550,7 +1550,8 @@ public class BookReader extends Activity implements DataChangeListener, reader.l
 
 				webView.loadUrl("javascript:window.checkImages();");
 
-				if (webView.isPreviousChapter()) {
+				// before the load finishes, onPageFinished makes the previous-chapter jump
+				if (webView.isPreviousChapter() && !webView.isLoadingNewChap()) {
 					webView.setCurrentPage(webView.getPageCount());
 
 					onPageChanged(webView.getPageCount());

@@ -3407,9 +3407,9 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
         System.out.println("doneCalulatingPageCount");
         webView.post(new Runnable() {
             public void run() {
-                // After going back a chapter, the jump goes to the last page and the flag is
-                // cleared; otherwise it re-scrolls to the current page.
-                if(webView.isPreviousChapter()){
+                // After going back a chapter, once the load has finished, the jump goes to the last
+                // page and the flag is cleared; otherwise it re-scrolls to the current page.
+                if(webView.isPreviousChapter() && !webView.isLoadingNewChap()){
                     System.out.println("got to correct page");
                     webView.setCurrentPage(webView.getPageCount());
                     onPageChanged(webView.getPageCount());

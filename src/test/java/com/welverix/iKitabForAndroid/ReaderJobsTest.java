@@ -124,11 +124,15 @@ public class ReaderJobsTest {
 		return reader.findViewById(R.id.mywebview1);
 	}
 
-	/** The page's part once a chapter loads: its script reports the chapter this many pages wide, then the load finishes. */
+	/**
+	 * The page's part once a chapter loads, in a WebView's order: its script reports the chapter this
+	 * many pages wide, the work the report posts runs, then the load finishes.
+	 */
 	static void pageLoaded(BookReader reader, int pages) throws Exception {
 		newBTWebView web = web(reader);
 		Object page = Shadows.shadowOf(web).getJavascriptInterface("HTMLOUT");
 		page.getClass().getMethod("calculatePageCount", String.class).invoke(page, String.valueOf(reader.getDisplayWidth() * pages));
+		ShadowLooper.idleMainLooper();
 		Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, Shadows.shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
 		ShadowLooper.idleMainLooper();
 	}
@@ -217,6 +221,24 @@ public class ReaderJobsTest {
 		seek.setProgress(3);
 		reader.onStopTrackingTouch(seek);
 		assertEquals(1, web(reader).getCurrentPage());
+	}
+
+	@Test
+	public void aSwipeBackFromAChaptersFirstPageShowsThePreviousChaptersLastPage() throws Exception {
+		BookReader reader = readFirstChapter(353792).get();
+		turnForward(reader);
+		turnForward(reader);
+		Object first = loaded(reader);
+		turnForward(reader);
+		nextChapterLoaded(reader, first, 2);
+		Object second = loaded(reader);
+		web(reader).handleFling(500, 100, 0, 0);
+		nextChapterLoaded(reader, second, 3);
+		assertEquals(1, web(reader).getCurrentSpineIndex());
+		assertEquals(3, web(reader).getCurrentPage());
+		web(reader).handleFling(500, 100, 0, 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, web(reader).getCurrentPage());
 	}
 
 	@Test

@@ -52,11 +52,15 @@ public class ReaderLandTest {
 		return reader.findViewById(R.id.mywebview1);
 	}
 
-	/** The page's part: as the chapter loads its script reports it this many pages wide, then the load finishes. */
+	/**
+	 * The page's part, in a WebView's order: as the chapter loads its script reports it this many
+	 * pages wide, the work the report posts runs, then the load finishes.
+	 */
 	private static void pageLoaded(BookReaderland reader, int pages) throws Exception {
 		newBTWebView web = web(reader);
 		Object page = Shadows.shadowOf(web).getJavascriptInterface("HTMLOUT");
 		page.getClass().getMethod("calculatePageCount", String.class).invoke(page, String.valueOf(reader.getDisplayWidth() * pages));
+		ShadowLooper.idleMainLooper();
 		Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, Shadows.shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
 		ShadowLooper.idleMainLooper();
 	}
@@ -145,6 +149,28 @@ public class ReaderLandTest {
 		pageLoaded(again, 3);
 		assertEquals(1, web(again).getCurrentSpineIndex());
 		assertEquals(2, web(again).getCurrentPage());
+	}
+
+	@Test
+	public void aSwipeBackFromAChaptersFirstPageShowsThePreviousChaptersLastPage() throws Exception {
+		BookReaderland reader = open(353798);
+		pageLoaded(reader, 3);
+		ReaderJobsTest.measuredBy(reader);
+		turnForward(reader);
+		turnForward(reader);
+		Object cover = Shadows.shadowOf(web(reader)).getLastLoadDataWithBaseURL();
+		turnForward(reader);
+		ShopFrontTest.waitFor(() -> Shadows.shadowOf(web(reader)).getLastLoadDataWithBaseURL() != cover);
+		pageLoaded(reader, 3);
+		Object chapter = Shadows.shadowOf(web(reader)).getLastLoadDataWithBaseURL();
+		web(reader).handleFling(500, 100, 0, 0);
+		ShopFrontTest.waitFor(() -> Shadows.shadowOf(web(reader)).getLastLoadDataWithBaseURL() != chapter);
+		pageLoaded(reader, 3);
+		assertEquals(0, web(reader).getCurrentSpineIndex());
+		assertEquals(3, web(reader).getCurrentPage());
+		web(reader).handleFling(500, 100, 0, 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, web(reader).getCurrentPage());
 	}
 
 	@Test
