@@ -55,7 +55,8 @@ public class CategoryBooksLoader {
         System.out.println("bookCount:" + bookCount);
        
         bookIds = new int[bookCount];
-        System.out.println("response.getProperty(0).toString(): " + response.c(0).toString());
+        if (bookCount > 0)
+        	System.out.println("response.getProperty(0).toString(): " + response.c(0).toString());
         
         // Each child must carry a numeric idautosub. A non-numeric value throws
         // NumberFormatException and leaves bookIds partly filled, with the later slots at 0.

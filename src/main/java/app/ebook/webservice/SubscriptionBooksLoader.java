@@ -88,7 +88,8 @@ public class SubscriptionBooksLoader {
         System.out.println("bookCount:" + bookCount);
        
         bookIds = new int[bookCount];
-        System.out.println("response.getProperty(0).toString(): " + response.c(0).toString());
+        if (bookCount > 0)
+        	System.out.println("response.getProperty(0).toString(): " + response.c(0).toString());
         
         for (int i = 0; i < bookCount; i++) {
         	final h_2 bookProperties = (h_2) response.c(i);

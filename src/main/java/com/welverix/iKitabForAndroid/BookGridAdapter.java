@@ -183,12 +183,11 @@ public class BookGridAdapter extends BaseAdapter {
 		protected void onPostExecute(Bitmap result) {
 
 			coverView.setImageBitmap(result);
-			// A position inside the loaded list inserts there and shifts later entries. Otherwise
-			// the bitmap is appended and goes to the book at the new last index, e.g. 2 loaded
-			// plus a result for position 5 sets books[2].
+			// A position inside the loaded list replaces its entry there. Otherwise the bitmap is
+			// appended. Either way it goes to the book at this task's position.
 			if(position<loadedBitmaps.size())
 			{
-				loadedBitmaps.add(position, result);
+				loadedBitmaps.set(position, result);
 				
 				Book b = books.get(position);
 				b.setCoverImage(result);
@@ -198,7 +197,7 @@ public class BookGridAdapter extends BaseAdapter {
 			else{
 			loadedBitmaps.add(result);
 			
-			books.get(loadedBitmaps.size() - 1).setCoverImage(result);
+			books.get(position).setCoverImage(result);
 			}
 		}
 

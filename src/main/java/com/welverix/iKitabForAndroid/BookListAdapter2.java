@@ -101,7 +101,8 @@ public class BookListAdapter2 extends BaseAdapter {
         viewHolder.title.setTextSize(20);
 
 		// Each bind starts its own cover download on the shared thread pool, so several can run at
-		// once for the same ImageView.
+		// once for the same ImageView; the cover's tag names the one whose image it shows.
+		viewHolder.cover.setTag(books[position].getCover());
 		new CoverLoadTask(viewHolder.cover,books[position].getCover()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         viewHolder.cover.setMinimumHeight(300);
@@ -123,7 +124,7 @@ public class BookListAdapter2 extends BaseAdapter {
 				
 				System.out.println("clicked");
 				
-				v.setTag(books[position].getId());
+				v.setTag(R.id.title, books[position].getId());
 				
 				((favBooksDisplayActivity)context).openBookDetails(books[position]);
 
@@ -174,7 +175,8 @@ public class BookListAdapter2 extends BaseAdapter {
 
 		@Override
 		protected void onPostExecute(Bitmap result) {
-			image.setImageBitmap(result);
+			if (image.getTag() == url)
+				image.setImageBitmap(result);
 		}
 	}
 

@@ -32,7 +32,7 @@ public class BookListAdapter3 extends BaseAdapter {
 			
 		
 		}
-		else books = data;
+		else books = new ArrayList<Book>();
 		this.subscribed = subscribed;
 	}
 

@@ -50,7 +50,8 @@ public class ShopBookAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
 			books.get(position).setCover(bitmap);
-			coverView.setImageBitmap(bitmap);
+			if (Integer.valueOf(position).equals(coverView.getTag()))
+				coverView.setImageBitmap(bitmap);
 
 			mainPageShop mainPage = (mainPageShop) context;
 			mainPage.saveBookItem(books.get(position));
@@ -113,6 +114,7 @@ public class ShopBookAdapter extends BaseAdapter {
 		String authorString = books.get(position).getAuthor();
 		authorTextView.setText(authorString);
 
+		coverImageView.setTag(Integer.valueOf(position));
 		if (books.get(position).getCover() != null) {
 			System.out.println("^^^^^^^ book cover not null for position: " + position);
 			coverImageView.setImageBitmap(books.get(position).getCover());

@@ -285,6 +285,7 @@ public class audioBookActivity extends Activity implements
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
 		}
+		mediaPlayer.release();
 
 		currentChapter = chapter;
 		try {
@@ -299,6 +300,7 @@ public class audioBookActivity extends Activity implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		durationMs = mediaPlayer.getDuration();
 
@@ -337,7 +339,8 @@ public class audioBookActivity extends Activity implements
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		mediaPlayer.stop();
+		if (mediaPlayer != null && mediaPlayer.isPlaying())
+			mediaPlayer.stop();
 		finish();
 	}
 
@@ -509,7 +512,7 @@ public class audioBookActivity extends Activity implements
 			
 			
 			int i = 0;
-			while(i<allArrayEntries.length)
+			while(i<allArrayEntries.length && allArrayEntries[i].contains("chapterid"))
 			{
 				String currentEntry = allArrayEntries[i];
 				System.out.println("currentEntry: " + currentEntry);

@@ -394,6 +394,20 @@ com.google.android.gms.common.api.f_2.c_2 {
 
 											}
 
+											else {
+												startupRel
+														.post(new Runnable() {
+															@Override
+															public void run() {
+																clickedButton
+																		.setEnabled(true);
+																progressDialog
+																		.hide();
+																showDialog(5);// DIALOG_WS_ERROR
+															}
+														});
+											}
+
 										}
 
 									}

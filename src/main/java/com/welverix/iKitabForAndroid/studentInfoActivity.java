@@ -131,7 +131,7 @@ public class studentInfoActivity extends Activity implements AdapterView.OnItemS
 				if(!hasFocus)
 				{
 					String text = (emailField.getText().toString()).trim(); 
-					if (text.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+") && text.length() > 0) {
+					if (text.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+") && text.length() > 0) {
 						emailValid = true; 
 						mailValidityIcon.setBackgroundResource(R.drawable.valid);
 					}
@@ -149,7 +149,7 @@ public class studentInfoActivity extends Activity implements AdapterView.OnItemS
 		emailField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				String text = (emailField.getText().toString()).trim(); 
-				if (text.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+") && text.length() > 0) {
+				if (text.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+") && text.length() > 0) {
 					emailValid = true; 
 					mailValidityIcon.setBackgroundResource(R.drawable.valid);
 				}
@@ -345,6 +345,14 @@ public class studentInfoActivity extends Activity implements AdapterView.OnItemS
 														showDialog(7); //DIALOG_Acct_Already_EXists_English
 												}
 											});
+										} else {
+											rootView.post(new Runnable() {
+												public void run() {
+													clickedButton.setEnabled(true);
+													progressDialog.hide();
+													showDialog(5);  //WebService error
+												}
+											});
 										}
 									} 
 									catch (UnknownHostException e) 
@@ -375,7 +383,7 @@ public class studentInfoActivity extends Activity implements AdapterView.OnItemS
 										});
 										e.printStackTrace();
 									}
-									catch(XmlPullParserException e) {
+									catch(XmlPullParserException | NumberFormatException e) {
 										System.out.println("Parser error");
 										rootView.post(new Runnable() {
 											public void run() {

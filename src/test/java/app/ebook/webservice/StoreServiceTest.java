@@ -106,6 +106,9 @@ public class StoreServiceTest {
 		CategoryBooksLoader books = new CategoryBooksLoader("7");
 		books.fetch();
 		assertArrayEquals(new int[] { 353793, 353794 }, books.getBookIds());
+		CategoryBooksLoader none = new CategoryBooksLoader("2");
+		none.fetch();
+		assertEquals(0, none.getBookIds().length);
 	}
 
 	@Test
@@ -161,6 +164,9 @@ public class StoreServiceTest {
 		SubscriptionBooksLoader catalogue = new SubscriptionBooksLoader(id, 18, "", 1);
 		catalogue.fetch();
 		assertArrayEquals(new int[] { 353796, 353797 }, catalogue.getBookIds());
+		catalogue = new SubscriptionBooksLoader(id, 18, "", 2);
+		catalogue.fetch();
+		assertEquals(0, catalogue.getBookIds().length);
 	}
 
 	@Test

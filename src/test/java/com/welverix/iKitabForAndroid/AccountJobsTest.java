@@ -141,7 +141,7 @@ public class AccountJobsTest {
 		assertEquals(studentInfoActivity.class.getName(), form.getComponent().getClassName());
 
 		final studentInfoActivity screen = Robolectric.buildActivity(studentInfoActivity.class, form).setup().get();
-		String email = "new" + System.nanoTime() + "@mail.example";
+		String email = "new" + System.nanoTime() + "@Mail-2.example.org";
 		EditText mail = screen.findViewById(R.id.emailET), password = screen.findViewById(R.id.passwordET),
 				confirmation = screen.findViewById(R.id.confirmPasswordET);
 		((EditText) screen.findViewById(R.id.fnameET)).setText("Sara");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,20 +12,24 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.github.barteksc.test.PDFView;
+import com.welverix.iKitabForAndroid.inapp.Book;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.ebook.webservice.AddReview;
@@ -47,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 /** The library's jobs, from the program's start, signed in, against the store's server stand-in. */
@@ -238,6 +244,59 @@ public class LibraryJobsTest {
 		java.lang.reflect.Field media = audioBookActivity.class.getDeclaredField("mediaPlayer");
 		media.setAccessible(true);
 		assertEquals(60000, ((MediaPlayer) media.get(player)).getCurrentPosition());
+
+		// a chapter change lets the last player go
+		MediaPlayer last = (MediaPlayer) media.get(player);
+		player.findViewById(R.id.forward_button).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(last).getState());
+
+		// a book the store has no chapters for lists none; back before the list comes leaves it
+		listening.putExtra("BOOKIDAUTO", 1);
+		final audioBookActivity none = Robolectric.buildActivity(audioBookActivity.class, listening).setup().get();
+		none.onBackPressed();
+		assertTrue(none.isFinishing());
+		ShopFrontTest.waitFor(() -> none.findViewById(R.id.play_button).hasOnClickListeners());
+		assertEquals(0, ((ListView) none.findViewById(R.id.right_drawer)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aCoverThatArrivesLateGoesToItsOwnBookAndShowsOnlyOnItsRow() throws Exception {
+		reader("mail.example", 353791);
+		mainPageShop shop = startShop();
+		List<Runnable> downloads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+		String first = "https://www.bookstore.example/covers/353791.png", second = "https://www.bookstore.example/covers/353792.png";
+
+		// a row bound to one book and then to another: the second cover arrives before the first
+		ArrayList<BookRecord> records = new ArrayList<>();
+		records.add(new BookRecord(353791, "t", "a", "p", first, new java.util.Date(), true, "", "e", "", "353791.zip", 353791, "e", "", 0, 0));
+		records.add(new BookRecord(353792, "t", "a", "p", second, new java.util.Date(), true, "", "e", "", "353792.zip", 353792, "e", "", 0, 0));
+		ShopBookAdapter shopBooks = new ShopBookAdapter(shop, records, null, false);
+		View row = shopBooks.getView(0, null, null);
+		shopBooks.getView(1, row, null);
+		Book[] favourites = { new Book(353791, "t", "a", "", "", "", first, true, "", "", 0, 0),
+				new Book(1, "t", "a", "", "", "", "https://www.bookstore.example/covers/1.png", true, "", "", 0, 0) };
+		BookListAdapter2 favouriteBooks = new BookListAdapter2(shop, favourites);
+		View favouriteRow = favouriteBooks.getView(0, null, null);
+		favouriteBooks.getView(1, favouriteRow, null);
+		for (int i = downloads.size() - 1; i >= 0; i--) {
+			downloads.get(i).run();
+			ShadowLooper.idleMainLooper();
+		}
+		assertNotNull(records.get(0).getCover());
+		assertSame(records.get(1).getCover(), ((BitmapDrawable) ((ImageView) row.findViewById(R.id.cover)).getDrawable()).getBitmap());
+		// the store has no cover for the favourite the row shows now
+		assertNull(((BitmapDrawable) ((ImageView) favouriteRow.findViewById(R.id.cover)).getDrawable()).getBitmap());
+
+		// the subscription grid binds its second book first
+		downloads.clear();
+		Book[] subscribed = { new Book(353791, "t", "a", "", "", "", first, true, "", "", 0, 0),
+				new Book(353792, "t", "a", "", "", "", second, true, "", "", 0, 0) };
+		new BookGridAdapter(shop, new ArrayList<>(Arrays.asList(subscribed)), new int[] { 353791, 353792 }, "", false).getView(1, null, null);
+		downloads.get(0).run();
+		ShadowLooper.idleMainLooper();
+		assertNull(subscribed[0].getCoverImage());
+		assertNotNull(subscribed[1].getCoverImage());
 	}
 
 	@Test

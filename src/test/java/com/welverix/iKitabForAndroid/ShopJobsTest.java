@@ -141,6 +141,7 @@ public class ShopJobsTest {
 		View firstRow = list.getAdapter().getView(0, null, list);
 		firstRow.performClick();
 		assertEquals(353797, Shadows.shadowOf(favourites).getNextStartedActivity().getIntExtra("id", 0));
+		assertEquals(firstRow, list.getAdapter().getView(0, firstRow, list));
 		firstRow.findViewById(R.id.delete_button).performClick();
 		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("[]", items(favourites.findViewById(R.id.fav_list_view)).toString());
