@@ -43,10 +43,11 @@ public class DictionaryHelper extends SQLiteOpenHelper {
 		super(context, DIC_NAME, null, 1);
 		this.c=context;
 		
-		// Called directly, so the asset copy runs on every construction and not only when the file
-		// is first created, before the file is opened. Copy failures are printed and swallowed
-		// inside onCreate.
-		onCreate(null);
+		// Called directly, before the file is opened, while no copy of the dictionary is in place
+		// yet, so an open dictionary is never written over. Copy failures are printed and
+		// swallowed inside onCreate.
+		if (!context.getDatabasePath(DIC_NAME).exists())
+			onCreate(null);
 		dict = getWritableDatabase();
 	}
 	
@@ -253,8 +254,7 @@ public class DictionaryHelper extends SQLiteOpenHelper {
 				result+="ه";
 			}
 			//و
-			else if(currentLetter.compareTo("و")==0|| currentLetter.compareTo("ا")==63686||currentLetter.compareTo("ا")==63687
-					|| currentLetter.compareTo("ا")==63688||currentLetter.compareTo("ا")==63689){
+			else if(currentLetter.compareTo("و")==0|| currentLetter.compareTo("ا")==63686||currentLetter.compareTo("ا")==63687){
 				result+="و";
 			}
 			//ي
@@ -318,6 +318,9 @@ public class DictionaryHelper extends SQLiteOpenHelper {
 				firstLetter.compareTo("\ufe8f")==0||firstLetter.compareTo("\ufe95")==0
 				|| firstLetter.compareTo("\ufe91")==0
 				|| firstLetter.compareTo("ت")==0
+				|| firstLetter.compareTo("ث")==63600
+				|| firstLetter.compareTo("ا")==63605
+				|| firstLetter.compareTo("\ufe99")==0
 		){
 			System.out.println("index must be: 2");
 			return 2;
@@ -331,9 +334,9 @@ public class DictionaryHelper extends SQLiteOpenHelper {
 				|| firstLetter.compareTo("ح")==63606
 				|| firstLetter.compareTo("ا")==63613
 				|| firstLetter.compareTo("\ufea1")==0
-				|| firstLetter.compareTo("ث")==63600
-				|| firstLetter.compareTo("ا")==63605
-				|| firstLetter.compareTo("\ufe99")==0){
+				|| firstLetter.compareTo("خ")==63609
+				|| firstLetter.compareTo("ا")==63617
+				|| firstLetter.compareTo("\ufea5")==0){
 			System.out.println("index must be: 3");
 			return 3;
 		}
@@ -343,10 +346,7 @@ public class DictionaryHelper extends SQLiteOpenHelper {
 				|| firstLetter.compareTo("د")==0
 				|| firstLetter.compareTo("ذ")==63611
 				|| firstLetter.compareTo("ا")==63621
-				|| firstLetter.compareTo("ذ")==0
-				|| firstLetter.compareTo("خ")==63609
-				|| firstLetter.compareTo("ا")==63617
-				|| firstLetter.compareTo("\ufea5")==0 ){
+				|| firstLetter.compareTo("ذ")==0 ){
 			System.out.println("index must be: 4");
 			return 4;
 		}
@@ -518,7 +518,10 @@ public class DictionaryHelper extends SQLiteOpenHelper {
 	            int count=mCursor.getCount();
 	            System.out.println("[[[[[[[[[[[[[[[[[[[["+"   count1: "+count);
 	            // No rows gives null, not an empty cursor, so callers need only a null check.
-	            if(count==0) return null;
+	            if(count==0) {
+	            	mCursor.close();
+	            	return null;
+	            }
 	        }
 	        return mCursor;
 	    }

@@ -134,6 +134,7 @@ public class BookmarksActivity extends ListActivity {
 							BookmarksRepository bmRepo = new BookmarksRepository(context);
 							bmRepo.open();
 							bmRepo.deleteBookmark(item.getBookId());
+							bmRepo.close();
 							// Removing from items and then notifying redraws the list, with later
 							// rows shifted up by one.
 							items.remove(position);

@@ -105,9 +105,7 @@ public class PDFViewActivity extends AppCompatActivity implements com.github.bar
 				String action = intent.getAction();
 				if (action.equals("finish_activity"))
 				{
-					// Adds 20 for each part past the first. For example, with partCount 3 and
-					// pageNumber 5: 3*20 - (20 - 5) = 45.
-					pageNumber = sharedState.getPartCount() * 20 - (20 - pageNumber);
+					// pageNumber is already the page in the merged book, as onBackPressed saves it.
 					sharedState.setLastChapter(pageNumber);
 					sharedState.lock();
 					String languageCode = ((iKitabApp) PDFViewActivity.this.getApplication()).getLanguageCode();

@@ -119,7 +119,7 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 				// page number.
 				while(contentCpy.contains("realpage")){
 					contentCpy = contentCpy.substring(0,contentCpy.indexOf("realpage")) +
-							contentCpy.substring(contentCpy.indexOf("realpage")+12,contentCpy.length()-1);
+							contentCpy.substring(contentCpy.indexOf("realpage")+12);
 				}
 				
 				
@@ -376,6 +376,9 @@ public class SearchActivity extends ListActivity implements View.OnClickListener
 					for (int i = 0; i < max; i++) {
 						final int npi = i;
 						String npSrc = navPoints.get(i).getSource();
+						// Nav points without a source are skipped, as in the fixed-layout branch.
+						if (npSrc == null)
+							continue;
 						// A fragment after "#" is cut off so the href matches a manifest entry.
 						// For example, "ch1.xhtml#p3" is looked up as "ch1.xhtml".
 						int index = npSrc.indexOf("#");

@@ -51,8 +51,8 @@ public class TOCTabLayout extends TabActivity {
 		Intent artistsIntent = new Intent().setClass(this,
 				BookmarksActivity.class);
 
-		// Tabs are added in a fixed order because the indices passed to setCurrentTab below depend
-		// on it.
+		// The tabs are chosen below by their tags, since without the TOC tab the later ones move
+		// down one index.
 		tabHost.addTab(tabHost
 				.newTabSpec("bm")
 				.setIndicator(
@@ -80,20 +80,19 @@ public class TOCTabLayout extends TabActivity {
 				.setIndicator("",getResources().getDrawable(R.drawable.highlight_tab_cust))
 				.setContent(playlistIntent));
 
-		// if its TOC, then load tab with index 0, if its bookmark, load tab with
-		// index 1 and so on
+		// if its TOC, then load the toc tab, if its bookmark, load the bm tab and so on
 		if (extras.getBoolean("TOC")) {
 			System.out.println("its a toc");
-			tabHost.setCurrentTab(0);
+			tabHost.setCurrentTabByTag("toc");
 		} else if (extras.getBoolean("BM")) {
 			System.out.println("its a bookmark");
-			tabHost.setCurrentTab(1);
+			tabHost.setCurrentTabByTag("bm");
 		} else if (extras.getBoolean("NOTE")) {
 			System.out.println("its a note");
-			tabHost.setCurrentTab(2);
+			tabHost.setCurrentTabByTag("note");
 		} else if (extras.getBoolean("HIGHLIGHT")) {
 			System.out.println("its a highlight");
-			tabHost.setCurrentTab(3);
+			tabHost.setCurrentTabByTag("highlight");
 		} else {
 			// With no flag set, the TabHost stays on its default tab.
 			return;

@@ -188,7 +188,7 @@ public class loadAllActivity extends Activity {
 				 
 				  String returnStringResult = "" + pageInfo.toString();
 				  
-				  for(int k = 1;k<bookPages.length;k++){
+				  for(int k = l + 1;k<bookPages.length;k++){
 					  pageInfo = bookPages[k];
 					  if(pageInfo==null)
 					  {System.out.println("page info is null");continue;}
@@ -261,9 +261,8 @@ public class loadAllActivity extends Activity {
 				System.out.println("totalLength " + totalLength);
 				    indx = htmlContents.indexOf("realpage");
 				    if (indx==-1) {
-				    	// no realpages
-				    	realPageExists = false;
-				    	System.out.println("realPageExists is false");
+				    	// no realpages in this entry; the flag keeps what earlier entries set
+				    	System.out.println("no realpage in spine " + q);
 				    	
 				    	return;
 					    

@@ -148,6 +148,7 @@ public class notesActivity extends ListActivity {
 							NotesRepository adapter = new NotesRepository(context);
 							adapter.open();
 							adapter.deleteNote(note.getId());
+							adapter.close();
 							notes.remove(position);
 							notesActivity.this.adapter.notifyDataSetChanged();
 						

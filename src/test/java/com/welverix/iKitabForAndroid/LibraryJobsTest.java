@@ -211,7 +211,13 @@ public class LibraryJobsTest {
 		Intent again = open(restarted, library(restarted, 1), 0, "/353794/353794.pdf");
 		assertEquals(merged, again.getStringExtra("BOOKDIRPATH"));
 		comeBack(screen);
-		assertEquals(0, Robolectric.buildActivity(PDFViewActivity.class, again).setup().get().pageNumber.intValue());
+		PDFViewActivity reopened = Robolectric.buildActivity(PDFViewActivity.class, again).setup().get();
+		assertEquals(0, reopened.pageNumber.intValue());
+		// closed by the finish broadcast, it keeps the same page
+		reopened.sendBroadcast(new Intent("finish_activity"));
+		ShadowLooper.idleMainLooper();
+		assertTrue(reopened.isFinishing());
+		assertEquals(0, reopened.pageNumber.intValue());
 	}
 
 	@Test

@@ -395,6 +395,18 @@ public class ReaderJobsTest {
 	}
 
 	@Test
+	public void printedPagesFoundOnlyInAMiddleChapterAreMeasuredOnce() throws Exception {
+		BookReader reader = openBook(353799).get();
+		pageLoaded(reader, 3);
+		Intent measuring = Shadows.shadowOf(reader).getNextStartedActivity();
+		final loadAllActivity measure = Robolectric.buildActivity(loadAllActivity.class, measuring).setup().get();
+		ShopFrontTest.waitFor(() -> measure.isFinishing());
+		Intent measures = Shadows.shadowOf(measure).getResultIntent();
+		assertTrue(measures.getBooleanExtra("realPageExists", false));
+		assertEquals(" Spine: 2 length: 70 pageCount: 2 array of pages: 0001$0002", measures.getStringExtra("bookPages"));
+	}
+
+	@Test
 	public void theContentsListTheChaptersAndATapLoadsOneOnce() throws Exception {
 		ActivityController<BookReader> controller = readFirstChapter(353792);
 		BookReader reader = controller.get();

@@ -135,6 +135,11 @@ public class ReaderLandTest {
 		turnForward(reader);
 		assertEquals("2", ((TextView) reader.findViewById(R.id.pagenumber)).getText().toString());
 
+		// its contents button opens the list on the notes, with no contents tab
+		reader.findViewById(R.id.imageButton4).performClick();
+		TOCTabLayout lists = Robolectric.buildActivity(TOCTabLayout.class, Shadows.shadowOf(reader).getNextStartedActivity()).setup().get();
+		assertEquals("note", lists.getTabHost().getCurrentTabTag());
+
 		// left through the library button, the book opens again there
 		reader.findViewById(R.id.imageButton2).performClick();
 		assertTrue(reader.isFinishing());

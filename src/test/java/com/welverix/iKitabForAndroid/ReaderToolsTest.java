@@ -130,6 +130,13 @@ public class ReaderToolsTest {
 		assertTrue(lookUp(reader, "بيت").getStringExtra("result").contains("مسكن الإنسان"));
 		assertTrue(lookUp(reader, "وبيت").getStringExtra("result").contains("مسكن الإنسان"));
 		assertTrue(lookUp(reader, "كتابها").getStringExtra("result").contains("صحف مجموعة"));
+
+		// a letter's presentation forms take the plain letter's table and normal form
+		app.dictionary.DictionaryHelper dictionary = new app.dictionary.DictionaryHelper(reader);
+		assertEquals(dictionary.getDictIndex("ث"), dictionary.getDictIndex("\ufe9b"));
+		assertEquals(dictionary.getDictIndex("خ"), dictionary.getDictIndex("\ufea7"));
+		assertEquals("ى", dictionary.normalizeTerm("\ufef0"));
+		dictionary.closeDictionary();
 	}
 
 	/** Opens the reader's settings, chooses there, and hands the choice back to the reader. */

@@ -48,12 +48,12 @@ public class ShopFrontTest {
 		Intent shopIntent = Shadows.shadowOf(launcher).getNextStartedActivity();
 		final mainPageShop shop = Robolectric.buildActivity(mainPageShop.class, shopIntent).setup().get();
 		final ListView categories = shop.findViewById(R.id.right_drawer);
-		waitFor(() -> titles(shop, R.id.free_recycle_view).size() == 3 && titles(shop, R.id.top_chart_recycle_view).size() == 8
-				&& titles(shop, R.id.latest_release_recycle_view).size() == 8 && categories.getAdapter() != null && categories.getAdapter().getCount() == 9);
+		waitFor(() -> titles(shop, R.id.free_recycle_view).size() == 3 && titles(shop, R.id.top_chart_recycle_view).size() == 9
+				&& titles(shop, R.id.latest_release_recycle_view).size() == 9 && categories.getAdapter() != null && categories.getAdapter().getCount() == 9);
 
 		// newest first, best sold first, free ones: each with its cover
 		assertEquals("[الأرنب والقمر +cover, حكايات قبل النوم +cover, رسائل الصيف +cover, The Small Atom +cover, بيت على النهر +cover, "
-				+ "خرائط السماء +cover, مدن القوافل +cover, ألوان الحديقة +cover]", titles(shop, R.id.latest_release_recycle_view).toString());
+				+ "خرائط السماء +cover, مدن القوافل +cover, ألوان الحديقة +cover, دفتر الرحلة +cover]", titles(shop, R.id.latest_release_recycle_view).toString());
 		assertEquals("مدن القوافل +cover", titles(shop, R.id.top_chart_recycle_view).get(0));
 		assertEquals("[بيت على النهر +cover, رسائل الصيف +cover, الأرنب والقمر +cover]", titles(shop, R.id.free_recycle_view).toString());
 

@@ -105,6 +105,9 @@ public class EpubParser {
     public TableOfContents parseNcx() {
         TableOfContents toc = new TableOfContents();
         String ncxPath = getNcxPath();
+        if (ncxPath == null) {
+            return toc;
+        }
         try {
             DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             Document doc = builder.parse(new File(ncxPath));
@@ -157,6 +160,9 @@ public class EpubParser {
         TableOfContents toc = new TableOfContents();
         String tocPath = getTocPath();
         System.out.println("tocPath: " + tocPath);
+        if (tocPath == null) {
+            return toc;
+        }
         try {
             DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             Document doc = builder.parse(new File(tocPath));

@@ -71,6 +71,16 @@ public class EpubParserTest {
 	}
 
 	@Test
+	public void bookWithoutNcxOrTocItemHasAnEmptyTableOfContents() throws IOException {
+		write("OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\">"
+				+ "<manifest><item id=\"ch1\" href=\"chapter%201.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+				+ "<spine><itemref idref=\"ch1\"/></spine></package>");
+		EpubParser parser = new EpubParser(root.getPath());
+		assertEquals(0, parser.parseNcx().getNavPoints().size());
+		assertEquals(0, parser.parseTocHtml().getNavPoints().size());
+	}
+
+	@Test
 	public void bookWithoutContainerHasNoManifestOrSpine() {
 		EpubParser parser = new EpubParser(folder.getRoot().getPath() + "/missing");
 		assertNull(parser.getOpfPath());
