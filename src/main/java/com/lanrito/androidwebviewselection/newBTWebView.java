@@ -522,7 +522,8 @@ public class newBTWebView extends WebView implements PopoverView.PopoverDelegate
 					System.out.println("done for loop ");
 				}
 			}
-		} catch (IOException e) {
+		} catch (IOException | StringIndexOutOfBoundsException e) {
+			// no file, or no page marker before the text
 			e.printStackTrace();
 		}
 		System.out.println("not found return -1");
@@ -1108,7 +1109,7 @@ public void showPopover(String resultString, Rect rect) {
 					System.out.println("compare: " + compare);
 					String selectedsuf1 = "";
 					for (int i = 0; i < sufArray1.length; i++) {
-						if (compare.indexOf(sufArray1[i]) >= 0) {
+						if (compare.endsWith(sufArray1[i])) {
 							selectedsuf1 = compare.substring(0,compare.length() - 1);
 							System.out.println("selectedsuf1: " + selectedsuf1 );
 							array[0] = selectedsuf1;
@@ -1122,7 +1123,7 @@ public void showPopover(String resultString, Rect rect) {
 						System.out.println("checking suffix 2 ");
 						String selectedsuf2 = "";
 						for (int i = 0; i < sufArray2.length; i++) {
-							if (compare.indexOf(sufArray2[i]) >= 0) {
+							if (compare.endsWith(sufArray2[i])) {
 								selectedsuf2 = compare.substring(0,compare.length() - 2);
 								System.out.println("selectedsuf2: " + selectedsuf2 );
 								array[1] = selectedsuf2;
@@ -1140,7 +1141,7 @@ public void showPopover(String resultString, Rect rect) {
 							System.out.println("checking suffix 3 ");
 							String selectedsuf3 = "";
 							for (int i = 0; i < sufArray3.length; i++) {
-								if (compare.indexOf(sufArray3[i]) >= 0) {
+								if (compare.endsWith(sufArray3[i])) {
 									selectedsuf3 = compare.substring(0,compare.length() - 3);
 									System.out.println("selectedsuf3: " + selectedsuf3 );
 									array[3] = selectedsuf3;
@@ -1159,7 +1160,7 @@ public void showPopover(String resultString, Rect rect) {
 								System.out.println("checking suffix 4 ");
 								String selectedsuf4 = "";
 								for (int i = 0; i < sufArray4.length; i++) {
-									if (compare.indexOf(sufArray4[i]) >= 0) {
+									if (compare.endsWith(sufArray4[i])) {
 										selectedsuf4 = compare.substring(0,compare.length() - 4);
 										System.out.println("selectedsuf3: " + selectedsuf4 );
 										array[5] = selectedsuf4;
@@ -1178,7 +1179,7 @@ public void showPopover(String resultString, Rect rect) {
 									System.out.println("selected " + selectedText);
 									String selectedsuf5 = "";
 									for (int i = 0; i < sufArray5.length; i++) {
-										if (compare.indexOf(sufArray5[i]) >= 0) {
+										if (compare.endsWith(sufArray5[i])) {
 											selectedsuf5 = compare.substring(0,compare.length() - 5);
 											System.out.println("selectedsuf5: " + selectedsuf5 );
 											array[7] = selectedsuf5;
@@ -1192,7 +1193,7 @@ public void showPopover(String resultString, Rect rect) {
 										System.out.println("checking suffix 6 ");
 										String selectedsuf6 = "";
 										for (int i = 0; i < sufArray6.length; i++) {
-											if (compare.indexOf(sufArray6[i]) >= 0) {
+											if (compare.endsWith(sufArray6[i])) {
 												selectedsuf6 = compare.substring(0,compare.length() - 6);
 												array[8] = selectedsuf6;
 												break;
@@ -1592,7 +1593,7 @@ public void showPopover(String resultString, Rect rect) {
 			System.out.println("print out");
 
 
-			String dowork = String.format("javascript:android.selection.startTouch(%f, %f);", xPoint, yPoint);
+			String dowork = String.format(Locale.US, "javascript:android.selection.startTouch(%f, %f);", xPoint, yPoint);
 
 			requestLayout();
 
@@ -1696,7 +1697,7 @@ public void showPopover(String resultString, Rect rect) {
 		if ( x % delegate.getDisplayWidth() == 0 ) {
 			System.out.println("x % width is == 0 ");
 		} else {
-			x = x * (x / delegate.getDisplayWidth());
+			x = delegate.getDisplayWidth() * (x / delegate.getDisplayWidth());
 		}
 
 		super.scrollTo(x, y);
@@ -1816,6 +1817,8 @@ public boolean isLoadingNewChap() {
 		} else {
 			int spineIdx = state.getSpineIndex();
 			int realPage = getRealPage(this.selectedText, spineIdx);
+			if (realPage == -1)
+				realPage = curRealpage;
 			this.selectedText = ArabicText.reshape(this.selectedText);
 			quotation = this.selectedText + " - " + state.getBookTitle() + "\u060c " + state.getChapterTitle() + " \u0635:" + realPage ;
 		}

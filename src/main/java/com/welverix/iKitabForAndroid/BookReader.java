@@ -982,7 +982,8 @@ public class BookReader extends Activity implements DataChangeListener, reader.l
 
 		int playerProgressChange = progressSeekBar.getProgress() - readStartProgress;
 
-		int pixelsLeftPlayerSide = totalLength - progressSeekBar.getProgress();
+		// the bar counts down, so its progress is what is left to read
+		int pixelsLeftPlayerSide = progressSeekBar.getProgress();
 
 		float percentChangePlayerSide = ((float)playerProgressChange) / totalLength;
 		float varpercentLeft = ((float)pixelsLeftPlayerSide) / totalLength;
@@ -1751,6 +1752,7 @@ public class BookReader extends Activity implements DataChangeListener, reader.l
 		notesButton.setBackgroundDrawable(nightMode? getResources().getDrawable(R.drawable.notes_grey): getResources().getDrawable(R.drawable.notes_dark));
 
 		hasNoteHere = false;
+		bookNotes.clear();
 
 		if(cursor.getCount()>0)
 		{
@@ -1787,6 +1789,7 @@ public class BookReader extends Activity implements DataChangeListener, reader.l
 		bookmarkButton.setBackgroundDrawable(nightMode? getResources().getDrawable(R.drawable.bookmark_grey): getResources().getDrawable(R.drawable.bookmark_dark));
 
 		bookmarkedHere = false;
+		this.bookmarks.clear();
 
 		if(cursor1.getCount()>0)
 		{

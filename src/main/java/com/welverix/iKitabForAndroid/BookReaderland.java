@@ -420,12 +420,12 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
         int percentage=0;
 
         int pages=currentRealPage;
-        // Example with real pages: page 45 of 300 gives 15%. Without real pages the current real
-        // page is divided by totalLength.
+        // Example with real pages: page 45 of 300 gives 15%. Without real pages the bar's place,
+        // which counts down, is divided by totalLength.
         float perc= (float)pages/lastRealPage;
         int per=(int)(perc*100);
         if(!hasRealPages){
-            perc= (float)currentRealPage/totalLength;
+            perc= (float)(totalLength-progressBar.getProgress())/totalLength;
             percentage=(int)(perc*100);
         }
         else
@@ -572,7 +572,8 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
             query = query.replaceAll("\u0622", "\u0627");
 
             String firstLetter = query.substring(0, 1);
-            String secondLetter = query.substring(1,2);
+            // stripping may leave a single letter
+            String secondLetter = query.length() > 1 ? query.substring(1,2) : "";
             System.out.println("firstLetter: "+firstLetter+", secondLetter: "+secondLetter);
             // searchWithArticle is used only when both compareTo checks match and the normalized
             // query is longer than 4 characters.
@@ -632,10 +633,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
         final String itemPath = bookContentsPath + "/" + manifestItem.getHref();
         System.out.println("getfootnote   NavigationPoint");
 
-        // Overwrites currentUrl and pageHtml, the same fields onSpineChanged fills and onBack
-        // and onBookmark reload from.
-        currentUrl = "file://" + itemPath;
-        pageHtml = "";
+        // currentUrl and pageHtml stay the chapter's, since onBack and onBookmark reload from them.
         final File contentFile = new File(itemPath);
 
 
@@ -962,11 +960,13 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
 				String pageString =""+thePage;
 				if(thePage>=0)
 					theString = pageString;
-				currentRealPage=thePage;
+				// A page without a known real page keeps the last known one, which the progress
+				// bar, bookmark titles and getReadingState then read.
+				if(thePage>=0)
+					currentRealPage=thePage;
 
 				System.out.println("*****lastRealPage: "+lastRealPage+", curRealPage: "+currentRealPage);
-				// The markers are stored as positive values, so -9 becomes 9 and -1 becomes 1. The
-				// progress bar, bookmark titles and getReadingState then read that value.
+				// Before any real page is known, -1 is stored as 1.
 				if(currentRealPage<0)
 					currentRealPage= currentRealPage*-1;
 				progressBar.setProgress(lastRealPage-currentRealPage);
@@ -1446,7 +1446,8 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
             public boolean shouldOverrideUrlLoading(final WebView view, String urlNewString) {
 
                 System.out.println("shouldOverrideUrlLoading: "+urlNewString);
-                if (urlNewString.contains("footnote") || urlNewString.contains("ftn")) {
+                // a note's link back to its reference is followed like any other link
+                if ((urlNewString.contains("footnote") || urlNewString.contains("ftn")) && !urlNewString.matches(".*(footnote|ftn)ref.*")) {
 
                     Configuration config = getResources().getConfiguration();
 
@@ -2204,7 +2205,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
                 .setBackgroundColor(Color.WHITE);
 
         // Coming from night mode only the page script changes colours. Otherwise the page is
-        // reloaded from pageHtml with a white background.
+        // reloaded from pageHtml with a white background, on the same page.
         if(nightMode){
 
             nightMode = false;
@@ -2212,6 +2213,8 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
 
             webView.loadUrl("javascript:window.makeDayMode();");
         } else{
+            // the reload keeps the current page, as the sepia one does
+            skipPageReset = true;
             webView.setBgColor("white");
             webView.post(new Runnable() {
                 public void run() {
@@ -2252,7 +2255,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
 
     /**
      * Rereads every note and bookmark of the book, sets both buttons for the current page, and
-     * appends the rows to notes and bookmarks.
+     * fills notes and bookmarks with the rows afresh.
      */
     @Override
     public void onDataChanged() {
@@ -2265,6 +2268,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
 
         noteButton.setBackgroundDrawable(getResources().getDrawable( R.drawable.black_note  ));
         hasNoteOnPage = false;
+        notes.clear();
 
         if(mCur.getCount()>0){
             mCur.moveToFirst();
@@ -2303,6 +2307,7 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
 
         bookmarkButton.setBackgroundDrawable(getResources().getDrawable( R.drawable.bookmark_icon ));
         isBookmarked = false;
+        bookmarks.clear();
 
         if(bCur.getCount()>0){
             bCur.moveToFirst();
@@ -3092,12 +3097,13 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
 					onCurrentPageChanged((int) percentInChapter);
 					if(i==curSpine){
 						System.out.println("same chap ");
-						// page_count is floor(getPageCount() * zoomScale) + 1 and the target page
-						// is floor(page_count * percentInChapter). onPageChanged rejects a result of 0.
-						int page_count = (int) Math.floor(webView.getPageCount()*((iKitabApp) this.getApplication()).zoomScale)+1;
+						// The target page is floor(getPageCount() * percentInChapter) + 1, so
+						// the chapter's first page for a fraction of 0.
+						int page_count = webView.getPageCount();
 						System.out.println("pageCount "+page_count);
-						int currentPage = (int) Math.floor(page_count*percentInChapter);
+						int currentPage = (int) Math.floor(page_count*percentInChapter)+1;
 						System.out.println("currentPage "+currentPage);
+						webView.setCurrentPage(currentPage);
 						onPageChanged(currentPage);
 						return;
 					}
@@ -3142,9 +3148,9 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
             	percentInChapter =(double)(value-Integer.parseInt(realpages[0]))/spine.getPageCount();
         	    if(spineNum==curSpine){
         		    System.out.println("same chap ");
-				    int page_count = (int) Math.floor(webView.getPageCount()*((iKitabApp) this.getApplication()).zoomScale)+1;
+				    int page_count = webView.getPageCount();
 				    System.out.println("pageCount "+page_count);
-        		    int currentPage = (int) Math.floor(page_count*percentInChapter);
+        		    int currentPage = (int) Math.floor(page_count*percentInChapter)+1;
 				    System.out.println("currentPage "+currentPage);
         		    webView.setCurrentPage(currentPage);
         		    onPageChanged(currentPage);
@@ -3234,12 +3240,13 @@ public class BookReaderland extends Activity implements ReaderListener, DataChan
         // lengthRead is negative when reading forward because the bar counts down; the sign is
         // removed further on.
         int lengthRead = progressBar.getProgress() - seekBarInitial;
-        int pagesRemaining = totalLength - progressBar.getProgress();
+        // the bar counts down, so its progress is what is left to read
+        int pagesRemaining = progressBar.getProgress();
         System.out.println("numberOfPagesRemaing: " + pagesRemaining + ", seekBarInitial: " + seekBarInitial + ", seekBar.getProgress(): "
                 + progressBar.getProgress());
         // Example: totalLength 600, seekBarInitial 500, progress 450 and 300 s give percentageRead
-        // -50/600 and percentageRemain 150/600 = 0.25. Remaining time is 0.25*300/(-0.083) = -900,
-        // shown as 00:15:00.
+        // -50/600 and percentageRemain 450/600 = 0.75. Remaining time is 0.75*300/(-0.083) = -2700,
+        // shown as 00:45:00.
         float percentageRead = (float) lengthRead / totalLength;
         System.out.println("percentageRead: " + percentageRead + ", lengthRead: " + lengthRead + ", totalLength: " + totalLength);
         float percentageRemain = (float) pagesRemaining / totalLength;

@@ -329,6 +329,13 @@ public class ReaderJobsTest {
 		// taken once: coming back again does not jump again
 		assertTrue(comesBackUnchanged(controller));
 
+		// with the lists read again, as the notes list has them after a delete, a tap takes it off
+		reader.onDataChanged();
+		reader.findViewById(R.id.imageButton1).performClick();
+		reader.onPageChanged(web(reader).getCurrentPage());
+		assertEquals(R.drawable.bookmark_dark, icon(reader.findViewById(R.id.imageButton1)));
+		reader.findViewById(R.id.imageButton1).performClick();
+
 		assertEquals(0, rowsAfterDeletingTheFirst(BookmarksActivity.class, R.id.delete_bm_btn));
 	}
 
@@ -392,6 +399,15 @@ public class ReaderJobsTest {
 		assertFalse(reapplied.equals(loadFinished(reader)));
 
 		assertEquals(0, rowsAfterDeletingTheFirst(HighlightsActivity.class, R.id.delete_highlight_btn));
+	}
+
+	@Test
+	public void thePageViewScrollsToAPagesStart() throws Exception {
+		BookReader reader = openBook(353792).get();
+		pageLoaded(reader, 3);
+		newBTWebView page = web(reader);
+		page.scrollTo(reader.getDisplayWidth() * 2 + 5, 0);
+		assertEquals(reader.getDisplayWidth() * 2, page.getScrollX());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.welverix.iKitabForAndroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -134,6 +135,33 @@ public class ReaderLandTest {
 		assertEquals("1", ((TextView) reader.findViewById(R.id.pagenumber)).getText().toString());
 		turnForward(reader);
 		assertEquals("2", ((TextView) reader.findViewById(R.id.pagenumber)).getText().toString());
+
+		// bookmarked, with the lists read again as the notes list has them after a delete, a tap takes it off
+		reader.findViewById(R.id.imageButton1).performClick();
+		reader.onDataChanged();
+		reader.findViewById(R.id.imageButton1).performClick();
+		reader.onPageChanged(web(reader).getCurrentPage());
+		assertEquals(R.drawable.bookmark_icon, ReaderJobsTest.icon(reader.findViewById(R.id.imageButton1)));
+		// a note's link back to its reference is followed like any other link
+		assertFalse(Shadows.shadowOf(web(reader)).getWebViewClient().shouldOverrideUrlLoading(web(reader), "file:///book/chapter1.xhtml#footnoteref1"));
+
+		// after a footnote, sepia then light: the chapter is shown again on the same page
+		String chapter = Shadows.shadowOf(web(reader)).getLastLoadDataWithBaseURL().data;
+		assertTrue(Shadows.shadowOf(web(reader)).getWebViewClient().shouldOverrideUrlLoading(web(reader), "file:///book/chapter1.xhtml#footnote1"));
+		reader.onBookmark();
+		ShadowLooper.idleMainLooper();
+		pageLoaded(reader, 3);
+		reader.onBack();
+		ShadowLooper.idleMainLooper();
+		assertEquals(chapter, Shadows.shadowOf(web(reader)).getLastLoadDataWithBaseURL().data);
+		pageLoaded(reader, 3);
+		assertEquals(2, web(reader).getCurrentPage());
+		// the bar moved to this chapter's printed page 1 goes to its first page
+		android.widget.SeekBar bar = reader.findViewById(R.id.seekbar);
+		bar.setProgress(bar.getMax() - 1);
+		reader.onStopTrackingTouch(bar);
+		assertEquals(1, web(reader).getCurrentPage());
+		turnForward(reader);
 
 		// its contents button opens the list on the notes, with no contents tab
 		reader.findViewById(R.id.imageButton4).performClick();

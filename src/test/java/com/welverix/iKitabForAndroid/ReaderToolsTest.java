@@ -130,6 +130,8 @@ public class ReaderToolsTest {
 		assertTrue(lookUp(reader, "بيت").getStringExtra("result").contains("مسكن الإنسان"));
 		assertTrue(lookUp(reader, "وبيت").getStringExtra("result").contains("مسكن الإنسان"));
 		assertTrue(lookUp(reader, "كتابها").getStringExtra("result").contains("صحف مجموعة"));
+		// a suffix letter inside an unknown word is no suffix
+		assertTrue(lookUp(reader, "بيتر").getBooleanExtra("isEmpty", false));
 
 		// a letter's presentation forms take the plain letter's table and normal form
 		app.dictionary.DictionaryHelper dictionary = new app.dictionary.DictionaryHelper(reader);
@@ -243,6 +245,11 @@ public class ReaderToolsTest {
 		Shadows.shadowOf(ReaderJobsTest.web(reader)).getLastEvaluatedJavascriptCallback().onReceiveValue(longer.toString());
 		assertEquals("\u062e\u0637\u0623", String.valueOf(Shadows.shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getTitle()));
 		assertEquals(quote, clipboard.getText().toString());
+
+		// the chapter's title stands before its first page marker: the quote takes the page shown
+		reader.onMenuAction(new RoboMenuItem(R.id.q_menu));
+		Shadows.shadowOf(ReaderJobsTest.web(reader)).getLastEvaluatedJavascriptCallback().onReceiveValue("المقدمة");
+		assertTrue(clipboard.getText().toString().endsWith("ص:1"));
 	}
 
 	@Test
