@@ -834,8 +834,8 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                         mainPageShop.this.deleteButton.setVisibility(8);
                         mainPageShop.this.restoreButton.setVisibility(8);
                     } else {
-                        mainPageShop.this.deleteButtonEng.setVisibility(0);
-                        mainPageShop.this.restoreButtonEng.setVisibility(0);
+                        mainPageShop.this.deleteButtonEng.setVisibility(8);
+                        mainPageShop.this.restoreButtonEng.setVisibility(8);
                     }
                     mainPageShop.this.searchGrid.setVisibility(8);
                     mainPageShop.this.contentScroll.setVisibility(0);
@@ -2834,10 +2834,10 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 							return;
 						} else if (selectedBook.getReadProgress() < selectedBook.getPartCount()) {
 							int part = selectedBook.getReadProgress();
-							// A stored progress of 0 is treated as part 2. For example, with
-							// readProgress 0 and partCount 3 this downloads format_2.pdf to
-							// bookZipPath_2.pdf.
-							part = part == 0 ? 2 : part;
+							// The part after the last one requested; a stored progress of 0 is
+							// treated as part 2. For example, with readProgress 1 and partCount 3
+							// this downloads format_2.pdf to bookZipPath_2.pdf.
+							part = part == 0 ? 2 : part + 1;
 
 							urlpath = selectedBook.getFormat() + "_" + part + ".pdf";
 
@@ -5285,9 +5285,9 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                 latestReleaseIds = new int[splitContent.length - 1];
                 for (int i = 1; i < splitContent.length; i++) {
                     System.out.println("splitContent[i]: " + splitContent[i]);
-                    // Only digits and dots survive, so "12namex" yields "12". Digits from other
-                    // fields in the same piece are kept too.
-                    String idstr = splitContent[i].replaceAll("[^\\d.]", "");
+                    // The id is the digits right after the key, so "12namex5" yields "12"; the
+                    // other fields in the same piece are dropped.
+                    String idstr = splitContent[i].replaceAll("\\D.*", "");
                     System.out.println("idstr: " + idstr);
                     latestReleaseIds[i - 1] = Integer.parseInt(idstr);
                     System.out.println("freeBookIds at i: " + i + " -> " + latestReleaseIds[i - 1]);
@@ -5353,7 +5353,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                 topChartIds = new int[splitContent.length - 1];
                 for (int i = 1; i < splitContent.length; i++) {
                     System.out.println("splitContent[i]: " + splitContent[i]);
-                    String idstr = splitContent[i].replaceAll("[^\\d.]", "");
+                    String idstr = splitContent[i].replaceAll("\\D.*", "");
                     System.out.println("idstr: " + idstr);
                     topChartIds[i - 1] = Integer.parseInt(idstr);
                     System.out.println("bestSellerIds at i: " + i + " -> " + topChartIds[i - 1]);
@@ -5532,6 +5532,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                 System.out.println("DownloadPDFFileAsync doInBackground Exception caught " + e.toString());
                 File del = new File(destPath);
                 del.delete();
+                return e.toString();
             }
             return null;
 
@@ -5547,9 +5548,12 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
         @Override
         protected void onPostExecute(String s) {
             System.out.println("######onPostExecute");
-            // This runs even after a failed download, because doInBackground catches every
-            // exception and returns null.
+            // A failed download returns its error: the dialog goes and nothing is counted or opened.
             downloadDialog.setProgress(0);
+            if (s != null) {
+                dismissDialog(7);
+                return;
+            }
             selectedBook.setRatingCount(selectedBook.getRatingCount() + 1);
             dismissDialog(7);
             String destPath = storagePath + "/" + userToken;
@@ -5647,7 +5651,8 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 
                 // download the file
                 InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(destPath);
+                // written under a temporary name, so the file is there only once it is whole
+                OutputStream output = new FileOutputStream(destPath + ".part");
 
                 destinationPath = destPath;
                 byte data[] = new byte[1024];
@@ -5666,12 +5671,13 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                 // closing streams
                 output.close();
                 input.close();
+                new File(destPath + ".part").renameTo(new File(destPath));
 
 
             } catch (Exception e) {
                 e.printStackTrace();
                 System.out.println("doInBackground Exception caught " + e.toString());
-                File del = new File(destPath);
+                File del = new File(destPath + ".part");
                 del.delete();
             }
             return null;
@@ -5850,7 +5856,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 
             //id of subscription category
             int subscCatId = getCategoryId(currentCategory);
-            SubscriptionBooks syncSubBooksWebServiceInterface = new SubscriptionBooks(account.getValue(), subscCatId);
+            SubscriptionBooks syncSubBooksWebServiceInterface = new SubscriptionBooks(userToken, subscCatId);
             Thread t = new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -6033,11 +6039,15 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                             });
                             System.out.println("deleteabook reload array");
 
-                            if((((iKitabApp) getApplication()).isSyncing())){
-                                subscribeButton.setBackgroundResource(R.drawable.ikitab_unl_choose);
-                            }else{
-                                subscribeButton.setBackgroundResource(R.drawable.ikitab_unl_1000);
-                            }
+                            rootView.post(new Runnable() {
+                                public void run() {
+                                    if((((iKitabApp) getApplication()).isSyncing())){
+                                        subscribeButton.setBackgroundResource(R.drawable.ikitab_unl_choose);
+                                    }else{
+                                        subscribeButton.setBackgroundResource(R.drawable.ikitab_unl_1000);
+                                    }
+                                }
+                            });
 
                             if ((((iKitabApp) getApplication()).isNightMode())) {
                                 categoryNames.add("مكتبتي");
@@ -6278,10 +6288,10 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                 for (int i = 1; i < splitContent.length; i++) {
 
                     System.out.println("splitContent[i]: "+splitContent[i]);
-                    // Every digit and dot in the segment is kept, so the segment must contain only
-                    // the id. A dot, an empty result or a value beyond int range makes parseInt
-                    // throw NumberFormatException, which is not caught in doInBackground.
-                    idstr = splitContent[i].replaceAll("[^\\d.]","");
+                    // The id is the digits right after the key; the rest of the segment is
+                    // dropped. An empty result or a value beyond int range makes parseInt throw
+                    // NumberFormatException, which is not caught in doInBackground.
+                    idstr = splitContent[i].replaceAll("\\D.*","");
 
                     System.out.println("idstr: "+idstr);
 
@@ -6534,10 +6544,14 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                                     }
                                 });
                                 System.out.println("deleteabook reload array");
-                                if(((iKitabApp) getApplication()).isSyncing())
-                                    subscribeButton.setBackgroundResource(R.drawable.ikitab_unl_choose);
-                                else
-                                    subscribeButton.setBackgroundResource(R.drawable.ikitab_unl_1000);
+                                rootView.post(new Runnable() {
+                                    public void run() {
+                                        if(((iKitabApp) getApplication()).isSyncing())
+                                            subscribeButton.setBackgroundResource(R.drawable.ikitab_unl_choose);
+                                        else
+                                            subscribeButton.setBackgroundResource(R.drawable.ikitab_unl_1000);
+                                    }
+                                });
 
                                 if (((iKitabApp) getApplication()).isNightMode())
                                     categoryNames.add("مكتبتي");
@@ -7501,10 +7515,11 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                      subscriptionLoaded=true;
 
                  } catch (Exception e) {
-                     // On failure books_ids_sub keeps its previous value and subscriptionLoaded is
-                     // not set. onPostExecute still starts the detail chain.
+                     // On failure there are no ids and subscriptionLoaded is not set, so
+                     // onPostExecute starts no detail chain.
                      System.out.println("getBooksForSubscriptionWebServiceInterface Exception");
                      e.printStackTrace();
+                     subscriptionBookIds = null;
 
                  }
              }
@@ -7534,7 +7549,8 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
         // Restarts the index so the chain begins at the first subscription id.
         sortMode = 0;
 
-        new SubscriptionInfoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        if (subscriptionBookIds != null && subscriptionBookIds.length > 0)
+            new SubscriptionInfoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
      }
@@ -7572,8 +7588,8 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                 @Override
                 public void run() {
 
-                    // Any exception here leaves ids, counters and lists as they were, with nothing
-                    // logged. onPostExecute still starts EbookInfoTask.
+                    // Any exception here leaves counters and lists as they were and no ids, so
+                    // onPostExecute starts no EbookInfoTask.
                     try {
                         loader.fetch();
                         int booksidscount=loader.getTotal();
@@ -7598,6 +7614,8 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 
 
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        bookIds = null;
                     }
 
                 }
@@ -7624,7 +7642,8 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 
             super.onPostExecute(result);
 
-            new EbookInfoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            if (bookIds != null && bookIds.length > 0)
+                new EbookInfoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -7851,12 +7870,16 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                         // The search button background follows the sync state, and it is only
                         // changed when at least one category came back.
                         if (categories.length > 0){
-                            if (((iKitabApp) getApplication()).isSyncing()) {
-                                subscribeButton.setBackgroundResource(R.drawable.ikitab_unl_choose);
-                            }
-                            else{
-                                subscribeButton.setBackgroundResource(R.drawable.ikitab_unl_1000);
-                            }
+                            rootView.post(new Runnable() {
+                                public void run() {
+                                    if (((iKitabApp) getApplication()).isSyncing()) {
+                                        subscribeButton.setBackgroundResource(R.drawable.ikitab_unl_choose);
+                                    }
+                                    else{
+                                        subscribeButton.setBackgroundResource(R.drawable.ikitab_unl_1000);
+                                    }
+                                }
+                            });
                         }
 
                         // Index 0 is skipped on purpose

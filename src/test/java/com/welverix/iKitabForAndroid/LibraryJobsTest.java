@@ -140,6 +140,11 @@ public class LibraryJobsTest {
 		assertNotNull(rows.getBlob(rows.getColumnIndex("pic")));
 		rows.close();
 		db.close();
+
+		// back on the shop front, the library's delete and restore buttons go
+		shop.findViewById(R.id.gen_lib_button).performClick();
+		assertEquals(View.GONE, shop.findViewById(R.id.del_button_eng).getVisibility());
+		assertEquals(View.GONE, shop.findViewById(R.id.restore_button_eng).getVisibility());
 	}
 
 	@Test
@@ -218,6 +223,14 @@ public class LibraryJobsTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(reopened.isFinishing());
 		assertEquals(0, reopened.pageNumber.intValue());
+
+		// a part that fails to download leaves no file and opens nothing
+		File failed = new File(merged + ".failed");
+		Shadows.shadowOf(restarted).clearNextStartedActivities();
+		restarted.new DownloadPdfTask().execute("https://www.bookstore.example/books/0.pdf", failed.getPath());
+		settle();
+		assertFalse(failed.exists());
+		assertNull(Shadows.shadowOf(restarted).getNextStartedActivity());
 	}
 
 	@Test
