@@ -1945,6 +1945,21 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
     		new DownloadPdfTask().execute(currentUrl, currentDestPath);
 	}
 	
+	/**
+	 * Sets the subscribe button's image from the stored subscription state, on the UI thread, so
+	 * the loader threads can call it.
+	 */
+	private void postSubscribeButtonState() {
+		rootView.post(new Runnable() {
+			public void run() {
+				if (((iKitabApp) getApplication()).isSyncing())
+					subscribeButton.setBackgroundResource(R.drawable.ikitab_unl_choose);
+				else
+					subscribeButton.setBackgroundResource(R.drawable.ikitab_unl_1000);
+			}
+		});
+	}
+
 	private void clearDownloadState() {
 		
 	}
@@ -6039,15 +6054,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                             });
                             System.out.println("deleteabook reload array");
 
-                            rootView.post(new Runnable() {
-                                public void run() {
-                                    if((((iKitabApp) getApplication()).isSyncing())){
-                                        subscribeButton.setBackgroundResource(R.drawable.ikitab_unl_choose);
-                                    }else{
-                                        subscribeButton.setBackgroundResource(R.drawable.ikitab_unl_1000);
-                                    }
-                                }
-                            });
+                            postSubscribeButtonState();
 
                             if ((((iKitabApp) getApplication()).isNightMode())) {
                                 categoryNames.add("مكتبتي");
@@ -6544,14 +6551,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                                     }
                                 });
                                 System.out.println("deleteabook reload array");
-                                rootView.post(new Runnable() {
-                                    public void run() {
-                                        if(((iKitabApp) getApplication()).isSyncing())
-                                            subscribeButton.setBackgroundResource(R.drawable.ikitab_unl_choose);
-                                        else
-                                            subscribeButton.setBackgroundResource(R.drawable.ikitab_unl_1000);
-                                    }
-                                });
+                                postSubscribeButtonState();
 
                                 if (((iKitabApp) getApplication()).isNightMode())
                                     categoryNames.add("مكتبتي");
@@ -7870,16 +7870,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                         // The search button background follows the sync state, and it is only
                         // changed when at least one category came back.
                         if (categories.length > 0){
-                            rootView.post(new Runnable() {
-                                public void run() {
-                                    if (((iKitabApp) getApplication()).isSyncing()) {
-                                        subscribeButton.setBackgroundResource(R.drawable.ikitab_unl_choose);
-                                    }
-                                    else{
-                                        subscribeButton.setBackgroundResource(R.drawable.ikitab_unl_1000);
-                                    }
-                                }
-                            });
+                            postSubscribeButtonState();
                         }
 
                         // Index 0 is skipped on purpose
