@@ -59,6 +59,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
+import com.itextpdf.kernel.pdf.PdfDocument;
+import com.itextpdf.kernel.pdf.PdfReader;
+import com.itextpdf.kernel.pdf.PdfWriter;
+import com.itextpdf.kernel.pdf.ReaderProperties;
+import com.itextpdf.kernel.utils.PdfMerger;
 import com.welverix.iKitabForAndroid.inapp.bookDetailsPurchaseActivity;
 import android.graphics.Bitmap;
 import util.storage.StoragePaths;
@@ -613,10 +618,10 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                 mainPageShop.this.searchEditText.setText("");
                 // Any open drawer is closed first. Only when both are closed does this open the
                 // right drawer (bookListView, which lists the product titles).
-                if (mainPageShop.this.drawerLayout.isDrawerOpen((View) mainPageShop.this.bookListView) || mainPageShop.this.drawerLayout.isDrawerOpen((View) mainPageShop.this.drawerListView)) {
-                    if (mainPageShop.this.drawerLayout.isDrawerOpen((View) mainPageShop.this.bookListView)) {
+                if (mainPageShop.this.drawerLayout.isDrawerOpen(mainPageShop.this.bookListView) || mainPageShop.this.drawerLayout.isDrawerOpen(mainPageShop.this.drawerListView)) {
+                    if (mainPageShop.this.drawerLayout.isDrawerOpen(mainPageShop.this.bookListView)) {
                         mainPageShop.this.drawerLayout.closeDrawer(mainPageShop.this.bookListView);
-                    } else if (mainPageShop.this.drawerLayout.isDrawerOpen((View) mainPageShop.this.drawerListView)) {
+                    } else if (mainPageShop.this.drawerLayout.isDrawerOpen(mainPageShop.this.drawerListView)) {
                         mainPageShop.this.drawerLayout.closeDrawer(mainPageShop.this.drawerListView);
                     }
                 } else {
@@ -639,10 +644,10 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
             @Override
             public void onClick(View v) {
                 mainPageShop.this.searchEditText.setText("");
-                if (mainPageShop.this.drawerLayout.isDrawerOpen((View) mainPageShop.this.bookListView) || mainPageShop.this.drawerLayout.isDrawerOpen((View) mainPageShop.this.drawerListView)) {
-                    if (mainPageShop.this.drawerLayout.isDrawerOpen((View) mainPageShop.this.bookListView)) {
+                if (mainPageShop.this.drawerLayout.isDrawerOpen(mainPageShop.this.bookListView) || mainPageShop.this.drawerLayout.isDrawerOpen(mainPageShop.this.drawerListView)) {
+                    if (mainPageShop.this.drawerLayout.isDrawerOpen(mainPageShop.this.bookListView)) {
                         mainPageShop.this.drawerLayout.closeDrawer(mainPageShop.this.bookListView);
-                    } else if (mainPageShop.this.drawerLayout.isDrawerOpen((View) mainPageShop.this.drawerListView)) {
+                    } else if (mainPageShop.this.drawerLayout.isDrawerOpen(mainPageShop.this.drawerListView)) {
                         mainPageShop.this.drawerLayout.closeDrawer(mainPageShop.this.drawerListView);
                     }
                 } else {
@@ -1687,7 +1692,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                     // The selected cover's view id is the book id.
                     int id = mainPageShop.this.selectedBookCover.getId();
                     for (int index = 0; index < mainPageShop.this.libraryBooks.size(); index++) {
-                        BookRecord book = (BookRecord) mainPageShop.this.libraryBooks.get(index);
+                        BookRecord book = mainPageShop.this.libraryBooks.get(index);
                         if (book.getBookId().intValue() == id) {
                             // Books are kept under a per-user folder inside storagePath.
                             String userFolder = mainPageShop.this.storagePath + "/" + mainPageShop.this.userToken;
@@ -1730,7 +1735,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                             }
                             db.deleteBook(book.getBookId(), mainPageShop.this.userToken);
                             for (; removeIndex < mainPageShop.this.libraryBooks.size(); removeIndex++) {
-                                if (((BookRecord) mainPageShop.this.libraryBooks.get(removeIndex)).getBookId() == book.getBookId()) {
+                                if (mainPageShop.this.libraryBooks.get(removeIndex).getBookId() == book.getBookId()) {
                                     mainPageShop.this.libraryBooks.remove(removeIndex);
                                     // libraryBookIds holds Integer objects, so this call removes
                                     // the first element equal to the book id, not the element at
@@ -2676,24 +2681,24 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 	 * Files[0] is read first, so an empty array throws ArrayIndexOutOfBoundsException, which the
 	 * IOException handler below does not catch.
 	 */
-	public void createEncryptedZip(String[] Files, String ZippedFileName,
-			String ZipPassword) {
+	public void mergeEncryptedPdfs(String[] Files, String MergedFileName,
+			String PdfPassword) {
 		try {
 			String FirstFile = Files[0];
-			d.f.b.l.u0 parameters = new d.f.b.l.u0();
+			ReaderProperties parameters = new ReaderProperties();
 			// getBytes() uses the platform default charset, so the same password can give
 			// different bytes on devices with different defaults.
-			parameters.b(ZipPassword.getBytes());
-			d.f.b.l.n0 file = new d.f.b.l.n0(
+			parameters.setPassword(PdfPassword.getBytes());
+			PdfReader file = new PdfReader(
 					FirstFile, parameters);
-			file.l0(true);
+			file.setUnethicalReading(true);
 
-			d.f.b.l.s0 so = new d.f.b.l.s0(
-					ZippedFileName);
-			d.f.b.l.s s = new d.f.b.l.s(
-					file, so);
+			PdfWriter writer = new PdfWriter(
+					MergedFileName);
+			PdfDocument merged = new PdfDocument(
+					file, writer);
 
-			d.f.b.n.a_2 gtdm = new d.f.b.n.a_2(s);
+			PdfMerger merger = new PdfMerger(merged);
 
 			// Append the remaining files to the first document
 			for (int i = 1; i < Files.length; i++) {
@@ -2701,17 +2706,17 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
 				String thisFile = Files[i];
 				// Each appended file gets its own parameter object, built from the same password
 				// bytes as the first file.
-				d.f.b.l.u0 parameters1 = new d.f.b.l.u0();
-				parameters1.b(ZipPassword.getBytes());
-				d.f.b.l.n0 thisFilez = new d.f.b.l.n0(
+				ReaderProperties parameters1 = new ReaderProperties();
+				parameters1.setPassword(PdfPassword.getBytes());
+				PdfReader partFile = new PdfReader(
 						thisFile, parameters1);
-				thisFilez.l0(true);
-				d.f.b.l.s lol = new d.f.b.l.s(
-						thisFilez);
-				gtdm.a(lol, 1, lol.k0());
-				lol.close();
+				partFile.setUnethicalReading(true);
+				PdfDocument part = new PdfDocument(
+						partFile);
+				merger.merge(part, 1, part.getNumberOfPages());
+				part.close();
 			}
-			s.close();
+			merged.close();
 
 		} catch (IOException e) {
 			System.out.println("#################IOException caught");
@@ -5418,7 +5423,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
         protected Void doInBackground(Void... arg0) {
             // coverIndex must be a valid index when the task starts, and an empty list throws
             // here.
-            Book book = (Book) searchResults.get(coverIndex);
+            Book book = searchResults.get(coverIndex);
             Bitmap bitmap = null;
             try {
                 URL url = new URL(book.getCover());
@@ -5462,7 +5467,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
     private class BestSellerCoverLoader extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... arg0) {
-            Book book = (Book) searchResults.get(coverIndex);
+            Book book = searchResults.get(coverIndex);
             Bitmap bitmap = null;
             try {
                 URL url = new URL(book.getCover());
@@ -5768,7 +5773,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                         System.out.println("mergedFileLocation: " + mergedFileLocation);
                         // The publisher value passed here is the same one handed to the reader as
                         // PASSWORD.
-                        createEncryptedZip(pdfFileNames, mergedFileLocation, selectedBook.getPublisher());
+                        mergeEncryptedPdfs(pdfFileNames, mergedFileLocation, selectedBook.getPublisher());
 
                         destinationPath = mergedFileLocation;
 

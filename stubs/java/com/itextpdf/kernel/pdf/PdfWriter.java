@@ -1,13 +1,13 @@
-package d.f.b.l;
+package com.itextpdf.kernel.pdf;
 
 /**
  * Stand-in for the PDF library's writer (not to be used here): where a document is saved.
  */
-public class s0 {
+public class PdfWriter {
 
 	final String path;
 
-	public s0(String path) {
+	public PdfWriter(String path) {
 		this.path = path;
 	}
 }

@@ -1,4 +1,4 @@
-package d.f.b.l;
+package com.itextpdf.kernel.pdf;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,32 +13,32 @@ import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
  * Stand-in for the PDF library's document (not to be used here): a PDF opened with its password
  * through pdfbox; with a writer, closing it saves it there, protected as the file it came from.
  */
-public class s {
+public class PdfDocument {
 
 	private final PDDocument document;
 	private final String password;
-	private final s0 writer;
-	private final ArrayList<s> merged = new ArrayList<s>();
+	private final PdfWriter writer;
+	private final ArrayList<PdfDocument> merged = new ArrayList<PdfDocument>();
 	private boolean mergedInto;
 
-	public s(n0 reader, s0 writer) throws IOException {
+	public PdfDocument(PdfReader reader, PdfWriter writer) throws IOException {
 		byte[] password = reader.properties.password;
 		this.password = password == null ? "" : new String(password, StandardCharsets.UTF_8);
 		this.document = Loader.loadPDF(new File(reader.path), this.password);
 		this.writer = writer;
 	}
 
-	public s(n0 reader) throws IOException {
+	public PdfDocument(PdfReader reader) throws IOException {
 		this(reader, null);
 	}
 
 	/** The number of pages. */
-	public int k0() {
+	public int getNumberOfPages() {
 		return document.getNumberOfPages();
 	}
 
 	/** Appends pages from to to (counted from 1) of source; the merger calls this. */
-	public void appendPages(s source, int from, int to) throws IOException {
+	public void appendPages(PdfDocument source, int from, int to) throws IOException {
 		for (int page = from; page <= to; page++) {
 			document.importPage(source.document.getPage(page - 1));
 		}
@@ -63,7 +63,7 @@ public class s {
 			}
 		} finally {
 			document.close();
-			for (s source : merged) {
+			for (PdfDocument source : merged) {
 				source.document.close();
 			}
 		}

@@ -1,21 +1,21 @@
-package d.f.b.n;
+package com.itextpdf.kernel.utils;
 
-import d.f.b.l.s;
+import com.itextpdf.kernel.pdf.PdfDocument;
 
 /**
  * Stand-in for the PDF library's merger (not to be used here): appends pages of other documents
  * to one document, through pdfbox.
  */
-public class a_2 {
+public class PdfMerger {
 
-	private final s destination;
+	private final PdfDocument destination;
 
-	public a_2(s destination) {
+	public PdfMerger(PdfDocument destination) {
 		this.destination = destination;
 	}
 
 	/** Appends pages from to to (counted from 1) of source. */
-	public a_2 a(s source, int from, int to) throws java.io.IOException {
+	public PdfMerger merge(PdfDocument source, int from, int to) throws java.io.IOException {
 		destination.appendPages(source, from, to);
 		return this;
 	}
