@@ -137,9 +137,9 @@ public class BookListAdapter extends BaseAdapter {
 
 			// Every getView call starts a fresh download on the shared thread pool, so covers load
 			// in parallel.
-			ImageLoadTask imsk = new ImageLoadTask(img, books.get(position).getCover());
+			ImageLoadTask coverTask = new ImageLoadTask(img, books.get(position).getCover());
 
-			imsk.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			coverTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			// The position is stored in the tag so the click handler can look the book up again.
 			newView.setTag(position);
 			newView.setOnClickListener(new View.OnClickListener() {
@@ -159,8 +159,8 @@ public class BookListAdapter extends BaseAdapter {
 		String url;
 		ImageView imageView;
 
-		public ImageLoadTask(ImageView imageViews, String url) {
-			this.imageView = imageViews;
+		public ImageLoadTask(ImageView imageView, String url) {
+			this.imageView = imageView;
 			this.url = url;
 		}
 
@@ -169,14 +169,14 @@ public class BookListAdapter extends BaseAdapter {
 		 */
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			Bitmap mIcon11 = null;
+			Bitmap cover = null;
 			try {
 				InputStream in = new java.net.URL(url).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				cover = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 			}
-			return mIcon11;
+			return cover;
 		}
 
 		@Override

@@ -34,7 +34,7 @@ public class BookListAdapter2 extends BaseAdapter {
 		
 		// Copies the array slot by slot, so later changes to the caller's array don't alter the
 		// list. The Book objects themselves are shared, and a null array throws here.
-		this.books = (Book[])new Book[books.length];
+		this.books = new Book[books.length];
 		
 		System.out.println("BookList length: "+books.length);
 		
@@ -133,13 +133,13 @@ public class BookListAdapter2 extends BaseAdapter {
 			  
 		});
 
-		// This button calls showRelatedBooks, which in favBooksDisplayActivity deletes the
+		// This button calls deleteFavourite, which in favBooksDisplayActivity deletes the
 		// favourite and reloads the list.
 		viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				((favBooksDisplayActivity)context).showRelatedBooks(books[position]);
+				((favBooksDisplayActivity)context).deleteFavourite(books[position]);
 				
 			}
 		});
@@ -162,11 +162,9 @@ public class BookListAdapter2 extends BaseAdapter {
 
 		@Override
 		protected Bitmap doInBackground(String... args) {
-			Bitmap missing;
 			try {
-				missing = BitmapFactory
+				return BitmapFactory
 						.decodeStream(new URL(url).openStream());
-				return missing;
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				return null;

@@ -112,7 +112,7 @@ public class favBooksDisplayActivity extends AppCompatActivity{
 		list.setAdapter(adapter);
 	}
 	
-	public void showRelatedBooks(final Book book) {
+	public void deleteFavourite(final Book book) {
 
 		if (book == null) {
 			return;
