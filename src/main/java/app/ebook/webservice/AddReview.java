@@ -3,6 +3,10 @@ package app.ebook.webservice;
 import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParserException;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 public class AddReview {
 
@@ -20,49 +24,49 @@ public class AddReview {
 
 		String methodName = "bookabook";
 		// Create request
-		j.b.e.h_2 request = new j.b.e.h_2("http://tempuri.org/", methodName);
+		SoapObject request = new SoapObject("http://tempuri.org/", methodName);
 
 		// set userId
-		j.b.e.g_2 c2 = new j.b.e.g_2();
-		c2.d("userid");
-		c2.g(userId);
-		c2.f(String.class);
-		request.p(c2);
+		PropertyInfo c2 = new PropertyInfo();
+		c2.setName("userid");
+		c2.setValue(userId);
+		c2.setType(String.class);
+		request.addProperty(c2);
 		System.out.println("bookabook userid: "+userId);
 
 		// set bookidautosub
-		j.b.e.g_2 c3 = new j.b.e.g_2();
+		PropertyInfo c3 = new PropertyInfo();
 		// The bookId field is sent under the name "bookidautosub" as an Integer.
-		c3.d("bookidautosub");
-		c3.g(bookId);
-		c3.f(Integer.class);
-		request.p(c3);
+		c3.setName("bookidautosub");
+		c3.setValue(bookId);
+		c3.setType(Integer.class);
+		request.addProperty(c3);
 		System.out.println("addReview bookidautosub: "+bookId);
 		System.out.println("bookabook Request: "+request);
 
 		// Create envelope
-		j.b.e.j_2 envelope = new j.b.e.j_2(
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				110);
-		envelope.n = true;
+		envelope.dotNet = true;
 
 		// Set output SOAP object
-		envelope.d(request);
+		envelope.setOutputSoapObject(request);
 
 		// Cleared before the call, so if the transport or toString throws, getResponse returns ""
 		// instead of an earlier reply.
 		response = "";
 
 		// Create HTTP call object
-		j.b.f.a_2 androidHttpTransport = new j.b.f.a_2(
+		HttpTransportSE androidHttpTransport = new HttpTransportSE(
 				"https://ebookstore.example/ebook_perapp/");
 
 		// Invoke web service
-		androidHttpTransport.d(
+		androidHttpTransport.call(
 				"http://tempuri.org/" + methodName, envelope);
 
 		// Get the response
 		Object responseMsg = envelope
-				.n();
+				.getResponse();
 
 		String responseString = responseMsg.toString();
 		System.out.println("bookabook response:"+responseString);

@@ -6,6 +6,10 @@ import java.util.ArrayList;
 import org.xmlpull.v1.XmlPullParserException;
 
 import com.welverix.iKitabForAndroid.BookRecord;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 public class AudiOrder {
 
@@ -28,30 +32,30 @@ public class AudiOrder {
 
 		String methodName = "createOrderAndroidAudi_latest";
 		// Create request
-		j.b.e.h_2 request = new j.b.e.h_2("http://tempuri.org/", methodName);
+		SoapObject request = new SoapObject("http://tempuri.org/", methodName);
 
 		// set requestName 'books'
-		j.b.e.h_2 requestBooks = new j.b.e.h_2("http://tempuri.org/", "books");
+		SoapObject requestBooks = new SoapObject("http://tempuri.org/", "books");
 
 		// set emailID
-		j.b.e.g_2 c2 = new j.b.e.g_2();
-		c2.d("email");
-		c2.g(email);
-		c2.f(String.class);
-		request.p(c2);
+		PropertyInfo c2 = new PropertyInfo();
+		c2.setName("email");
+		c2.setValue(email);
+		c2.setType(String.class);
+		request.addProperty(c2);
 
 		// Each id becomes its own "int" element collected under requestBooks ("books"); an empty
 		// array sends "books" with no children.
 		for (int i = 0; i < bookIds.length; i++) {
 			// set bookIds
-			j.b.e.g_2 c3 = new j.b.e.g_2();
-			c3.d("int");
-			c3.g(bookIds[i]);
-			c3.f(Integer.class);
-			requestBooks.p(c3);
+			PropertyInfo c3 = new PropertyInfo();
+			c3.setName("int");
+			c3.setValue(bookIds[i]);
+			c3.setType(Integer.class);
+			requestBooks.addProperty(c3);
 		}
 
-		request.q(requestBooks);
+		request.addSoapObject(requestBooks);
 
 		// d keeps the unscaled input, while the total field is overwritten with the scaled value.
 		double d = total;
@@ -66,33 +70,33 @@ public class AudiOrder {
 		int t = (int) total;
 
 		// set total
-		j.b.e.g_2 c7 = new j.b.e.g_2();
-		c7.d("total");
-		c7.g(t);
-		c7.f(Double.class);
-		request.p(c7);
+		PropertyInfo c7 = new PropertyInfo();
+		c7.setName("total");
+		c7.setValue(t);
+		c7.setType(Double.class);
+		request.addProperty(c7);
 
 		System.out.println("Request: "+request.toString());
 
 		// Create envelope
-		j.b.e.j_2 envelope = new j.b.e.j_2(
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				110);
-		envelope.n = true;
+		envelope.dotNet = true;
 
 		// Set output SOAP object
-		envelope.d(request);
+		envelope.setOutputSoapObject(request);
 
 		// Create HTTP call object
-		j.b.f.a_2 androidHttpTransport = new j.b.f.a_2(
+		HttpTransportSE androidHttpTransport = new HttpTransportSE(
 				"https://ebookstore.example/ebook_perapp/");
 
 		// Invoke web service
-		androidHttpTransport.d(
+		androidHttpTransport.call(
 				"http://tempuri.org/" + methodName, envelope);
 
 		// Get the response
 		Object responseMsg = envelope
-				.n();
+				.getResponse();
 
 		response = responseMsg.toString();
 		System.out.println("responseMsg:"+response);

@@ -2,10 +2,10 @@ package app.ebook.webservice;
 
 import com.welverix.iKitabForAndroid.BookRecord;
 
-import j.b.e.g_2;
-import j.b.e.h_2;
-import j.b.e.j_2;
-import j.b.f.a_2;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -32,52 +32,52 @@ public class BookedBooksSync {
 	
 	public void sync() throws IOException, XmlPullParserException
 	{
-		final h_2 soapReq = new h_2("http://tempuri.org/", "syncbookedbooks");
-		g_2 prop = new g_2();
+		final SoapObject soapReq = new SoapObject("http://tempuri.org/", "syncbookedbooks");
+		PropertyInfo prop = new PropertyInfo();
 		
-		prop.d("userid");
-		prop.g(userId);
-		prop.f(String.class);
-		soapReq.p(prop);
+		prop.setName("userid");
+		prop.setValue(userId);
+		prop.setType(String.class);
+		soapReq.addProperty(prop);
 		
 		System.out.println("syncbookedbooks Request:" + soapReq);
 
-		j_2 soapEnvelope = new j_2(110);
-		soapEnvelope.n = true;
-		soapEnvelope.d(soapReq);
+		SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+		soapEnvelope.dotNet = true;
+		soapEnvelope.setOutputSoapObject(soapReq);
 
-		a_2 httpTransport = new a_2("https://bookstore.example/ebook_perapp/");
+		HttpTransportSE httpTransport = new HttpTransportSE("https://bookstore.example/ebook_perapp/");
 		String soapAction = "http://tempuri.org/syncbookedbooks";
-		httpTransport.d(soapAction, soapEnvelope);
+		httpTransport.call(soapAction, soapEnvelope);
 		
-		final h_2 response = (h_2) soapEnvelope.n();
+		final SoapObject response = (SoapObject) soapEnvelope.getResponse();
 		System.out.println("syncbookedbooks response:" + response);
 
-		h_2 resBook = (h_2) response.v("Book");
-		boolean chkBookName = resBook.x("Msg");
+		SoapObject resBook = (SoapObject) response.getProperty("Book");
+		boolean chkBookName = resBook.hasProperty("Msg");
 		// When "Book" has a "Msg" child, only message is set. books is left unchanged and
 		// bookCount keeps its earlier value.
 		if (chkBookName) {
-			String responseMsg = resBook.v("Msg").toString();
+			String responseMsg = resBook.getProperty("Msg").toString();
 			message = responseMsg;
 			System.out.println(" responseMsg:" + message);
 		} else {
-			bookCount = response.a();
+			bookCount = response.getPropertyCount();
 
 			System.out.println("syncBookCount: " + bookCount);
 			// A non-numeric value in any integer field throws NumberFormatException. Books parsed
 			// before it stay in the list.
 			for (int i = 0; i < bookCount; i++) {
-				final h_2 bookProperties = (h_2) response.c(i);
+				final SoapObject bookProperties = (SoapObject) response.getProperty(i);
 				// Parse Book.
-				final int bookId = Integer.parseInt(bookProperties.v("id").toString());
-				final String title = bookProperties.v("title").toString();
-				final String author = bookProperties.v("author").toString();
-				final String password = bookProperties.v("password").toString();
-				final String imagepath = bookProperties.v("ImagePath").toString();
-				final String url = bookProperties.v("Url").toString();
-				final String line = bookProperties.v("itemformat").toString();
-				String rdateStr = bookProperties.v("rdate").toString();
+				final int bookId = Integer.parseInt(bookProperties.getProperty("id").toString());
+				final String title = bookProperties.getProperty("title").toString();
+				final String author = bookProperties.getProperty("author").toString();
+				final String password = bookProperties.getProperty("password").toString();
+				final String imagepath = bookProperties.getProperty("ImagePath").toString();
+				final String url = bookProperties.getProperty("Url").toString();
+				final String line = bookProperties.getProperty("itemformat").toString();
+				String rdateStr = bookProperties.getProperty("rdate").toString();
 				DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 				Date rdate = null;
 				// An rdate that cannot be parsed is only logged, and the record is built with a
@@ -87,22 +87,22 @@ public class BookedBooksSync {
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				final int lang = Integer.parseInt(bookProperties.v("lang").toString());
+				final int lang = Integer.parseInt(bookProperties.getProperty("lang").toString());
 				// language is true only for lang values 1, 2, 6, 7 and 8.
 				boolean language = lang == 1 || lang == 2 || lang == 6 || lang == 7 || lang == 8;
 				String expiryDate = "";
 				// expiry is optional. Records without it get an empty string.
-				if (bookProperties.x("expiry")) expiryDate = bookProperties.v("expiry").toString();
-				int idautosub = Integer.parseInt(bookProperties.v("idautosub").toString());
+				if (bookProperties.hasProperty("expiry")) expiryDate = bookProperties.getProperty("expiry").toString();
+				int idautosub = Integer.parseInt(bookProperties.getProperty("idautosub").toString());
 				
 				// Takes the text after the last slash, or the whole url if it has none. Example:
 				// ".../files/b12.epub" gives "b12.epub".
 				String filename = url.substring(url.lastIndexOf("/") + 1);
 				
-				String description = bookProperties.v("description").toString();
-				int available = Integer.parseInt(bookProperties.v("available").toString());
+				String description = bookProperties.getProperty("description").toString();
+				int available = Integer.parseInt(bookProperties.getProperty("available").toString());
 				// The partcount field is stored as validForXDays.
-				int validForXDays = Integer.parseInt(bookProperties.v("partcount").toString());
+				int validForXDays = Integer.parseInt(bookProperties.getProperty("partcount").toString());
 
 				System.out.println("sync booked title: " + title);
 				BookRecord book = new BookRecord(bookId, title, author, password, imagepath, rdate, language, line, url, userId, filename, idautosub,

@@ -1,9 +1,9 @@
 package app.ebook.webservice;
 
-import j.b.e.g_2;
-import j.b.e.h_2;
-import j.b.e.j_2;
-import j.b.f.a_2;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -32,39 +32,39 @@ public class CategoryBooksLoader {
 	
 	public void fetch() throws IOException, XmlPullParserException
 	{
-		final h_2 soapReq = new h_2("http://tempuri.org/", "GetBooksbyCategoryikitab");
-        g_2 prop = new g_2();
-        prop.d("codes");
-        prop.g(categoryCode);
-        prop.f(String.class);
-        soapReq.p(prop);
+		final SoapObject soapReq = new SoapObject("http://tempuri.org/", "GetBooksbyCategoryikitab");
+        PropertyInfo prop = new PropertyInfo();
+        prop.setName("codes");
+        prop.setValue(categoryCode);
+        prop.setType(String.class);
+        soapReq.addProperty(prop);
         
         System.out.println("Request: " + soapReq.toString());
 
-        j_2 soapEnvelope = new j_2(110);
-        soapEnvelope.n = true;
-        soapEnvelope.d(soapReq);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        soapEnvelope.dotNet = true;
+        soapEnvelope.setOutputSoapObject(soapReq);
 
-		a_2 httpTransport = new a_2("https://bookstore.example/ebook_perapp/");
+		HttpTransportSE httpTransport = new HttpTransportSE("https://bookstore.example/ebook_perapp/");
         String soapAction = "http://tempuri.org/GetBooksbyCategoryikitab";
-        httpTransport.d(soapAction, soapEnvelope);
+        httpTransport.call(soapAction, soapEnvelope);
 		
-		final h_2 response = (h_2) soapEnvelope.n();
+		final SoapObject response = (SoapObject) soapEnvelope.getResponse();
         // The response's child count sizes bookIds, one slot per returned book.
-        bookCount = response.a();
+        bookCount = response.getPropertyCount();
         System.out.println("bookCount:" + bookCount);
        
         bookIds = new int[bookCount];
         if (bookCount > 0)
-        	System.out.println("response.getProperty(0).toString(): " + response.c(0).toString());
+        	System.out.println("response.getProperty(0).toString(): " + response.getProperty(0).toString());
         
         // Each child must carry a numeric idautosub. A non-numeric value throws
         // NumberFormatException and leaves bookIds partly filled, with the later slots at 0.
         for (int i = 0; i < bookCount; i++) {
-        	final h_2 bookProperties = (h_2) response.c(i);
+        	final SoapObject bookProperties = (SoapObject) response.getProperty(i);
             //Parse Book.
-            System.out.println("bookProperties.getProperty().toString(): " + bookProperties.v("idautosub").toString());
-            final int idautosub = Integer.parseInt(bookProperties.v("idautosub").toString());
+            System.out.println("bookProperties.getProperty().toString(): " + bookProperties.getProperty("idautosub").toString());
+            final int idautosub = Integer.parseInt(bookProperties.getProperty("idautosub").toString());
             System.out.println("GetBooksbyCategory idautosub: " + idautosub);
             bookIds[i] = idautosub;
         }

@@ -2,9 +2,9 @@ package app.ebook.webservice;
 
 import com.welverix.iKitabForAndroid.inapp.ProductInfo;
 
-import j.b.e.h_2;
-import j.b.e.j_2;
-import j.b.f.a_2;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -31,19 +31,19 @@ public class CategoryLoader {
 	}
 	public void fetch() throws IOException, XmlPullParserException
 	{
-		final h_2 soapReq = new h_2("http://tempuri.org/", "GetBookCategories");
+		final SoapObject soapReq = new SoapObject("http://tempuri.org/", "GetBookCategories");
 		
-		j_2 soapEnvelope = new j_2(110);
-        soapEnvelope.n = true;
-        soapEnvelope.d(soapReq);
+		SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        soapEnvelope.dotNet = true;
+        soapEnvelope.setOutputSoapObject(soapReq);
 
-		a_2 httpTransport = new a_2("https://www.bookstore.example/Websr_bookinfo/");
+		HttpTransportSE httpTransport = new HttpTransportSE("https://www.bookstore.example/Websr_bookinfo/");
 		
         String soapAction = "http://tempuri.org/GetBookCategories";
-        httpTransport.d(soapAction, soapEnvelope);
+        httpTransport.call(soapAction, soapEnvelope);
         
-        final h_2 response = (h_2) soapEnvelope.n();
-        categoryCount = response.a();
+        final SoapObject response = (SoapObject) soapEnvelope.getResponse();
+        categoryCount = response.getPropertyCount();
         System.out.println("category:" + categoryCount);
         // One extra slot is kept for the fixed entry added after the loop. Example: 5 children
         // give 6 slots. Slots 1 to 4 take children 1 to 4, slot 0 stays null and slot 5 gets the
@@ -56,12 +56,12 @@ public class CategoryLoader {
         size = categoryCount;
 
         for (int i = 1; i < categoryCount- 1; i++) {
-        	final h_2 bookProperties = (h_2) response.c(i);
-            System.out.println("response.getProperty(i): " + response.c(i).toString());
-            final String catecode = bookProperties.v("catcode").toString();
-            final String arcategory = bookProperties.v("arcategory").toString();
-            final String engcategory = bookProperties.v("engcategory").toString();
-            final boolean hasrows = Boolean.parseBoolean(bookProperties.v("hasrows").toString());
+        	final SoapObject bookProperties = (SoapObject) response.getProperty(i);
+            System.out.println("response.getProperty(i): " + response.getProperty(i).toString());
+            final String catecode = bookProperties.getProperty("catcode").toString();
+            final String arcategory = bookProperties.getProperty("arcategory").toString();
+            final String engcategory = bookProperties.getProperty("engcategory").toString();
+            final boolean hasrows = Boolean.parseBoolean(bookProperties.getProperty("hasrows").toString());
             System.out.println("catecode:" + catecode + ", arcategory: " + arcategory + ", engcategory: " + engcategory + ", hasrows: "+ hasrows);
 
             ProductInfo cat = new ProductInfo(catecode, arcategory, engcategory, hasrows);

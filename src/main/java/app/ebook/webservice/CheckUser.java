@@ -3,6 +3,10 @@ package app.ebook.webservice;
 import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParserException;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 public class CheckUser {
 
@@ -21,38 +25,38 @@ public class CheckUser {
 
 		String methodName = "checkuser_partner";
 		// Create request
-		j.b.e.h_2 request = new j.b.e.h_2("http://tempuri.org/", methodName);
+		SoapObject request = new SoapObject("http://tempuri.org/", methodName);
 
 		// set emailID
-		j.b.e.g_2 c2 = new j.b.e.g_2();
-		c2.d("email");
-		c2.g(email);
-		c2.f(String.class);
-		request.p(c2);
+		PropertyInfo c2 = new PropertyInfo();
+		c2.setName("email");
+		c2.setValue(email);
+		c2.setType(String.class);
+		request.addProperty(c2);
 		System.out.println("checkuser_partner email: "+email);
 
 		System.out.println("Request:"+request);
 		
 		// Create envelope
-		j.b.e.j_2 envelope = new j.b.e.j_2(
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				110);
-		envelope.n = true;
+		envelope.dotNet = true;
 
 		// Set output SOAP object
-		envelope.d(request);
+		envelope.setOutputSoapObject(request);
 
 		// Create HTTP call object
-		j.b.f.a_2 androidHttpTransport = new j.b.f.a_2(
+		HttpTransportSE androidHttpTransport = new HttpTransportSE(
 				"https://ebookstore.example/ebook_perapp/");
 
 		// Invoke web service
-		androidHttpTransport.d(
+		androidHttpTransport.call(
 				"http://tempuri.org/" + methodName, envelope);
 		
 		System.out.println("envelope:"+envelope);
 		// Get the response
 		Object responseMsg = envelope
-				.n();
+				.getResponse();
 
 		// This local shadows the field. response is not reset first, so after a thrown call
 		// getResponse still returns the previous reply, or null.

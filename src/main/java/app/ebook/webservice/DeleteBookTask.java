@@ -1,9 +1,9 @@
 package app.ebook.webservice;
 
-import j.b.e.g_2;
-import j.b.e.h_2;
-import j.b.e.j_2;
-import j.b.f.a_2;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -25,34 +25,34 @@ public class DeleteBookTask {
 	 */
 	public void deleteBook() throws IOException, XmlPullParserException
 	{
-		final h_2 soapReq = new h_2("http://tempuri.org/", "deleteabook");
+		final SoapObject soapReq = new SoapObject("http://tempuri.org/", "deleteabook");
 		
-        g_2 prop = new g_2();
-        prop.d("userid");
-        prop.g(userId);
-        prop.f(String.class);
-        soapReq.p(prop);
+        PropertyInfo prop = new PropertyInfo();
+        prop.setName("userid");
+        prop.setValue(userId);
+        prop.setType(String.class);
+        soapReq.addProperty(prop);
 		
         System.out.println("deleteabook userid: " + userId);
         
-        prop = new g_2();
-		prop.d("bookidautosub");
-		prop.g(bookId);
-		prop.f(Integer.class);
-		soapReq.p(prop);
+        prop = new PropertyInfo();
+		prop.setName("bookidautosub");
+		prop.setValue(bookId);
+		prop.setType(Integer.class);
+		soapReq.addProperty(prop);
 		
         System.out.println("deleteabook Request: " + soapReq);
         
-        j_2 soapEnvelope = new j_2(110);
-        soapEnvelope.n = true;
-        soapEnvelope.d(soapReq);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        soapEnvelope.dotNet = true;
+        soapEnvelope.setOutputSoapObject(soapReq);
 
-        a_2 httpTransport = new a_2("https://bookstore.example/ebook_perapp/");
+        HttpTransportSE httpTransport = new HttpTransportSE("https://bookstore.example/ebook_perapp/");
         
         String soapAction = "http://tempuri.org/deleteabook";
-        httpTransport.d(soapAction, soapEnvelope);
+        httpTransport.call(soapAction, soapEnvelope);
         
-        final Object obj = soapEnvelope.n();
+        final Object obj = soapEnvelope.getResponse();
 
         // Only the text form of the result is used. A null result would throw NullPointerException
         // here.

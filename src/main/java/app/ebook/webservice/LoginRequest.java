@@ -3,6 +3,10 @@ package app.ebook.webservice;
 import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParserException;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 public class LoginRequest {
 
@@ -33,94 +37,94 @@ public class LoginRequest {
 
 		String methodName = "CheckLogin";
 		// Create request
-		j.b.e.h_2 request = new j.b.e.h_2("http://tempuri.org/", methodName);
+		SoapObject request = new SoapObject("http://tempuri.org/", methodName);
 
 		// set emailID
-		j.b.e.g_2 c2 = new j.b.e.g_2();
-		c2.d("email");
-		c2.g(email);
-		c2.f(String.class);
-		request.p(c2);
+		PropertyInfo c2 = new PropertyInfo();
+		c2.setName("email");
+		c2.setValue(email);
+		c2.setType(String.class);
+		request.addProperty(c2);
 		System.out.println("CheckLogin email: "+email);
 
 		// set password
-		j.b.e.g_2 c3 = new j.b.e.g_2();
-		c3.d("Password");
-		c3.g(password);
-		c3.f(String.class);
-		request.p(c3);
+		PropertyInfo c3 = new PropertyInfo();
+		c3.setName("Password");
+		c3.setValue(password);
+		c3.setType(String.class);
+		request.addProperty(c3);
 
 		// set version
-		j.b.e.g_2 c4 = new j.b.e.g_2();
-		c4.d("version");
-		c4.g("1.1");
-		c4.f(String.class);
-		request.p(c4);
+		PropertyInfo c4 = new PropertyInfo();
+		c4.setName("version");
+		c4.setValue("1.1");
+		c4.setType(String.class);
+		request.addProperty(c4);
 
-		j.b.e.g_2 id = new j.b.e.g_2();
-		id.d("device_id");
-		id.g(deviceId);
-		id.f(String.class);
-		request.p(id);
+		PropertyInfo id = new PropertyInfo();
+		id.setName("device_id");
+		id.setValue(deviceId);
+		id.setType(String.class);
+		request.addProperty(id);
 		System.out.println("CheckLogin deviceId: "+deviceId);
 
-		j.b.e.g_2 type = new j.b.e.g_2();
-		type.d("device_type");
-		type.g("android");
-		type.f(String.class);
-		request.p(type);
+		PropertyInfo type = new PropertyInfo();
+		type.setName("device_type");
+		type.setValue("android");
+		type.setType(String.class);
+		request.addProperty(type);
 
-		j.b.e.g_2 c5 = new j.b.e.g_2();
-		c5.d("app_type");
-		c5.g("ikitab");
-		c5.f(String.class);
-		request.p(c5);
+		PropertyInfo c5 = new PropertyInfo();
+		c5.setName("app_type");
+		c5.setValue("ikitab");
+		c5.setType(String.class);
+		request.addProperty(c5);
 
 
-		j.b.e.g_2 c6 = new j.b.e.g_2();
-		c6.d("token_id");
-		c6.g(token);
-		c6.f(String.class);
-		request.p(c6);
+		PropertyInfo c6 = new PropertyInfo();
+		c6.setName("token_id");
+		c6.setValue(token);
+		c6.setType(String.class);
+		request.addProperty(c6);
 		System.out.print("token: "+token+"\n");
 
 		// Create envelope
-		j.b.e.j_2 envelope = new j.b.e.j_2(
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				110);
-		envelope.n = true;
+		envelope.dotNet = true;
 
 		// Set output SOAP object
-		envelope.d(request);
+		envelope.setOutputSoapObject(request);
 
 		// Cleared before the call so a Msg from an earlier login never lingers; it stays empty
 		// when the reply has no Msg.
 		message = "";
 
 		// Create HTTP call object
-        j.b.f.a_2 androidHttpTransport = new j.b.f.a_2(
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(
 				"https://ebookstore.example/ebook_perapp/");
 
 		// Invoke web service
-		androidHttpTransport.d(
+		androidHttpTransport.call(
 				"http://tempuri.org/" + methodName, envelope);
 
 		// Get the response
-		j.b.e.h_2 responseMsg = (j.b.e.h_2) envelope.n();
+		SoapObject responseMsg = (SoapObject) envelope.getResponse();
 
 		System.out.println("response: "+responseMsg.toString());
 
-		if (responseMsg.a() > 0) {
+		if (responseMsg.getPropertyCount() > 0) {
 
-			if (responseMsg.x("Msg")) {
+			if (responseMsg.hasProperty("Msg")) {
 				System.out.println("has property Msg");
-				message = responseMsg.v("Msg").toString();
+				message = responseMsg.getProperty("Msg").toString();
 			}
 
-			if (responseMsg.x("id")) {
+			if (responseMsg.hasProperty("id")) {
 				// Integer.parseInt throws NumberFormatException on a non-numeric id. An id of 0 or
 				// below leaves userId unchanged, which is null if it was never set.
-				if (Integer.parseInt(responseMsg.v("id").toString())>0) {
-					userId = responseMsg.v("id").toString();
+				if (Integer.parseInt(responseMsg.getProperty("id").toString())>0) {
+					userId = responseMsg.getProperty("id").toString();
 				}
 			}
 		}

@@ -3,6 +3,10 @@ package app.ebook.webservice;
 import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParserException;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 public class LoginWithInfo {
 
@@ -32,90 +36,90 @@ public class LoginWithInfo {
 
 		String methodName = "Loginwithinfo";
 		// Create request
-		j.b.e.h_2 request = new j.b.e.h_2("http://tempuri.org/", methodName);
+		SoapObject request = new SoapObject("http://tempuri.org/", methodName);
 
 		// set emailID
-		j.b.e.g_2 c2 = new j.b.e.g_2();
+		PropertyInfo c2 = new PropertyInfo();
 
 		// Removes literal spaces only, so tabs and other whitespace stay: "a b" becomes "ab". The
 		// result is written back to the field, so later calls and the log see the stripped value.
 		if (email.contains(" "))
             email = email.replaceAll(" ", "");
-		c2.d("email");
-		c2.g(email);
-		c2.f(String.class);
-		request.p(c2);
+		c2.setName("email");
+		c2.setValue(email);
+		c2.setType(String.class);
+		request.addProperty(c2);
 		System.out.println("CheckLogin email: "+email);
 
 		// set password
-		j.b.e.g_2 c3 = new j.b.e.g_2();
-		c3.d("password");
-		c3.g(password);
-		c3.f(String.class);
-		request.p(c3);
+		PropertyInfo c3 = new PropertyInfo();
+		c3.setName("password");
+		c3.setValue(password);
+		c3.setType(String.class);
+		request.addProperty(c3);
 
-		j.b.e.g_2 c4 = new j.b.e.g_2();
-		c4.d("firstname");
-		c4.g(firstName);
-		c4.f(String.class);
-		request.p(c4);
+		PropertyInfo c4 = new PropertyInfo();
+		c4.setName("firstname");
+		c4.setValue(firstName);
+		c4.setType(String.class);
+		request.addProperty(c4);
 
-		j.b.e.g_2 c5 = new j.b.e.g_2();
-		c5.d("lastname");
-		c5.g(lastName);
-		c5.f(String.class);
-		request.p(c5);
+		PropertyInfo c5 = new PropertyInfo();
+		c5.setName("lastname");
+		c5.setValue(lastName);
+		c5.setType(String.class);
+		request.addProperty(c5);
 
-		j.b.e.g_2 c6 = new j.b.e.g_2();
-		c6.d("countrycode");
-		c6.g(countryCode);
-		c6.f(Integer.class);
-		request.p(c6);
+		PropertyInfo c6 = new PropertyInfo();
+		c6.setName("countrycode");
+		c6.setValue(countryCode);
+		c6.setType(Integer.class);
+		request.addProperty(c6);
 
-		j.b.e.g_2 c7 = new j.b.e.g_2();
-		c7.d("device_id");
-		c7.g(deviceId);
-		c7.f(String.class);
-		request.p(c7);
+		PropertyInfo c7 = new PropertyInfo();
+		c7.setName("device_id");
+		c7.setValue(deviceId);
+		c7.setType(String.class);
+		request.addProperty(c7);
 
-		j.b.e.g_2 c8 = new j.b.e.g_2();
-		c8.d("app_type");
-		c8.g("ikitab");
-		c8.f(String.class);
-		request.p(c8);
+		PropertyInfo c8 = new PropertyInfo();
+		c8.setName("app_type");
+		c8.setValue("ikitab");
+		c8.setType(String.class);
+		request.addProperty(c8);
 		
-		j.b.e.g_2 c9 = new j.b.e.g_2();
-		c9.d("device_type");
-		c9.g("android");
-		c9.f(String.class);
-		request.p(c9);
+		PropertyInfo c9 = new PropertyInfo();
+		c9.setName("device_type");
+		c9.setValue("android");
+		c9.setType(String.class);
+		request.addProperty(c9);
 
-		j.b.e.g_2 c10 = new j.b.e.g_2();
-		c10.d("version");
+		PropertyInfo c10 = new PropertyInfo();
+		c10.setName("version");
 		// Sent as the text "1.10", a different string from the "1.1" that LoginRequest sends.
-		c10.g("1.10");
-		c10.f(String.class);
-		request.p(c10);
+		c10.setValue("1.10");
+		c10.setType(String.class);
+		request.addProperty(c10);
 		
 		// Create envelope
-		j.b.e.j_2 envelope = new j.b.e.j_2(
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				110);
-		envelope.n = true;
+		envelope.dotNet = true;
 
 		// Set output SOAP object
-		envelope.d(request);
+		envelope.setOutputSoapObject(request);
 
 		// Create HTTP call object
-		j.b.f.a_2 androidHttpTransport = new j.b.f.a_2(
+		HttpTransportSE androidHttpTransport = new HttpTransportSE(
 				"https://www.ebookstore.example/websr_bookinfo/Service.asmx?op=Loginwithinfo");
 
 		// Invoke web service
-		androidHttpTransport.d(
+		androidHttpTransport.call(
 				"http://tempuri.org/" + methodName, envelope);
 
 		// Get the response
 		Object responseMsg = envelope
-				.n();
+				.getResponse();
 
 
 		// Throws NullPointerException if n() yields null; if any step above throws, response keeps

@@ -3,6 +3,10 @@ package app.ebook.webservice;
 import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParserException;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 public class PasswordChanger {
 
@@ -27,48 +31,48 @@ public class PasswordChanger {
 
 		String methodName = "ChangePassword";
 		// Create request
-		j.b.e.h_2 request = new j.b.e.h_2("http://tempuri.org/", methodName);
+		SoapObject request = new SoapObject("http://tempuri.org/", methodName);
 
 		// set emailID
-		j.b.e.g_2 c2 = new j.b.e.g_2();
-		c2.d("email");
-		c2.g(email);
-		c2.f(String.class);
-		request.p(c2);
+		PropertyInfo c2 = new PropertyInfo();
+		c2.setName("email");
+		c2.setValue(email);
+		c2.setType(String.class);
+		request.addProperty(c2);
 
 		// set oldPassword
-		j.b.e.g_2 c3 = new j.b.e.g_2();
-		c3.d("OldPassword");
-		c3.g(oldPassword);
-		c3.f(String.class);
-		request.p(c3);
+		PropertyInfo c3 = new PropertyInfo();
+		c3.setName("OldPassword");
+		c3.setValue(oldPassword);
+		c3.setType(String.class);
+		request.addProperty(c3);
 
 		// set newPassword
-		j.b.e.g_2 c4 = new j.b.e.g_2();
-		c4.d("NewPassword");
-		c4.g(newPassword);
-		c4.f(String.class);
-		request.p(c4);
+		PropertyInfo c4 = new PropertyInfo();
+		c4.setName("NewPassword");
+		c4.setValue(newPassword);
+		c4.setType(String.class);
+		request.addProperty(c4);
 
 		// Create envelope
-		j.b.e.j_2 envelope = new j.b.e.j_2(
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				110);
-		envelope.n = true;
+		envelope.dotNet = true;
 
 		// Set output SOAP object
-		envelope.d(request);
+		envelope.setOutputSoapObject(request);
 
 		// Create HTTP call object
-		j.b.f.a_2 androidHttpTransport = new j.b.f.a_2(
+		HttpTransportSE androidHttpTransport = new HttpTransportSE(
 				"https://ebookstore.example/ebook_perapp/");
 
 		// Invoke web service
-		androidHttpTransport.d(
+		androidHttpTransport.call(
 				"http://tempuri.org/" + methodName, envelope);
 
 		// Get the response
 		Object responseMsg = envelope
-				.n();
+				.getResponse();
 
 		// Throws NullPointerException if n() yields null; if any step above throws, response keeps
 		// its earlier value.

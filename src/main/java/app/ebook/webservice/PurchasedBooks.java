@@ -10,6 +10,10 @@ import java.util.Date;
 import org.xmlpull.v1.XmlPullParserException;
 
 import com.welverix.iKitabForAndroid.BookRecord;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 public class PurchasedBooks {
 
@@ -31,82 +35,82 @@ public class PurchasedBooks {
 
 		String methodName = "OrderPurchasebooks";
 		// Create request
-		j.b.e.h_2 request = new j.b.e.h_2("http://tempuri.org/", methodName);
+		SoapObject request = new SoapObject("http://tempuri.org/", methodName);
 
 		// set userId
-		j.b.e.g_2 c2 = new j.b.e.g_2();
-		c2.d("id");
-		c2.g(userId);
-		c2.f(String.class);
-		request.p(c2);
+		PropertyInfo c2 = new PropertyInfo();
+		c2.setName("id");
+		c2.setValue(userId);
+		c2.setType(String.class);
+		request.addProperty(c2);
 
-		j.b.e.g_2 c3 = new j.b.e.g_2();
-		c3.d("app_type");
-		c3.g("ikitab");
-		c3.f(String.class);
-		request.p(c3);
+		PropertyInfo c3 = new PropertyInfo();
+		c3.setName("app_type");
+		c3.setValue("ikitab");
+		c3.setType(String.class);
+		request.addProperty(c3);
 
 		System.out.println("Request:"+request);
 
 		// Create envelope
-		j.b.e.j_2 envelope = new j.b.e.j_2(
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				110);
-		envelope.n = true;
+		envelope.dotNet = true;
 
 		// Set output SOAP object
-		envelope.d(request);
+		envelope.setOutputSoapObject(request);
 
 		// Create HTTP call object
-		j.b.f.a_2 httpTransport = new j.b.f.a_2(
+		HttpTransportSE httpTransport = new HttpTransportSE(
 				"https://ebookstore.example/ebook_perapp/");
 
 		// Invoke web service
-		httpTransport.d(
+		httpTransport.call(
 				"http://tempuri.org/" + methodName, envelope);
 
 		// Get the response
-		j.b.e.h_2 responseMsg = (j.b.e.h_2) envelope
-				.n();
+		SoapObject responseMsg = (SoapObject) envelope
+				.getResponse();
 
 		System.out.println("response:"+responseMsg);
 
-		j.b.e.h_2 responseMsg2 = (j.b.e.h_2) responseMsg.v("Customer");
+		SoapObject responseMsg2 = (SoapObject) responseMsg.getProperty("Customer");
 
 		// When Customer carries Msg, only message is set, no books are read and books stays as it
 		// was.
-		if (responseMsg2.x("Msg")) {
-			message = responseMsg2.v("Msg").toString();
+		if (responseMsg2.hasProperty("Msg")) {
+			message = responseMsg2.getProperty("Msg").toString();
 
 			System.out.println("responseMsg:"+message);
 
 		} else {		
 
-			bookCount = responseMsg.a();
+			bookCount = responseMsg.getPropertyCount();
 			System.out.println("syncBookCount: "+bookCount);
 
 			for (int x = 0; x < bookCount; x++) {
 
-				j.b.e.h_2 book = (j.b.e.h_2) responseMsg.c(x);
+				SoapObject book = (SoapObject) responseMsg.getProperty(x);
 				// Integer.parseInt throws NumberFormatException on a non-numeric id, lang,
 				// idautosub, available or partcount, ending fetch with the books already added
 				// kept.
-				Integer bookId = Integer.parseInt(book.v("id").toString());
+				Integer bookId = Integer.parseInt(book.getProperty("id").toString());
 
 				String title;
-				title = book.v("title").toString();
+				title = book.getProperty("title").toString();
 
-				String author = book.v("author").toString();
-				String password = book.v("password").toString();
-				String imagePath = book.v("ImagePath").toString();
-				String date = book.v("rdate").toString();
-				String fileUrl = book.v("url").toString();
-				String itemformat = book.v("itemformat").toString();
+				String author = book.getProperty("author").toString();
+				String password = book.getProperty("password").toString();
+				String imagePath = book.getProperty("ImagePath").toString();
+				String date = book.getProperty("rdate").toString();
+				String fileUrl = book.getProperty("url").toString();
+				String itemformat = book.getProperty("itemformat").toString();
 
 				// Stays empty when the book has no expiry element.
 				String expiryDate="";
 
 				Integer prodIdAS;
-				prodIdAS = Integer.parseInt(book.v("lang").toString());
+				prodIdAS = Integer.parseInt(book.getProperty("lang").toString());
 
 				// flag set for languages 1, 2, 6, 7 and 8
 				boolean contains = false;
@@ -117,19 +121,19 @@ public class PurchasedBooks {
                     contains = true;
                 }
 
-                if (book.x("expiry")) {
-                    expiryDate = book.v("expiry").toString();
+                if (book.hasProperty("expiry")) {
+                    expiryDate = book.getProperty("expiry").toString();
                 }
 
-				int idautosub = Integer.parseInt(book.v("idautosub").toString());
+				int idautosub = Integer.parseInt(book.getProperty("idautosub").toString());
 				// Takes the text after the last '/', so "dir/a/book.pdf" gives "book.pdf"; a url
 				// without '/' is used whole.
 				String filename = fileUrl.substring(fileUrl.lastIndexOf("/")+1);
-				String desc = book.v("descp").toString();
-				int available = Integer.parseInt(book.v("available").toString());
+				String desc = book.getProperty("descp").toString();
+				int available = Integer.parseInt(book.getProperty("available").toString());
 				// partcount must be present and numeric here; it fills the last BookRecord
 				// argument.
-				int partCount = Integer.parseInt(book.v("partcount").toString());
+				int partCount = Integer.parseInt(book.getProperty("partcount").toString());
 
 				// SimpleDateFormat is lenient by default, so an out-of-range day rolls into the
 				// next month. Unparseable text leaves date2 null, and the book is still added.

@@ -1,9 +1,9 @@
 package app.ebook.webservice;
 
-import j.b.e.g_2;
-import j.b.e.h_2;
-import j.b.e.j_2;
-import j.b.f.a_2;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -26,36 +26,36 @@ public class RecommendedBooksLoader {
 	
 	public void fetch() throws IOException, XmlPullParserException
 	{
-		final h_2 soapReq = new h_2("http://tempuri.org/", "GetRecommendedbooks");
+		final SoapObject soapReq = new SoapObject("http://tempuri.org/", "GetRecommendedbooks");
 		
-        g_2 prop = new g_2();
-        prop.d("idautosub");
-        prop.g(bookId);
-        prop.f(Integer.class);
-        soapReq.p(prop);
+        PropertyInfo prop = new PropertyInfo();
+        prop.setName("idautosub");
+        prop.setValue(bookId);
+        prop.setType(Integer.class);
+        soapReq.addProperty(prop);
         System.out.println("createSyncSoapRequest: " + soapReq);
-        j_2 soapEnvelope = new j_2(110);
-        soapEnvelope.n = true;
-        soapEnvelope.d(soapReq);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        soapEnvelope.dotNet = true;
+        soapEnvelope.setOutputSoapObject(soapReq);
 
-        a_2 httpTransport = new a_2("https://bookstore.example/ebook_perapp/");
+        HttpTransportSE httpTransport = new HttpTransportSE("https://bookstore.example/ebook_perapp/");
         String soapAction = "http://tempuri.org/GetRecommendedbooks";
         
-        httpTransport.d(soapAction, soapEnvelope);
+        httpTransport.call(soapAction, soapEnvelope);
 		
-        final h_2 response = (h_2) soapEnvelope.n();
+        final SoapObject response = (SoapObject) soapEnvelope.getResponse();
         System.out.println("response:" + response);
         
 		// The child count sizes bookIds. Each child needs a numeric idautosub, or parseInt throws
 		// and the remaining slots stay 0.
-		bookCount = response.a();
+		bookCount = response.getPropertyCount();
 		
         bookIds = new int[bookCount];
         System.out.println("syncBookCount:" + bookCount);
         
         for (int i = 0; i < bookCount; i++) {
-            final h_2 bookProperties = (h_2) response.c(i);
-            bookIds[i] = Integer.parseInt(bookProperties.v("idautosub").toString());
+            final SoapObject bookProperties = (SoapObject) response.getProperty(i);
+            bookIds[i] = Integer.parseInt(bookProperties.getProperty("idautosub").toString());
         }
 	}
 	

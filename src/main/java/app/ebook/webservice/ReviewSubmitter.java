@@ -1,9 +1,9 @@
 package app.ebook.webservice;
 
-import j.b.e.g_2;
-import j.b.e.h_2;
-import j.b.e.j_2;
-import j.b.f.a_2;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -32,68 +32,68 @@ public class ReviewSubmitter {
 	 */
 	public void submit() throws IOException, XmlPullParserException
 	{
-		final h_2 soapReq = new h_2("http://tempuri.org/", "addreview");
+		final SoapObject soapReq = new SoapObject("http://tempuri.org/", "addreview");
 		
-        g_2 prop = new g_2();
-        prop.d("email");
-        prop.g(email);
-        prop.f(String.class);
-        soapReq.p(prop);
+        PropertyInfo prop = new PropertyInfo();
+        prop.setName("email");
+        prop.setValue(email);
+        prop.setType(String.class);
+        soapReq.addProperty(prop);
         
         System.out.println("addReview email: " + email);
         
-        prop = new g_2();
-        prop.d("bookidautosub");
-        prop.g(bookId);
-        prop.f(Integer.class);
-        soapReq.p(prop);
+        prop = new PropertyInfo();
+        prop.setName("bookidautosub");
+        prop.setValue(bookId);
+        prop.setType(Integer.class);
+        soapReq.addProperty(prop);
         
         System.out.println("addReview bookidautosub: " + bookId);
         
-        prop = new g_2();
-        prop.d("displayname");
-        prop.g(displayName);
-        prop.f(String.class);
-        soapReq.p(prop);
+        prop = new PropertyInfo();
+        prop.setName("displayname");
+        prop.setValue(displayName);
+        prop.setType(String.class);
+        soapReq.addProperty(prop);
         
         System.out.println("addReview displayname: " + displayName);
         
-        prop = new g_2();
-        prop.d("reviewtitle");
-        prop.g(reviewTitle);
-        prop.f(String.class);
-        soapReq.p(prop);
+        prop = new PropertyInfo();
+        prop.setName("reviewtitle");
+        prop.setValue(reviewTitle);
+        prop.setType(String.class);
+        soapReq.addProperty(prop);
         
         System.out.println("addReview reviewtitle: " + reviewTitle);
         
-        prop = new g_2();
-        prop.d("reviewdescp");
-        prop.g(reviewDescription);
-        prop.f(String.class);
-        soapReq.p(prop);
+        prop = new PropertyInfo();
+        prop.setName("reviewdescp");
+        prop.setValue(reviewDescription);
+        prop.setType(String.class);
+        soapReq.addProperty(prop);
         
 		System.out.print("reviewdescp: " + reviewDescription + "\n");
 		
-		prop = new g_2();
-        prop.d("rating");
-        prop.g(rating);
-        prop.f(Integer.class);
-        soapReq.p(prop);
+		prop = new PropertyInfo();
+        prop.setName("rating");
+        prop.setValue(rating);
+        prop.setType(Integer.class);
+        soapReq.addProperty(prop);
         
         System.out.println("addReview rating: " + rating);
         
-        j_2 soapEnvelope = new j_2(110);
-        soapEnvelope.n = true;
-        soapEnvelope.d(soapReq);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        soapEnvelope.dotNet = true;
+        soapEnvelope.setOutputSoapObject(soapReq);
         String soapAction = "http://tempuri.org/addreview";
         // Cleared before the call, so a failed submit leaves an empty result rather than the text
         // of an earlier submit.
         result = "";
 
         
-		a_2 httpTransport = new a_2("https://bookstore.example/ebook_perapp/");
-        httpTransport.d(soapAction, soapEnvelope);
-        Object obj = soapEnvelope.n();
+		HttpTransportSE httpTransport = new HttpTransportSE("https://bookstore.example/ebook_perapp/");
+        httpTransport.call(soapAction, soapEnvelope);
+        Object obj = soapEnvelope.getResponse();
         // Only the text form of the result is kept. A null result would throw NullPointerException
         // here.
         String responseMsg = obj.toString();

@@ -2,10 +2,10 @@ package app.ebook.webservice;
 
 import com.welverix.iKitabForAndroid.Review;
 
-import j.b.e.g_2;
-import j.b.e.h_2;
-import j.b.e.j_2;
-import j.b.f.a_2;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -26,66 +26,66 @@ public class ReviewsFetcher {
 	
 	public void fetch() throws IOException, XmlPullParserException
 	{
-		final h_2 soapReq = new h_2("http://tempuri.org/", "getreviews");
+		final SoapObject soapReq = new SoapObject("http://tempuri.org/", "getreviews");
 		
-        g_2 prop = new g_2();
-        prop.d("bookidautosub");
-        prop.g(bookId);
-        prop.f(Integer.class);
-        soapReq.p(prop);
+        PropertyInfo prop = new PropertyInfo();
+        prop.setName("bookidautosub");
+        prop.setValue(bookId);
+        prop.setType(Integer.class);
+        soapReq.addProperty(prop);
         
         System.out.println("getReview bookidautosub: " + bookId);
         
-        prop = new g_2();
-		prop.d("pagenumber");
-		prop.g(pageNumber);
-		prop.f(Integer.class);
-        soapReq.p(prop);
+        prop = new PropertyInfo();
+		prop.setName("pagenumber");
+		prop.setValue(pageNumber);
+		prop.setType(Integer.class);
+        soapReq.addProperty(prop);
         
         System.out.println("getReview pgeNumPI: " + prop);
         
-        prop = new g_2();
-		prop.d("pagesize");
-		prop.g(pageSize);
-		prop.f(Integer.class);
-        soapReq.p(prop);
+        prop = new PropertyInfo();
+		prop.setName("pagesize");
+		prop.setValue(pageSize);
+		prop.setType(Integer.class);
+        soapReq.addProperty(prop);
         System.out.println("getReview pagesize: " + pageSize);
         
-        j_2 soapEnvelope = new j_2(110);
-        soapEnvelope.n = true;
-        soapEnvelope.d(soapReq);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        soapEnvelope.dotNet = true;
+        soapEnvelope.setOutputSoapObject(soapReq);
 
-		a_2 httpTransport = new a_2("https://bookstore.example/ebook_perapp/");
+		HttpTransportSE httpTransport = new HttpTransportSE("https://bookstore.example/ebook_perapp/");
         String soapAction = "http://tempuri.org/getreviews";
 
         // This is set before the call, so if the transport throws, status stays "0" and reviews
         // keeps its earlier value.
         this.status = "0";
         
-        httpTransport.d(soapAction, soapEnvelope);
+        httpTransport.call(soapAction, soapEnvelope);
         Object obj = null;
-		obj = soapEnvelope.n();
+		obj = soapEnvelope.getResponse();
 
-		final h_2 response = (h_2) obj;
+		final SoapObject response = (SoapObject) obj;
 		
 		System.out.println("response: " + response.toString());
 	    // A "Msg" child under "reviews" means there is no list. Its text becomes the status and
 	    // reviews is not rebuilt.
-	    h_2 resReview = (h_2) response.v("reviews");
-	    boolean chkReviewName = resReview.x("Msg");
+	    SoapObject resReview = (SoapObject) response.getProperty("reviews");
+	    boolean chkReviewName = resReview.hasProperty("Msg");
 	    if (chkReviewName)
 	    {
-	        String responseMsg = resReview.v("Msg").toString();
+	        String responseMsg = resReview.getProperty("Msg").toString();
 	        System.out.println("responseMsg:" + responseMsg);
 	        status = responseMsg;
 	        return;
 	    } else
-	    	reviewCount = response.a();
+	    	reviewCount = response.getPropertyCount();
 	    System.out.println("countReviews: " + reviewCount);
 	    reviews = new Review[reviewCount];
 	    for (int i = 0; i < reviewCount; i++) {
-	        final h_2 reviewAddStr = (h_2) response.c(i);
-	        final int totalCount = Integer.parseInt(reviewAddStr.v("totalcount").toString());
+	        final SoapObject reviewAddStr = (SoapObject) response.getProperty(i);
+	        final int totalCount = Integer.parseInt(reviewAddStr.getProperty("totalcount").toString());
 	        System.out.println("totalCount: " + totalCount);
 	        // A row with totalcount 0 sets status "-1" and stops the loop. That slot and all later
 	        // ones stay null.
@@ -97,10 +97,10 @@ public class ReviewsFetcher {
 	        	// Status becomes "1" as soon as one row with a nonzero totalcount is read.
 	        	status = "1";
 	        	  System.out.println("else part");
-	            final String descp = reviewAddStr.v("descp").toString();
-	            final String displayname = reviewAddStr.v("displayname").toString();
-	            int rating = Integer.parseInt(reviewAddStr.v("rating").toString());
-	            final String customeremail = reviewAddStr.v("customeremail").toString();
+	            final String descp = reviewAddStr.getProperty("descp").toString();
+	            final String displayname = reviewAddStr.getProperty("displayname").toString();
+	            int rating = Integer.parseInt(reviewAddStr.getProperty("rating").toString());
+	            final String customeremail = reviewAddStr.getProperty("customeremail").toString();
 
 	            Review review = new Review(bookId, "", descp, displayname, customeremail, rating);
 	            

@@ -3,6 +3,10 @@ package app.ebook.webservice;
 import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParserException;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 public class SignoutRequest {
 
@@ -21,53 +25,53 @@ public class SignoutRequest {
 
 		String methodName = "Signout";
 		// Create request
-		j.b.e.h_2 request = new j.b.e.h_2("http://tempuri.org/", methodName);
+		SoapObject request = new SoapObject("http://tempuri.org/", methodName);
 
 		// set emailID
-		j.b.e.g_2 c2 = new j.b.e.g_2();
-		c2.d("email");
-		c2.g(email);
-		c2.f(String.class);
-		request.p(c2);
+		PropertyInfo c2 = new PropertyInfo();
+		c2.setName("email");
+		c2.setValue(email);
+		c2.setType(String.class);
+		request.addProperty(c2);
 		System.out.println("logout email: "+email);
 
 		// set deviceId
-		j.b.e.g_2 c3 = new j.b.e.g_2();
+		PropertyInfo c3 = new PropertyInfo();
 		// This operation takes "deviceId", unlike the "device_id" sent by the login calls; element
 		// names are matched exactly.
-		c3.d("deviceId");
-		c3.g(deviceId);
-		c3.f(String.class);
-		request.p(c3);
+		c3.setName("deviceId");
+		c3.setValue(deviceId);
+		c3.setType(String.class);
+		request.addProperty(c3);
 		System.out.println("logout deviceId: "+deviceId);
 
-		j.b.e.g_2 c4 = new j.b.e.g_2();
-		c4.d("app_type");
-		c4.g("ikitab");
-		c4.f(String.class);
-		request.p(c4);
+		PropertyInfo c4 = new PropertyInfo();
+		c4.setName("app_type");
+		c4.setValue("ikitab");
+		c4.setType(String.class);
+		request.addProperty(c4);
 		System.out.println("Request:"+request);
 		
 		// Create envelope
-		j.b.e.j_2 envelope = new j.b.e.j_2(
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				110);
-		envelope.n = true;
+		envelope.dotNet = true;
 
 		// Set output SOAP object
-		envelope.d(request);
+		envelope.setOutputSoapObject(request);
 
 		// Create HTTP call object
-		j.b.f.a_2 androidHttpTransport = new j.b.f.a_2(
+		HttpTransportSE androidHttpTransport = new HttpTransportSE(
 				"https://ebookstore.example/ebook_perapp/");
 
 		// Invoke web service
-		androidHttpTransport.d(
+		androidHttpTransport.call(
 				"http://tempuri.org/" + methodName, envelope);
 		
 		System.out.println("envelope:"+envelope);
 		// Get the response
 		Object responseMsg = envelope
-				.n();
+				.getResponse();
 
 		// This local shadows the field and only setResponse stores it, so if any step above
 		// throws, the field keeps its earlier value.

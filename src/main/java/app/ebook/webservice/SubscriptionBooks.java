@@ -10,6 +10,10 @@ import java.util.Date;
 import org.xmlpull.v1.XmlPullParserException;
 
 import com.welverix.iKitabForAndroid.BookRecord;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 public class SubscriptionBooks {
 
@@ -33,100 +37,100 @@ public class SubscriptionBooks {
 
 		String methodName = "OrderPurchasebooksPerSubsc";
 		// Create request
-		j.b.e.h_2 request = new j.b.e.h_2("http://tempuri.org/", methodName);
+		SoapObject request = new SoapObject("http://tempuri.org/", methodName);
 
 		// set userId
-		j.b.e.g_2 c2 = new j.b.e.g_2();
-		c2.d("id");
-		c2.g(userId);
-		c2.f(String.class);
-		request.p(c2);
+		PropertyInfo c2 = new PropertyInfo();
+		c2.setName("id");
+		c2.setValue(userId);
+		c2.setType(String.class);
+		request.addProperty(c2);
 		System.out.println("");
 		System.out.println("userId: "+userId);
 
-		j.b.e.g_2 c3 = new j.b.e.g_2();
-		c3.d("app_type");
-		c3.g("ikitab");
-		c3.f(String.class);
-		request.p(c3);
+		PropertyInfo c3 = new PropertyInfo();
+		c3.setName("app_type");
+		c3.setValue("ikitab");
+		c3.setType(String.class);
+		request.addProperty(c3);
 
-		j.b.e.g_2 c4 = new j.b.e.g_2();
-		c4.d("catid");
-		c4.g(categoryId);
-		c4.f(Integer.class);
-		request.p(c4);
+		PropertyInfo c4 = new PropertyInfo();
+		c4.setName("catid");
+		c4.setValue(categoryId);
+		c4.setType(Integer.class);
+		request.addProperty(c4);
 		System.out.println("catID: "+categoryId);
 		
 		// catid2 and pages are sent with the same fixed values on every call.
-		j.b.e.g_2 c5 = new j.b.e.g_2();
-		c5.d("catid2");
-		c5.g("");
-		c5.f(String.class);
-		request.p(c5);
+		PropertyInfo c5 = new PropertyInfo();
+		c5.setName("catid2");
+		c5.setValue("");
+		c5.setType(String.class);
+		request.addProperty(c5);
 
-		j.b.e.g_2 c6 = new j.b.e.g_2();
-		c6.d("pages");
-		c6.g(0);
-		c6.f(Integer.class);
-		request.p(c6);
+		PropertyInfo c6 = new PropertyInfo();
+		c6.setName("pages");
+		c6.setValue(0);
+		c6.setType(Integer.class);
+		request.addProperty(c6);
 
 
 		System.out.println("subscriptions Request:"+request);
 
 		// Create envelope
-		j.b.e.j_2 envelope = new j.b.e.j_2(
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				110);
-		envelope.n = true;
+		envelope.dotNet = true;
 
 		// Set output SOAP object
-		envelope.d(request);
+		envelope.setOutputSoapObject(request);
 
 		// Create HTTP call object
-		j.b.f.a_2 httpTransport = new j.b.f.a_2(
+		HttpTransportSE httpTransport = new HttpTransportSE(
 				"https://ebookstore.example/ebook_perapp/");
 
 		// Invoke web service
-		httpTransport.d(
+		httpTransport.call(
 				"http://tempuri.org/" + methodName, envelope);
 
 		// Get the response
-		j.b.e.h_2 responseMsg = (j.b.e.h_2) envelope
-				.n();
+		SoapObject responseMsg = (SoapObject) envelope
+				.getResponse();
 
-		j.b.e.h_2 responseMsg2 = (j.b.e.h_2) responseMsg.v("Customer");
+		SoapObject responseMsg2 = (SoapObject) responseMsg.getProperty("Customer");
 
 		// When Customer carries Msg, only message is set, no books are read and books stays as it
 		// was.
-		if (responseMsg2.x("Msg")) {
-			message = responseMsg2.v("Msg").toString();
+		if (responseMsg2.hasProperty("Msg")) {
+			message = responseMsg2.getProperty("Msg").toString();
 			System.out.println("subscriptions responseMsg:"+message);
 		} else {		
 
-			bookCount = responseMsg.a();
+			bookCount = responseMsg.getPropertyCount();
 			System.out.println("syncBookCount: "+bookCount);
 
 			for (int x = 0; x < bookCount; x++) {
 
-				j.b.e.h_2 book = (j.b.e.h_2) responseMsg.c(x);
+				SoapObject book = (SoapObject) responseMsg.getProperty(x);
 
 				// Integer.parseInt throws NumberFormatException on a non-numeric id, lang,
 				// idautosub or available, ending fetch with the books already added kept.
-				Integer bookId = Integer.parseInt(book.v("id").toString());
+				Integer bookId = Integer.parseInt(book.getProperty("id").toString());
 				String title;
-				title = book.v("title").toString();
+				title = book.getProperty("title").toString();
 
-				String author = book.v("author").toString();
-				String password = book.v("password").toString();
-				String imagePath = book.v("ImagePath").toString();
-				String date = book.v("rdate").toString();
-				String fileUrl = book.v("url").toString();
-				String itemformat = book.v("itemformat").toString();
+				String author = book.getProperty("author").toString();
+				String password = book.getProperty("password").toString();
+				String imagePath = book.getProperty("ImagePath").toString();
+				String date = book.getProperty("rdate").toString();
+				String fileUrl = book.getProperty("url").toString();
+				String itemformat = book.getProperty("itemformat").toString();
 
 				// Stays empty when the book has no expiry element.
 				String expiryDate="";
 
 				Integer prodIdAS;
-				prodIdAS = Integer.parseInt(book.v("lang").toString());
+				prodIdAS = Integer.parseInt(book.getProperty("lang").toString());
 
 				// flag set for languages 1, 2, 6, 7 and 8
 				boolean contains = false;
@@ -137,16 +141,16 @@ public class SubscriptionBooks {
                     contains = true;
                 }
 
-                if (book.x("expiry")) {
-                    expiryDate = book.v("expiry").toString();
+                if (book.hasProperty("expiry")) {
+                    expiryDate = book.getProperty("expiry").toString();
                 }
 
-				int idautosub = Integer.parseInt(book.v("idautosub").toString());
+				int idautosub = Integer.parseInt(book.getProperty("idautosub").toString());
 				// Takes the text after the last '/', so "dir/a/book.pdf" gives "book.pdf"; a url
 				// without '/' is used whole.
 				String filename = fileUrl.substring(fileUrl.lastIndexOf("/")+1);
-				String desc = book.v("descp").toString();
-				int available = Integer.parseInt(book.v("available").toString());
+				String desc = book.getProperty("descp").toString();
+				int available = Integer.parseInt(book.getProperty("available").toString());
 
 				// SimpleDateFormat is lenient by default, so an out-of-range day rolls into the
 				// next month. Unparseable text leaves date2 null, and the book is still added.

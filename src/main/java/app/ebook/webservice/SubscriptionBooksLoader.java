@@ -1,9 +1,9 @@
 package app.ebook.webservice;
 
-import j.b.e.g_2;
-import j.b.e.h_2;
-import j.b.e.j_2;
-import j.b.f.a_2;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -39,65 +39,65 @@ public class SubscriptionBooksLoader {
 	 */
 	public void fetch() throws IOException, XmlPullParserException
 	{
-		final h_2 soapReq = new h_2("http://tempuri.org/", "OrderPurchasebooksPerSubscid");
+		final SoapObject soapReq = new SoapObject("http://tempuri.org/", "OrderPurchasebooksPerSubscid");
 		
-		g_2 prop = new g_2();
-        prop.d("id");
-        prop.g(0);
-        prop.f(Integer.class);
-        soapReq.p(prop);
+		PropertyInfo prop = new PropertyInfo();
+        prop.setName("id");
+        prop.setValue(0);
+        prop.setType(Integer.class);
+        soapReq.addProperty(prop);
         
-        prop = new g_2();
-        prop.d("app_type");
-        prop.g("iKitab");
-        prop.f(String.class);
-        soapReq.p(prop);
+        prop = new PropertyInfo();
+        prop.setName("app_type");
+        prop.setValue("iKitab");
+        prop.setType(String.class);
+        soapReq.addProperty(prop);
         
-        prop = new g_2();
-        prop.d("catid");
-        prop.g(catId);
-        prop.f(Integer.class);
-        soapReq.p(prop);
+        prop = new PropertyInfo();
+        prop.setName("catid");
+        prop.setValue(catId);
+        prop.setType(Integer.class);
+        soapReq.addProperty(prop);
         
-        prop = new g_2();
-        prop.d("catid2");
-        prop.g("");
-        prop.f(String.class);
-        soapReq.p(prop);
+        prop = new PropertyInfo();
+        prop.setName("catid2");
+        prop.setValue("");
+        prop.setType(String.class);
+        soapReq.addProperty(prop);
         
-        prop = new g_2();
-        prop.d("pages");
-        prop.g(pages);
-        prop.f(Integer.class);
-        soapReq.p(prop);
+        prop = new PropertyInfo();
+        prop.setName("pages");
+        prop.setValue(pages);
+        prop.setType(Integer.class);
+        soapReq.addProperty(prop);
         
         System.out.println("subscription Request: " + soapReq.toString());
 
-        j_2 soapEnvelope = new j_2(110);
-        soapEnvelope.n = true;
-        soapEnvelope.d(soapReq);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        soapEnvelope.dotNet = true;
+        soapEnvelope.setOutputSoapObject(soapReq);
 
-		a_2 httpTransport = new a_2("https://bookstore.example/ebook_perapp/");
+		HttpTransportSE httpTransport = new HttpTransportSE("https://bookstore.example/ebook_perapp/");
         String soapAction = "http://tempuri.org/OrderPurchasebooksPerSubscid";
-        httpTransport.d(soapAction, soapEnvelope);
+        httpTransport.call(soapAction, soapEnvelope);
 		
-		final h_2 response = (h_2) soapEnvelope.n();
+		final SoapObject response = (SoapObject) soapEnvelope.getResponse();
         // bookIds is replaced on every call and sized by the response's child count, so ids from
         // an earlier fetch are dropped.
-        bookCount = response.a();
+        bookCount = response.getPropertyCount();
         System.out.println("bookCount:" + bookCount);
        
         bookIds = new int[bookCount];
         if (bookCount > 0)
-        	System.out.println("response.getProperty(0).toString(): " + response.c(0).toString());
+        	System.out.println("response.getProperty(0).toString(): " + response.getProperty(0).toString());
         
         for (int i = 0; i < bookCount; i++) {
-        	final h_2 bookProperties = (h_2) response.c(i);
+        	final SoapObject bookProperties = (SoapObject) response.getProperty(i);
             //Parse Book.
-            System.out.println("bookProperties.getProperty().toString(): " + bookProperties.v("idautosub").toString());
+            System.out.println("bookProperties.getProperty().toString(): " + bookProperties.getProperty("idautosub").toString());
             // A non-numeric idautosub throws NumberFormatException. Slots after the failing one
             // stay 0.
-            final int idautosub = Integer.parseInt(bookProperties.v("idautosub").toString());
+            final int idautosub = Integer.parseInt(bookProperties.getProperty("idautosub").toString());
             System.out.println("GetBooksbyCategory idautosub: " + idautosub);
             bookIds[i] = idautosub;
         }

@@ -6,6 +6,10 @@ import java.util.ArrayList;
 import org.xmlpull.v1.XmlPullParserException;
 
 import com.welverix.iKitabForAndroid.BookRecord;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 public class SubscriptionOrder {
 
@@ -34,57 +38,57 @@ public class SubscriptionOrder {
 
 		String methodName = "createSubscriptionAndroid_latest2";
 		// Create request
-		j.b.e.h_2 request = new j.b.e.h_2("http://tempuri.org/", methodName);
+		SoapObject request = new SoapObject("http://tempuri.org/", methodName);
 
 		// set emailID
-		j.b.e.g_2 c2 = new j.b.e.g_2();
-		c2.d("email");
-		c2.g(email);
-		c2.f(String.class);
-		request.p(c2);
+		PropertyInfo c2 = new PropertyInfo();
+		c2.setName("email");
+		c2.setValue(email);
+		c2.setType(String.class);
+		request.addProperty(c2);
 
 		// set catId
-		j.b.e.g_2 c3 = new j.b.e.g_2();
-		c3.d("catid");
-		c3.g(categoryId);
-		c3.f(String.class);
-		request.p(c3);
+		PropertyInfo c3 = new PropertyInfo();
+		c3.setName("catid");
+		c3.setValue(categoryId);
+		c3.setType(String.class);
+		request.addProperty(c3);
 
 		// set paymentType
-		j.b.e.g_2 c6 = new j.b.e.g_2();
-		c6.d("paymentType");
+		PropertyInfo c6 = new PropertyInfo();
+		c6.setName("paymentType");
 		// paymentType goes out as text, so 3 becomes "3".
-		c6.g("" + paymentType);
-		c6.f(String.class);
-		request.p(c6);
+		c6.setValue("" + paymentType);
+		c6.setType(String.class);
+		request.addProperty(c6);
 
-		j.b.e.g_2 c7 = new j.b.e.g_2();
-		c7.d("app_type");
-		c7.g("ikitab");
-		c7.f(String.class);
-		request.p(c7);
+		PropertyInfo c7 = new PropertyInfo();
+		c7.setName("app_type");
+		c7.setValue("ikitab");
+		c7.setType(String.class);
+		request.addProperty(c7);
 
 		System.out.println("Request: "+request.toString());
 
 		// Create envelope
-		j.b.e.j_2 envelope = new j.b.e.j_2(
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				110);
-		envelope.n = true;
+		envelope.dotNet = true;
 
 		// Set output SOAP object
-		envelope.d(request);
+		envelope.setOutputSoapObject(request);
 
 		// Create HTTP call object
-		j.b.f.a_2 androidHttpTransport = new j.b.f.a_2(
+		HttpTransportSE androidHttpTransport = new HttpTransportSE(
 				"https://ebookstore.example/ebook_perapp/");
 
 		// Invoke web service
-		androidHttpTransport.d(
+		androidHttpTransport.call(
 				"http://tempuri.org/" + methodName, envelope);
 
 		// Get the response
 		Object responseMsg = envelope
-				.n();
+				.getResponse();
 
 		// refNum runs from after "refNum=" to the first ';', and total from after "total=" to the
 		// last ';'. For "refNum=55;total=9.5;" that gives "55" and 9.5. A reply with no ';' makes

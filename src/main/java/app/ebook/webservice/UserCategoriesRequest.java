@@ -1,9 +1,9 @@
 package app.ebook.webservice;
 
-import j.b.e.g_2;
-import j.b.e.h_2;
-import j.b.e.j_2;
-import j.b.f.a_2;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -27,31 +27,31 @@ public class UserCategoriesRequest {
 	 */
 	public void fetchCategoryIds() throws IOException, XmlPullParserException
 	{
-		final h_2 soapReq = new h_2("http://tempuri.org/", "getCategoryIdsForUser");
+		final SoapObject soapReq = new SoapObject("http://tempuri.org/", "getCategoryIdsForUser");
 
-        g_2 prop = new g_2();
-        prop.d("email");
-        prop.g(email);
-        prop.f(String.class);
-        soapReq.p(prop);
+        PropertyInfo prop = new PropertyInfo();
+        prop.setName("email");
+        prop.setValue(email);
+        prop.setType(String.class);
+        soapReq.addProperty(prop);
         
-        prop = new g_2();
-        prop.d("app_type");
-        prop.g("ikitab");
-        prop.f(String.class);
-        soapReq.p(prop);
+        prop = new PropertyInfo();
+        prop.setName("app_type");
+        prop.setValue("ikitab");
+        prop.setType(String.class);
+        soapReq.addProperty(prop);
         
-        j_2 soapEnvelope = new j_2(110);
-        soapEnvelope.n = true;
-        soapEnvelope.d(soapReq);
+        SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+        soapEnvelope.dotNet = true;
+        soapEnvelope.setOutputSoapObject(soapReq);
 
         System.out.println("getCategoryIdsForUser email: " + email);
         
-        a_2 httpTransport = new a_2("https://bookstore.example/ebook_perapp/");
+        HttpTransportSE httpTransport = new HttpTransportSE("https://bookstore.example/ebook_perapp/");
         String soapAction = "http://tempuri.org/getCategoryIdsForUser";
-        httpTransport.d(soapAction, soapEnvelope);
+        httpTransport.call(soapAction, soapEnvelope);
         
-        Object obj = soapEnvelope.n();
+        Object obj = soapEnvelope.getResponse();
         
         response = obj.toString();
         System.out.println("responseMsg:" + response);

@@ -160,7 +160,8 @@ public class LibraryJobsTest {
 		app.saveUser();
 		final mainPageShop again = startShop();
 		again.findViewById(R.id.my_library_button).performClick();
-		ShopFrontTest.waitFor(() -> again.isFinishing());
+		ShopFrontTest.waitFor(() -> Shadows.shadowOf(again).peekNextStartedActivity() != null);
+		assertTrue(again.isFinishing());
 		assertNull(app.loadCurrentUser());
 		assertEquals(iKitab.class.getName(), Shadows.shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}

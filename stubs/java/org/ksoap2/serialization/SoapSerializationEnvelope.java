@@ -1,4 +1,4 @@
-package j.b.e;
+package org.ksoap2.serialization;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,43 +16,43 @@ import soap.client.ServerException;
 
 /**
  * Stand-in for the SOAP client library's serialization envelope (not served by any registry):
- * writes the request object as a SOAP 1.1 envelope and reads the reply into h_2 objects.
+ * writes the request object as a SOAP 1.1 envelope and reads the reply into SoapObject objects.
  */
-public class j_2 {
+public class SoapSerializationEnvelope {
 
 	static final String ENVELOPE = "http://schemas.xmlsoap.org/soap/envelope/";
 
 	/** .NET style: parameters are written as elements in the request's namespace, untyped. */
-	public boolean n;
+	public boolean dotNet;
 
 	final int version;
 	Object bodyOut;
 	Object bodyIn;
 
-	public j_2(int version) {
+	public SoapSerializationEnvelope(int version) {
 		this.version = version;
 	}
 
 	/** Sets the request object. */
-	public void d(Object body) {
+	public void setOutputSoapObject(Object body) {
 		bodyOut = body;
 	}
 
 	/**
 	 * The reply's result: the first child of the operation's response element, as text or as an
-	 * h_2; null when there is none. A SOAP fault is thrown here.
+	 * SoapObject; null when there is none. A SOAP fault is thrown here.
 	 */
-	public Object n() throws ServerException {
+	public Object getResponse() throws ServerException {
 		if (bodyIn instanceof ServerException) {
 			throw (ServerException) bodyIn;
 		}
-		h_2 response = (h_2) bodyIn;
-		return response == null || response.a() == 0 ? null : response.c(0);
+		SoapObject response = (SoapObject) bodyIn;
+		return response == null || response.getPropertyCount() == 0 ? null : response.getProperty(0);
 	}
 
 	/** The request as a SOAP 1.1 envelope. */
 	public String toXml() {
-		h_2 request = (h_2) bodyOut;
+		SoapObject request = (SoapObject) bodyOut;
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 		xml.append("<v:Envelope xmlns:v=\"").append(ENVELOPE).append("\" xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\">");
 		xml.append("<v:Header/><v:Body>");
@@ -62,15 +62,15 @@ public class j_2 {
 		return xml.toString();
 	}
 
-	private static void writeProperties(StringBuilder xml, h_2 object) {
-		for (g_2 property : object.properties) {
+	private static void writeProperties(StringBuilder xml, SoapObject object) {
+		for (PropertyInfo property : object.properties) {
 			if (property.value == null) {
 				xml.append('<').append(property.name).append(" i:nil=\"true\"/>");
 				continue;
 			}
 			xml.append('<').append(property.name).append('>');
-			if (property.value instanceof h_2) {
-				writeProperties(xml, (h_2) property.value);
+			if (property.value instanceof SoapObject) {
+				writeProperties(xml, (SoapObject) property.value);
 			} else {
 				String text = property.value.toString();
 				xml.append(text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
@@ -103,17 +103,17 @@ public class j_2 {
 		}
 	}
 
-	/** An element holding text gives its text; one holding elements, or nothing, gives an h_2. */
+	/** An element holding text gives its text; one holding elements, or nothing, gives an SoapObject. */
 	private static Object read(Element element) {
-		h_2 object = new h_2(element.getNamespaceURI(), "anyType");
+		SoapObject object = new SoapObject(element.getNamespaceURI(), "anyType");
 		boolean hasElements = false;
 		for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
 			if (child instanceof Element) {
 				hasElements = true;
-				g_2 property = new g_2();
-				property.d(child.getLocalName());
-				property.g(read((Element) child));
-				object.p(property);
+				PropertyInfo property = new PropertyInfo();
+				property.setName(child.getLocalName());
+				property.setValue(read((Element) child));
+				object.addProperty(property);
 			}
 		}
 		String text = element.getTextContent();

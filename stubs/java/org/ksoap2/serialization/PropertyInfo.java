@@ -1,27 +1,27 @@
-package j.b.e;
+package org.ksoap2.serialization;
 
 /**
  * Stand-in for the SOAP client library's property info (not served by any registry): the name,
  * value and type of one request parameter.
  */
-public class g_2 {
+public class PropertyInfo {
 
 	String name;
 	Object value;
 	Object type;
 
 	/** Sets the parameter's element name. */
-	public void d(String name) {
+	public void setName(String name) {
 		this.name = name;
 	}
 
 	/** Sets the parameter's value; its text form is what is sent. */
-	public void g(Object value) {
+	public void setValue(Object value) {
 		this.value = value;
 	}
 
 	/** Sets the parameter's type (String.class, Integer.class, ...). */
-	public void f(Object type) {
+	public void setType(Object type) {
 		this.type = type;
 	}
 

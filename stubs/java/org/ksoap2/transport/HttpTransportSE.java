@@ -1,4 +1,4 @@
-package j.b.f;
+package org.ksoap2.transport;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,22 +9,22 @@ import java.nio.charset.StandardCharsets;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-import j.b.e.j_2;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 /**
  * Stand-in for the SOAP client library's HTTP transport (not served by any registry): POSTs the
  * envelope to the service URL with its SOAPAction and reads the reply into the envelope.
  */
-public class a_2 {
+public class HttpTransportSE {
 
 	private final String url;
 
-	public a_2(String url) {
+	public HttpTransportSE(String url) {
 		this.url = url;
 	}
 
 	/** Calls the service; a SOAP fault is kept in the envelope and thrown when it is read. */
-	public void d(String soapAction, j_2 envelope) throws IOException, XmlPullParserException {
+	public void call(String soapAction, SoapSerializationEnvelope envelope) throws IOException, XmlPullParserException {
 		byte[] request = envelope.toXml().getBytes(StandardCharsets.UTF_8);
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setConnectTimeout(20000);
