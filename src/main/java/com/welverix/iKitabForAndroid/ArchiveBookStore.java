@@ -46,32 +46,32 @@ public class ArchiveBookStore {
 	}
 
 	/**
-	 * Arguments are matched by position, not name: getCoverImage() lands in user_id, getLanguage() in
-	 * cover_image and getPageCount() in available.
+	 * BookRecord keeps most of these columns in slots of other names (getCoverImage() holds the user
+	 * id, getLanguage() the cover image); each local is named for the column it fills.
 	 */
 	public long insertBook(BookRecord book) {
 		Integer bookId = book.getBookId();
-		String cover = book.getCoverImage();
+		String userId = book.getCoverImage();
 		String title = book.getTitle();
 		String author = book.getAuthor();
-		String publisher = book.getPublisher();
+		String password = book.getPublisher();
 		String fileName = book.getFileName();
-		String format = book.getLanguage();
+		String coverImage = book.getLanguage();
 		Date date = book.getDate();
-		String type = book.getFormat();
-		boolean broken = book.isAvailable();
-		String url = book.getUrl();
-		Integer userId= book.getLanguageCode();
-		String tempUrl= book.getItemFormat();
+		String url = book.getFormat();
+		boolean language = book.isAvailable();
+		String itemFormat = book.getUrl();
+		Integer idAutoSub= book.getLanguageCode();
+		String expiry= book.getItemFormat();
 		String description= book.getDescription();
-		int pageCount = book.getPageCount();
+		int available = book.getPageCount();
 		int partCount = book.getPartCount();
 		
 		
 		
 
-		return insertBookRow(bookId,  cover, title, author, publisher,
-				fileName, format, date, type, broken, url,userId,tempUrl,description, partCount,pageCount);
+		return insertBookRow(bookId,  userId, title, author, password,
+				fileName, coverImage, date, url, language, itemFormat,idAutoSub,expiry,description, partCount,available);
 	}
 
 	/* inserts a new entry into database */
@@ -104,9 +104,9 @@ public class ArchiveBookStore {
 		// The date is stored as dd/MM/yyyy text, so string order does not follow time order; a
 		// null date makes format() throw.
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-		String formatedDate2 = sdf.format(date);
+		String formattedDate = sdf.format(date);
 
-		values.put("date", formatedDate2);
+		values.put("date", formattedDate);
 		values.put("url", url); 
 		// Booleans go into SQLite as 1 or 0.
 		values.put("language", language);
