@@ -36,12 +36,12 @@ public class DictionaryHelper extends SQLiteOpenHelper {
 
 	private static final String DIC_NAME = "DictDBVM7.sqlite";
 
-	public final Context c;
+	public final Context context;
 
 	
 	public DictionaryHelper(Context context){
 		super(context, DIC_NAME, null, 1);
-		this.c=context;
+		this.context=context;
 		
 		// Called directly, before the file is opened, while no copy of the dictionary is in place
 		// yet, so an open dictionary is never written over. Copy failures are printed and
@@ -57,10 +57,10 @@ public class DictionaryHelper extends SQLiteOpenHelper {
 	 */
 	private void copyDataBase() throws IOException{
 		System.out.println("copyDataBase");
-		InputStream myInput = c.getAssets().open("test.sqlite");
+		InputStream myInput = context.getAssets().open("test.sqlite");
 		System.out.println("myInput");
 		// Path to the database file
-		java.io.File outFile = c.getDatabasePath(DIC_NAME);
+		java.io.File outFile = context.getDatabasePath(DIC_NAME);
 		outFile.getParentFile().mkdirs();
 		String outFileName = outFile.getPath();
 		

@@ -89,7 +89,7 @@ public class BookmarksActivity extends ListActivity {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// Position indexes bookmarks directly because the adapter shows that list in the
 				// same order.
-				ReadingPosition re = bookmarks.get((int)position);
+				ReadingPosition re = bookmarks.get(position);
 				((iKitabApp) BookmarksActivity.this.getApplication()).setReaderSettings(re);
 				((iKitabApp) BookmarksActivity.this.getApplication()).setReloadRequired(true);
 				// The chosen position and the reload flag are stored on the application before
