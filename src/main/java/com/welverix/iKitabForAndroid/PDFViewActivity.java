@@ -61,6 +61,15 @@ public class PDFViewActivity extends AppCompatActivity implements com.github.bar
 	}
 
 	private static Context appContext;
+	private BroadcastReceiver finishReceiver;
+
+	/** The finish receiver goes with its viewer, so a closed viewer stores no page. */
+	@Override
+	protected void onDestroy()
+	{
+		unregisterReceiver(finishReceiver);
+		super.onDestroy();
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -97,7 +106,7 @@ public class PDFViewActivity extends AppCompatActivity implements com.github.bar
 		// position is still saved.
 		IntentFilter intFilter = new IntentFilter("finish_activity");
 
-		registerReceiver(new BroadcastReceiver()
+		registerReceiver(finishReceiver = new BroadcastReceiver()
 		{
 			@Override
 			public void onReceive(Context context, Intent intent)

@@ -5774,6 +5774,9 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                         // The publisher value passed here is the same one handed to the reader as
                         // PASSWORD.
                         mergeEncryptedPdfs(pdfFileNames, mergedFileLocation, selectedBook.getPublisher());
+                        // The first part's viewer stores its page and closes before the merged
+                        // book opens.
+                        sendBroadcast(new Intent("finish_activity"));
 
                         destinationPath = mergedFileLocation;
 

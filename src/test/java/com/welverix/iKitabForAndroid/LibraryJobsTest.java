@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -105,6 +106,11 @@ public class LibraryJobsTest {
 	/** Taps the library book at this position and returns the screen it opens that ends with this (class, or the book's path). */
 	private static Intent open(mainPageShop shop, AdapterView<?> grid, int position, String ending) throws Exception {
 		grid.getAdapter().getView(position, null, grid).performClick();
+		return started(shop, ending);
+	}
+
+	/** The next screen the shop starts that ends with this (class, or the book's path). */
+	private static Intent started(mainPageShop shop, String ending) throws Exception {
 		for (int i = 0; i < 150; i++) {
 			ShopFrontTest.waitFor(() -> Shadows.shadowOf(shop).peekNextStartedActivity() != null);
 			Intent next = Shadows.shadowOf(shop).getNextStartedActivity();
@@ -192,7 +198,20 @@ public class LibraryJobsTest {
 	public void aPdfInPartsIsMergedInOrderOpenedAndResumedWhereTheReaderLeftIt() throws Exception {
 		reader("mail.example", 353794);
 		mainPageShop shop = startShop();
-		Intent reading = open(shop, library(shop, 1), 0, "/353794/353794.pdf");
+		// the first part opens in its own viewer as soon as it is there, before the merge
+		AdapterView<?> grid = library(shop, 1);
+		grid.getAdapter().getView(0, null, grid).performClick();
+		ShadowLooper main = Shadows.shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 3000 && Shadows.shadowOf(shop).peekNextStartedActivity() == null; i++) {
+			if (main.isIdle()) Thread.sleep(10); else main.runOneTask();
+		}
+		Intent firstPart = Shadows.shadowOf(shop).getNextStartedActivity();
+		assertTrue(firstPart.getStringExtra("BOOKDIRPATH").endsWith("/353794/353794_1.pdf"));
+		ActivityController<PDFViewActivity> firstViewer = Robolectric.buildActivity(PDFViewActivity.class, firstPart).setup();
+		Intent reading = started(shop, "/353794/353794.pdf");
+		// the merged book's viewer takes the first part's place
+		assertTrue(firstViewer.get().isFinishing());
+		firstViewer.pause().stop().destroy();
 		String merged = reading.getStringExtra("BOOKDIRPATH");
 		assertTrue(merged.endsWith("/353794/353794.pdf"));
 		try (PDDocument document = Loader.loadPDF(new File(merged), "Qd81rT")) {
@@ -204,13 +223,15 @@ public class LibraryJobsTest {
 		}
 
 		// back on the first page, the reader leaves; the next open starts there
-		PDFViewActivity viewer = Robolectric.buildActivity(PDFViewActivity.class, reading).setup().get();
+		ActivityController<PDFViewActivity> mergedViewer = Robolectric.buildActivity(PDFViewActivity.class, reading).setup();
+		PDFViewActivity viewer = mergedViewer.get();
 		PDFView pages = viewer.findViewById(R.id.pdfView);
 		for (int turn = 0; turn < 6; turn++) {
 			pages.onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 10, 0));
 		}
 		assertEquals(0, viewer.pageNumber.intValue());
 		viewer.onBackPressed();
+		mergedViewer.pause().stop().destroy();
 
 		ActivityController<mainPageShop> screen = shopScreen();
 		mainPageShop restarted = screen.get();
