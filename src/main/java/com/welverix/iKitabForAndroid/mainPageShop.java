@@ -7862,14 +7862,9 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
                 public void run() {
 
                     try {
-                        // bookTitles is emptied in place before it is refilled, so a rerun does
-                        // not add the prices a second time.
-                        while (productTitles.size() > 0) {
-                            productTitles.remove(0);
-                            if (productTitles.size() == 0){
-                                break;
-                            }
-                        }
+                        // bookTitles is refilled as a new list, so a rerun does not add the
+                        // prices a second time and the list shown is not changed off the UI thread.
+                        productTitles = new ArrayList<>();
 
                         loader.fetch();
                         loader.getCount();
@@ -7917,7 +7912,7 @@ public class mainPageShop extends AppCompatActivity implements BookRecyclerAdapt
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // A new adapter is built on every run, over the same bookTitles list object.
+            // A new adapter is built on every run, over the list that run filled.
             rightDrawerAdapter = new DrawerAdapter(mainPageShop.this, R.layout.mdrawer_listview_item, productTitles, true);
             bookListView.setAdapter(rightDrawerAdapter);
             rightDrawerAdapter.notifyDataSetChanged();
